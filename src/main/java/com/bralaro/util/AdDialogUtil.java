@@ -1,0 +1,891 @@
+package com.bralaro.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.norretro.floatmenu.SDKMenuManager;
+import com.norretro.sdkview.NewAccountView;
+import com.ixrodex.open.VsgmOpenInterface;
+import com.ixrodex.sdk.PushMessageManager;
+import com.bralaro.account.MobUserManager;
+import com.bralaro.account.http.SdkHttpRequest;
+import com.bralaro.account.po.AccountMessageBo;
+import com.bralaro.account.po.MobUser;
+import com.bralaro.account.po.PopupBo;
+import com.bralaro.common.Config;
+import com.bralaro.common.http.HttpRequest;
+import com.bralaro.dialog.SdkGameAdDialog;
+import com.bralaro.sdks.game.BralaRoSDK;
+import com.bralaro.sdks.game.common.ConfigUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * All state is static and shared: the user, preferences, no-notice flag, dialog and timers. isVip
+ * and isRightPopupBo read the static user.
+ */
+@SuppressLint("NewApi")
+public class AdDialogUtil implements VsgmOpenInterface {
+
+	private static SdkGameAdDialog sdkGameAdDialog;
+
+	public static SdkGameAdDialog getSdkGameAdDialog() {
+		return sdkGameAdDialog;
+	}
+
+	public static void setSdkGameAdDialog(SdkGameAdDialog sdkGameAdDialog) {
+		AdDialogUtil.sdkGameAdDialog = sdkGameAdDialog;
+	}
+
+	private static SharedPreferences sp;
+
+	public static void showAdDialog(final Activity activity,
+			final String popupType, final int userType) {
+		sp = BralaRoSDK.getInstance().getActivity()
+				.getSharedPreferences("income_ad", Context.MODE_PRIVATE);
+		long time = sp.getLong("income_ad", 0);
+		String oldUserId = sp.getString("user_id", null);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		String time2 = sdf.format(PushMessageManager.INSTANCE.getServerTime());
+		String time1 = sdf.format(new Date(time));
+		user = MobUserManager.getInstance().getCurrentUser();
+		// Marks the same server-time day (yyyy-MM-dd) for the same or an unknown stored user. The
+		// loop then skips ids found in the "ids" set.
+		if ((TextUtils.isEmpty(oldUserId) || (!TextUtils.isEmpty(oldUserId) && oldUserId
+				.equals(user.getUserid())))
+				&& time2.equals(time1)) {
+			isNoNotice = true;
+		}
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		if (user != null) {
+			params.put("account", user.getUserid());
+			params.put("client_id", Config.clientId);
+			params.put("package", activity.getPackageName());
+			params.put("platform", "android");
+			params.put("releasePlatform", AppUtil.getReleasePlatform());
+			params.put("server", user.getServerId());
+			params.put("popupType", popupType);
+			SdkHttpRequest httpRequest = SdkHttpRequest.postRequest(
+					Config.getPayNewHost(), "/splash/popup", params);
+			httpRequest.setFlagKey("signature");
+			httpRequest.setHttpEventListener(new HttpRequest.HttpEventListener() {
+				@Override
+				public void requestDidSuccess(HttpRequest httpRequest,
+						String response) {
+					try {
+						JSONObject jsonObject1 = new JSONObject(response);
+						// 获得大json里面的内容
+						JSONArray jsonArray1 = jsonObject1
+								.getJSONArray("data");
+						double topupSum = Double
+								.parseDouble(activity.getSharedPreferences(
+										"paidUsd", Context.MODE_PRIVATE)
+										.getString("paidUsd", "0"));
+
+						// 新建一个json对象的数组
+						JSONArray jsonArray=new JSONArray();
+						for (int i = 0; i < jsonArray1.length(); i++) {
+							// 获得：：data:data json对象
+							JSONObject jsonObject1_1 = jsonArray1
+									.getJSONObject(i);
+							JSONObject jsonObject2 = jsonObject1_1
+									.getJSONObject("data");
+							String id = jsonObject1_1.getString("id");
+							boolean isNotNoNotice = true;
+							if (isNoNotice) {
+								Set<String> sets = sp.getStringSet("ids", null);
+								if (sets != null) {
+									Iterator<String> it = sets.iterator();
+									while (it.hasNext()) {
+										String is = it.next();
+										if (is.toString().equals(id)) {
+											isNotNoNotice = false;
+										}
+									}
+								}
+							}
+							if (isNotNoNotice) {
+								double rechargeMin = jsonObject2
+										.getDouble("recharge_min");
+								double rechargeMax = jsonObject2
+										.getDouble("recharge_max");
+								// 这个是当前的状态
+								int status = jsonObject1_1.getInt("status");
+								long start_time = jsonObject1_1
+										.getLong("started_at");
+								long end_time = jsonObject1_1
+										.getLong("ended_at");
+
+								// 应该展示的类型
+								int account_type = jsonObject2
+										.getInt("account_type");
+								int open_user_state = jsonObject2
+										.getInt("open_user_state");
+								String open_type = jsonObject2
+										.getString("open_type");
+
+								// 比较时的当前时间
+								long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
+								if (user == null) {
+									user = MobUserManager.getInstance()
+											.getCurrentUser();
+								}
+								// A popup shows only if its open_user_state equals the caller's
+								// userType. Open types "10" and "11" are dropped when their menu
+								// visibility flag is non-zero.
+								boolean isShow = open_user_state == userType;
+								if (ConfigUtil.getViewVisible("menu_payment") != 0
+										&& open_type.equals("10")) {
+									isShow = false;
+								}
+								if (ConfigUtil.getViewVisible("menu_topic") != 0
+										&& open_type.equals("11")) {
+									isShow = false;
+								}
+								// status比较
+								// open_user_state比较
+								// recharge比较
+								// time比较
+								// user-account_type比较
+								if (status == 1 && isVip(account_type)
+										&& isShow) {
+									// Both bounds truncate to int, so 0 and 0.5 both count as 0.
+									// When both are 0 there is no recharge filter; otherwise the
+									// paid sum must lie within the inclusive range.
+									if ((int) rechargeMax == 0
+											&& (int) rechargeMin == 0) {
+										// A time of 0 leaves that side of the window open. Both 0
+										// means always in range. Bounds are inclusive, so with
+										// start 1000 and end 2000 a time of 2000 still matches.
+										if (start_time == 0 && end_time != 0) {
+											if (currentTime <= end_time) {
+												jsonArray.put(jsonObject1_1);
+											}
+										} else if (start_time != 0
+												&& end_time == 0) {
+											if (currentTime >= start_time) {
+												jsonArray.put(jsonObject1_1);
+											}
+										} else if (start_time == 0
+												&& end_time == 0) {
+											jsonArray.put(jsonObject1_1);
+										} else {
+											if (currentTime >= start_time
+													&& currentTime <= end_time) {
+												jsonArray.put(jsonObject1_1);
+											}
+										}
+									} else {
+										if (rechargeMin <= topupSum
+												&& topupSum <= rechargeMax) {
+											if (start_time == 0 && end_time != 0) {
+												if (currentTime <= end_time) {
+													jsonArray.put(jsonObject1_1);
+												}
+											} else if (start_time != 0
+													&& end_time == 0) {
+												if (currentTime >= start_time) {
+													jsonArray.put(jsonObject1_1);
+												}
+											} else if (start_time == 0
+													&& end_time == 0) {
+												jsonArray.put(jsonObject1_1);
+											} else {
+												if (currentTime >= start_time
+														&& currentTime <= end_time) {
+													jsonArray.put(jsonObject1_1);
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+						if (jsonArray.length() > 0) {
+							// Only the first non-empty result builds the dialog. While the static
+							// reference stays set, later calls show that same instance.
+							if (sdkGameAdDialog == null) {
+								sdkGameAdDialog = new SdkGameAdDialog(activity,
+										jsonArray);
+							}
+							sdkGameAdDialog.show();
+						} else {
+							// With popupType "2" and nothing to show, the exit is reported at once
+							// so the exit flow still completes.
+							if (popupType.equals("2")) {
+								BralaRoSDK.getInstance()
+										.didExitSuccessWithoutPopup();
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void requestDidStart(HttpRequest httpRequest) {
+
+				}
+
+				@Override
+				public void requestDidFailed(HttpRequest httpRequest) {
+
+				}
+			});
+			httpRequest.asyncStart();
+		}
+	}
+
+	static MobUser user;
+
+	private static void setAdScrollListener() {
+		PushMessageManager.INSTANCE.setMessageListener(
+				20008, new PushMessageManager.PushMessageListener() {
+					@Override
+					public void onMessagePush(JSONObject msg) {
+						try {
+							int status = msg.getInt("status");
+							JSONObject jsonObject = msg
+									.getJSONObject("data");
+							int account_type = jsonObject
+									.getInt("account_type");
+
+							// Message 20008 carries one scroll ad. Inactive or non-matching ads
+							// remove both the stored popup and the stored message with that id.
+							if (isVip(account_type) && status == 1) {
+								PopupBo popupBo = getPopupBo(jsonObject,
+										msg);
+								SqlliteUtil.saveObject(popupBo,
+										BralaRoSDK.getInstance().getContext());
+
+								SqlliteUtil.query(BralaRoSDK.getInstance()
+										.getContext(), "1",
+										MobUserManager.getInstance()
+												.getCurrentUserId());
+								// The time window is not checked here (isTime false), only status,
+								// recharge and level. A popup forced to status 0 by getPopupBo
+								// therefore always ends up deleted.
+								PopupBo popupBo1 = isRightPopupBo(popupBo,
+										false);
+								if (popupBo1 == null) {
+									SqlliteUtil.deleteById(BralaRoSDK.getInstance()
+											.getContext(),
+											AccountMessageBo.class, popupBo.getId());
+								} else {
+									startScrollAd(popupBo,
+											SqlliteUtil.query(
+													BralaRoSDK.getInstance()
+															.getContext(),
+													"1",
+													MobUserManager
+															.getInstance()
+															.getCurrentUserId()));
+								}
+							} else {
+								SqlliteUtil.deleteById(
+										BralaRoSDK.getInstance().getContext(),
+										PopupBo.class,
+										msg.getInt("id"));
+								SqlliteUtil.deleteById(
+										BralaRoSDK.getInstance().getContext(),
+										AccountMessageBo.class,
+										msg.getInt("id"));
+							}
+							
+							// The account message view is refreshed after both branches, but not
+							// when parsing threw.
+							NewAccountView.getInstance(BralaRoSDK.getInstance().getActivity()).getAccountMessage();
+
+						} catch (Exception e) {
+							e.printStackTrace();
+							return;
+						}
+
+					}
+				});
+	}
+
+	/**
+	 * Cancels every timer for the id and drops its entry. An empty list leaves the entry in place.
+	 */
+	private static void cancleTimer(Map<String, List<Timer>> map, String id) {
+		if (map != null) {
+			List<Timer> timerList = map.get(id);
+			if (timerList != null && timerList.size() > 0) {
+				for (Timer timer : timerList) {
+					timer.cancel();
+				}
+				map.remove(id);
+			}
+		}
+	}
+
+	private static boolean isNoNotice = false;
+
+	private static Map<String, List<Timer>> map = new HashMap<String, List<Timer>>();
+
+	public static void getScrollAdData(final MobUser user,
+			final Activity activity) {
+		// The push listener is registered again on every call. The static user must be set before
+		// parsing, because isVip dereferences it for a non-zero account_type.
+		setAdScrollListener();
+		AdDialogUtil.user = user;
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		if (user != null) {
+			params.put("client_id", Config.clientId);
+			params.put("package", activity.getPackageName());
+			params.put("platform", "android");
+			params.put("releasePlatform", AppUtil.getReleasePlatform());
+			params.put("server", user.getServerId());
+			SdkHttpRequest httpRequest = SdkHttpRequest.postRequest(
+					Config.getPayNewHost(), "/splash/roll", params);
+			httpRequest.setFlagKey("signature");
+			httpRequest.setHttpEventListener(new HttpRequest.HttpEventListener() {
+				@Override
+				public void requestDidSuccess(HttpRequest httpRequest,
+						String response) {
+					try {
+						JSONObject jsonObject1 = new JSONObject(response);
+						// The popup table is emptied before the new list is stored, so it mirrors
+						// the latest response. It stays empty if parsing then fails.
+						SqlliteUtil.clean(BralaRoSDK.getInstance()
+								.getContext(), PopupBo.class);
+						intoDataBase(jsonObject1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void requestDidStart(HttpRequest httpRequest) {
+
+				}
+
+				@Override
+				public void requestDidFailed(HttpRequest httpRequest) {
+
+				}
+			});
+			httpRequest.asyncStart();
+		}
+	}
+
+	private static void intoDataBase(JSONObject jsonObject1) {
+		try {
+			// initData returns null on a parse error. The size() call then throws and the outer
+			// catch ends the method.
+			List<PopupBo> listPopup = initData(jsonObject1);
+			if (listPopup.size() > 0) {
+				try {
+					SharedPreferences sp = BralaRoSDK.getInstance()
+							.getContext()
+							.getSharedPreferences("onlineTime",
+									Context.MODE_PRIVATE);
+					// Stored in device-clock seconds, not server time.
+					sp.edit()
+							.putLong("onlineTime",
+									System.currentTimeMillis() / 1000).commit();
+					List<AccountMessageBo> list = SqlliteUtil.query(
+							BralaRoSDK.getInstance().getContext(), "", 
+									MobUserManager.getInstance().getCurrentUserId());
+					for (PopupBo popupBo : listPopup) {
+						startScrollAd(popupBo, list);
+					}
+					// The menu badge shows how many rows the "0" query returns.
+					SDKMenuManager.getInstance(BralaRoSDK.getInstance().getActivity()).setAccountNoteNum(
+							SqlliteUtil.query(BralaRoSDK.getInstance().getContext(), "0", 
+									MobUserManager.getInstance().getCurrentUserId()).size());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void startScrollAd(final PopupBo popupBo,
+			List<AccountMessageBo> list) {
+		try {
+			AccountMessageBo accountMessageBo = updateAccountMessageBo(popupBo, list);
+			if (accountMessageBo != null) {
+				SqlliteUtil.saveObject(accountMessageBo, BralaRoSDK.getInstance().getContext());
+			}
+			SqlliteUtil.saveObject(popupBo, BralaRoSDK.getInstance()
+					.getContext());
+			long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
+			LogUtil.print("log", "间隔:::" + popupBo.getFrequency());
+			LogUtil.print("log", "内容:::" + popupBo.getContent());
+			// 距离下一次展示的秒数
+			int diff = 0;
+			if (currentTime- popupBo.getStarted_at() > 0) {
+				// Delay to the next multiple of frequency counted from started_at, in seconds.
+				// Example: start 1000, frequency 300, now 1700 gives elapsed 700, 700 % 300 = 100,
+				// diff 200, so it fires at 1900. An exact multiple gives a full frequency, never
+				// 0. A frequency of 0 throws ArithmeticException, which the catch below absorbs.
+				diff = (int) (popupBo.getFrequency() - (currentTime - popupBo.getStarted_at()) % popupBo.getFrequency());
+			}else{
+				// Before the start, the first showing is one frequency after started_at. Example:
+				// start 2000, now 1500, frequency 300 gives 800, so it fires at 2300.
+				diff = (int) (popupBo.getStarted_at() - currentTime + popupBo.getFrequency());
+			}
+			setScrollTimer(popupBo, diff);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static List<Timer> timerList = new ArrayList<Timer>();
+
+	public  static List<Timer> getTimerList() {
+		return timerList;
+	}
+
+	/**
+	 * Clearing the list does not cancel timers already scheduled.
+	 */
+	public static void clearTimerList() {
+		if (timerList != null && timerList.size() > 0) {
+			timerList.clear();
+		}
+	}
+	public static void setScrollTimer(final PopupBo popupBo, int diff){
+		MobUser user2 = MobUserManager.getInstance().getCurrentUser();
+		if (user2 != null) {
+			long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
+			// Number of whole intervals since started_at. Scheduling continues while this is at
+			// most times + 1. Example: start 1000, frequency 300, now 1950 gives 3, which still
+			// passes when times is 2.
+			int num = (int) ((currentTime - popupBo.getStarted_at()) / popupBo.getFrequency());
+			if (num <= popupBo.getTimes() + 1) {
+				LogUtil.print("log", "间隔:::" + popupBo.getFrequency());
+				LogUtil.print("log", "内容:::" + popupBo.getContent());
+				// A showing is scheduled only if a full frequency from now still falls on or
+				// before ended_at, even when the actual delay is shorter.
+				if (currentTime + popupBo.getFrequency() <= popupBo.getEnded_at()) {
+					Timer timer;
+					// A diff of 0 is how showScrollAd asks to be rescheduled, so it means "wait a
+					// full frequency", not "show now".
+					if (diff == 0) {
+						timer = showScrollAd(popupBo, popupBo.getFrequency());
+					}else{
+						timer = showScrollAd(popupBo, diff);	
+					}
+					timerList.add(timer);	
+				}
+			}
+		}
+	}
+
+	public static Timer showScrollAd(final PopupBo popupBo, int diff) {
+		LogUtil.print("log", diff * 1000 + "");
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (user == null) {
+					user = MobUserManager.getInstance().getCurrentUser();
+				}
+				BralaRoSDK.getInstance().getActivity()
+						.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
+								LogUtil.print("log", "滚动公告出现时的服务器时间：" + currentTime);
+								MobUser user2 = MobUserManager.getInstance().getCurrentUser();
+								if (user2 != null) {
+									// The ad is rescheduled only when queryById returns false for
+									// this id. The scroll view below is shown either way.
+									if(!SqlliteUtil.queryById(PopupBo.class, BralaRoSDK.getInstance().getContext(), 
+											popupBo.getId())){
+										setScrollTimer(popupBo, 0);
+									}
+									SDKMenuManager.getInstance(BralaRoSDK.getInstance().getActivity())
+									.showScrollAdView(popupBo.getId());
+								}
+							}
+						});
+				// Each Timer fires once. Repeats come from setScrollTimer being called again on
+				// the UI thread.
+				timer.cancel();
+			}
+		}, diff * 1000);
+		return timer;
+	}
+
+	public static AccountMessageBo updateAccountMessageBo(PopupBo popupBo,
+			List<AccountMessageBo> list) throws Exception {
+		AccountMessageBo accountMessageBo = null;
+		if (user == null) {
+			MobUserManager.getInstance().getCurrentUser();
+		}
+		if (list.size() > 0) {
+			for (AccountMessageBo accountMessageBo2 : list) {
+				System.out.println(accountMessageBo2.getId() + "");
+				System.out.println(accountMessageBo2.getTitle());
+				// A stored message with the same id is replaced. If the popup has status 0, the
+				// message is deleted instead and null is returned. With no match, null is returned
+				// and nothing is saved.
+				if (accountMessageBo2.getId() == popupBo.getId()) {
+					if (popupBo.getStatus() == 0) {
+						SqlliteUtil.deleteById(BralaRoSDK.getInstance().getContext(), 
+								AccountMessageBo.class, popupBo.getId());
+						break;
+					}
+					accountMessageBo = new AccountMessageBo();
+					accountMessageBo.setContent(popupBo.getContent());
+					accountMessageBo.setCreatedAtStr(DateUtil
+							.getStartedAtStr(popupBo.getCreate_at()));
+					accountMessageBo.setId(popupBo.getId());
+					accountMessageBo.setRead("1");
+					accountMessageBo.setTitle(popupBo.getTitle());
+					accountMessageBo.setType("2");
+					accountMessageBo.setTime(popupBo.getCreate_at());
+					accountMessageBo.setMessageType(2);
+					accountMessageBo.setOpenType(popupBo.getOpenType());
+					accountMessageBo.setOpenUrl(popupBo.getUrl());
+					accountMessageBo.setEndTime(popupBo.getEnded_at());
+					accountMessageBo
+							.setUserId(MobUserManager.getInstance()
+									.getCurrentUserId());
+					break;
+				}
+			}
+		}
+		return accountMessageBo;
+	}
+
+	public static AccountMessageBo getAccountMessageBo(PopupBo popupBo,
+			List<AccountMessageBo> list) throws Exception {
+
+		if (user == null) {
+			MobUserManager.getInstance().getCurrentUser();
+		}
+
+		AccountMessageBo accountMessageBo = new AccountMessageBo();
+		accountMessageBo.setContent(popupBo.getContent());
+		accountMessageBo.setCreatedAtStr(DateUtil.getStartedAtStr(popupBo
+				.getCreate_at()));
+		accountMessageBo.setId(popupBo.getId());
+		// Read is "1" only when the id is already in the list. An empty list or no match gives
+		// "0".
+		if (list.size() > 0) {
+			for (AccountMessageBo accountMessageBo2 : list) {
+				if (accountMessageBo2.getId() == accountMessageBo.getId()) {
+					accountMessageBo.setRead("1");
+					break;
+				} else {
+					accountMessageBo.setRead("0");
+				}
+			}
+		} else {
+			accountMessageBo.setRead("0");
+		}
+		accountMessageBo.setTitle(popupBo.getTitle());
+		accountMessageBo.setType("2");
+		accountMessageBo.setTime(popupBo.getCreate_at());
+		accountMessageBo.setMessageType(2);
+		accountMessageBo.setOpenType(popupBo.getOpenType());
+		accountMessageBo.setOpenUrl(popupBo.getUrl());
+		accountMessageBo.setEndTime(popupBo.getEnded_at());
+		accountMessageBo.setUserId(MobUserManager.getInstance()
+				.getCurrentUserId());
+
+		return accountMessageBo;
+	}
+
+	/**
+	 * jsonObject is the inner "data" object and jsonObject1 the outer item. Hidden open types are
+	 * forced to status 0 here so later checks reject them.
+	 */
+	private static PopupBo getPopupBo(final JSONObject jsonObject,
+			final JSONObject jsonObject1) throws Exception {
+		PopupBo popupBo = new PopupBo();
+		popupBo.setCreate_at(jsonObject1.getLong("create_time"));
+		popupBo.setContent(jsonObject.getString("content"));
+		popupBo.setEnded_at(jsonObject1.getLong("ended_at"));
+		popupBo.setId(jsonObject1.getInt("id"));
+		popupBo.setRechargeMax(jsonObject.getString("recharge_max"));
+		popupBo.setRechargeMin(jsonObject.getString("recharge_min"));
+		popupBo.setStarted_at(jsonObject1.getLong("started_at"));
+		popupBo.setStatus(jsonObject1.getInt("status"));
+		popupBo.setTitle(jsonObject.getString("title"));
+		popupBo.setOpenType(jsonObject.getString("open_type"));
+		popupBo.setUrl(jsonObject.getString("open_param"));
+		popupBo.setAccountType(jsonObject.getInt("account_type"));
+		popupBo.setFrequency(jsonObject.getInt("frequency"));
+		popupBo.setOnlineTime(jsonObject.getInt("online_time"));
+		popupBo.setMaxLevel(jsonObject.getInt("grade_max"));
+		popupBo.setMinLevel(jsonObject.getInt("grade_min"));
+		popupBo.setTimes(jsonObject.getInt("number"));
+		if (ConfigUtil.getViewVisible("menu_payment") != 0
+				&& popupBo.getOpenType().equals("10")) {
+			popupBo.setStatus(0);
+		}
+		if (ConfigUtil.getViewVisible("menu_topic") != 0
+				&& popupBo.getOpenType().equals("11")) {
+			popupBo.setStatus(0);
+		}
+		return popupBo;
+	}
+
+	public static List<PopupBo> initData(JSONObject jsonObject) {
+		try {
+			List<PopupBo> list = new ArrayList<PopupBo>();
+			JSONArray jsonArray = jsonObject.getJSONArray("data");
+			if (jsonArray.length() > 0) {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonObject1 = jsonArray
+							.getJSONObject(i);
+					JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
+					int account_type = jsonObject2.getInt("account_type");
+					// Entries whose account_type does not match the current user are left out. An
+					// empty "data" array gives an empty list, a parse error gives null.
+					if (isVip(account_type)) {
+						PopupBo popupBo = getPopupBo(jsonObject2, jsonObject1);
+						if (popupBo != null) {
+							list.add(popupBo);
+						}
+					}
+				}
+				return list;
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public boolean openAction(Context ctx, String action, String param,
+			Object valueObject, int statisticsName) {
+
+		boolean ret = false;
+		// Returns true when a user exists at call time. The dialog request itself runs later on
+		// the SDK handler.
+		if (MobUserManager.getInstance() != null && MobUserManager.getInstance().getCurrentUser() != null) {
+			BralaRoSDK.getInstance().getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						showAdDialog(BralaRoSDK.getInstance().getActivity(), "1", 3);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			ret = true;
+		}
+		return ret;
+	}
+
+	/**
+	 * 上传已读拨
+	 * 
+	 * @param user
+	 * @param ctx
+	 */
+	public static void uploadRead(MobUser user, Context ctx) {
+		List<AccountMessageBo> list = SqlliteUtil.query(ctx, "1",
+				MobUserManager.getInstance().getCurrentUserId());
+
+		if (list.size() > 0) {
+
+			JSONArray jsonArray = new JSONArray();
+			for (AccountMessageBo accountMessageBo : list) {
+				try {
+					JSONObject jsonObject = new JSONObject();
+					jsonObject.put("type", accountMessageBo.getType());
+					jsonObject.put("id", accountMessageBo.getId());
+					jsonArray.put(jsonObject);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+
+			// An array's string is at least "[]", so the emptiness check always passes. Entries
+			// that fail to serialize are left out.
+			String markRead = jsonArray.toString();
+
+			if (user != null && !TextUtils.isEmpty(markRead)) {
+				Hashtable<String, String> params = new Hashtable<String, String>();
+				params.put("account", user.getUserid());
+				params.put("_d", markRead);
+				params.put("client_id", Config.clientId);
+				params.put("platform", "android");
+				params.put("releasePlatform",
+						AppUtil.getReleasePlatform());
+				SdkHttpRequest httpRequest = SdkHttpRequest.postRequest(
+						Config.getPayNewHost(), "/message/markRead", params);
+				httpRequest.setFlagKey("signature");
+				httpRequest.setHttpEventListener(new HttpRequest.HttpEventListener() {
+					@Override
+					public void requestDidSuccess(HttpRequest httpRequest,
+							String response) {
+					}
+
+					@Override
+					public void requestDidStart(HttpRequest httpRequest) {
+
+					}
+
+					@Override
+					public void requestDidFailed(HttpRequest httpRequest) {
+
+					}
+				});
+				httpRequest.asyncStart();
+			}
+		}
+	}
+
+	public static List<PopupBo> initScrollAdData(Context mContext, int id) {
+		List<PopupBo> list1 = getRightPopupBoList();
+		List<PopupBo> list = new ArrayList<PopupBo>();
+		if (list1 != null && list1.size() > 0) {
+			for (PopupBo popupBo : list1) {
+				// Filters by id and by the static user's level, with inclusive bounds.
+				if (id == popupBo.getId()
+						&& popupBo.getMinLevel() <= user.getLevel()
+						&& popupBo.getMaxLevel() >= user.getLevel()) {
+					list.add(popupBo);
+				}
+			}
+		} else {
+			return list;
+		}
+		return list;
+	}
+
+	public static List<PopupBo> getRightPopupBoList(){
+		List<Object> list1 = SqlliteUtil.queryAll(
+				BralaRoSDK.getInstance().getContext(), PopupBo.class, "create_at");
+		// Returns null for an empty table but a possibly empty list otherwise, so callers must
+		// handle both.
+		if (list1.size() > 0) {
+			List<PopupBo> list = new ArrayList<PopupBo>();
+			for (Object object : list1) {
+				PopupBo popupBo = isRightPopupBo((PopupBo)object, true);
+				if (popupBo != null) {
+					list.add(popupBo);
+				}
+			}
+			return list;
+		}else{
+			return null;
+		}
+	}
+
+	public static PopupBo isRightPopupBo(PopupBo popupBo, boolean isTime){
+		long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
+		int currentLevel = user.getLevel();
+		double topupSum = Double.parseDouble(BralaRoSDK.getInstance()
+				.getActivity()
+				.getSharedPreferences("paidUsd", Context.MODE_PRIVATE)
+				.getString("paidUsd", "0"));
+		long start_time = popupBo.getStarted_at();
+		long end_time = popupBo.getEnded_at();
+		// Recharge bounds are parsed as whole numbers. A decimal string throws
+		// NumberFormatException.
+		long rechargeMin = Long.parseLong(popupBo.getRechargeMin());
+		long rechargeMax = Long.parseLong(popupBo.getRechargeMax());
+		int minLevel = popupBo.getMinLevel();
+		int maxLevel = popupBo.getMaxLevel();
+		boolean isRightPopup = false;
+		if(popupBo.getStatus() == 1){
+			if ((int) rechargeMax == 0 && (int) rechargeMin == 0) {
+				if (minLevel <= currentLevel && currentLevel <= maxLevel) {
+					// With isTime false only status, recharge and level count.
+					if (isTime) {
+						if (start_time == 0 && end_time != 0) {
+							if (currentTime <= end_time) {
+								isRightPopup = true;
+							}
+						} else if (start_time != 0 && end_time == 0) {
+							if (currentTime >= start_time) {
+								isRightPopup = true;
+							}
+						} else if (start_time == 0 && end_time == 0) {
+							isRightPopup = true;
+						} else {
+							if (currentTime >= start_time && currentTime <= end_time) {
+								isRightPopup = true;
+							}
+						}
+					} else {
+						isRightPopup = true;
+					}
+				}
+			} else if (rechargeMin <= topupSum && topupSum <= rechargeMax) {
+				if (minLevel <= currentLevel && currentLevel <= maxLevel) {
+					if (isTime) {
+						if (start_time == 0 && end_time != 0) {
+							if (currentTime <= end_time) {
+								isRightPopup = true;
+							}
+						} else if (start_time != 0 && end_time == 0) {
+							if (currentTime >= start_time) {
+								isRightPopup = true;
+							}
+						} else if (start_time == 0 && end_time == 0) {
+							isRightPopup = true;
+						} else {
+							if (currentTime >= start_time && currentTime <= end_time) {
+								isRightPopup = true;
+							}
+						}
+					} else {
+						isRightPopup = true;
+					}
+				}
+			}
+		}
+		if (isRightPopup) {
+			return popupBo;
+		}else{
+			return null;
+		}
+	}
+
+	public static boolean isVip(int account_type) {
+		boolean is = true;
+		// Type 0 matches every user. A user of type "0" matches only 2, any other user only 1.
+		if (account_type == 0) {
+			is = true;
+		} else {
+			if (user.getType().equals("0")) {
+				if (account_type == 2) {
+					is = true;
+				} else {
+					is = false;
+				}
+			}else{
+				if (account_type == 1) {
+					is = true;
+				}else{
+					is = false;
+				}
+			}
+		}
+		return is;
+	}
+
+}
