@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
 import com.koushikdutta.async.http.WebSocket;
 import com.ixrodex.sdk.CommonReceiver;
 import com.bralaro.account.po.MobUser;
@@ -32,6 +33,7 @@ import com.bralaro.util.LogUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -233,7 +235,11 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		lastMode = Config.isTestMode;
 		LogUtil.printPush("lastMode = "+lastMode);
 		
-		AsyncHttpClient.getDefaultInstance().websocket( Config.getWssHost(), null, makePushHeaders(), new AsyncHttpClient.WebSocketConnectCallback() {
+		AsyncHttpGet request = new AsyncHttpGet(Config.getWssHost().replaceFirst("^ws", "http"));
+		for (Map.Entry<String, String> header : makePushHeaders().entrySet()) {
+			request.addHeader(header.getKey(), header.getValue());
+		}
+		AsyncHttpClient.getDefaultInstance().websocket(request, null, new AsyncHttpClient.WebSocketConnectCallback() {
 			@Override
 			public void onCompleted(Exception ex, WebSocket webSocket) {
 				isSocketConnecting = false;

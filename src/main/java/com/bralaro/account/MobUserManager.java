@@ -1,0 +1,128 @@
+package com.bralaro.account;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.bralaro.account.http.Keys;
+import com.bralaro.account.http.SdkHttpRequest;
+import com.bralaro.account.po.MobUser;
+import com.bralaro.common.Config;
+import com.bralaro.common.http.HttpRequest;
+import com.bralaro.sdks.game.BralaRoSDK;
+import com.bralaro.util.Encryption;
+import com.bralaro.util.LogUtil;
+
+import org.json.JSONObject;
+
+import java.util.Hashtable;
+
+/**
+ * Holds the logged-in user, and the service host, web host and SDK config that the login host
+ * gives for that user. The config is kept on the device, DES-encrypted, as "sdk_config_str".
+ */
+public class MobUserManager {
+	public static final String URLS = "/user/getUrls";
+	private static final String CONFIG_KEY = "sdk_config_str";
+	private static MobUserManager instance;
+
+	private MobUser currentUser;
+	private String serviceHost = "";
+	private String gwUrl = "";
+
+	public static synchronized MobUserManager getInstance() {
+		if (instance == null) {
+			instance = new MobUserManager();
+		}
+		return instance;
+	}
+
+	public MobUser getCurrentUser() {
+		return currentUser;
+	}
+
+	public void setCurrentUser(MobUser user) {
+		this.currentUser = user;
+	}
+
+	/** The current user's id, "" when nobody is logged in. */
+	public String getCurrentUserId() {
+		return currentUser == null ? "" : currentUser.getUserid();
+	}
+
+	public String getServiceHost() {
+		return serviceHost;
+	}
+
+	public String getGwUrl() {
+		return gwUrl;
+	}
+
+	/** The stored SDK config, or null when none was stored or it can't be read. */
+	public JSONObject getConfigJson(Context context) {
+		String stored = PreferenceManager.getDefaultSharedPreferences(context).getString(CONFIG_KEY, null);
+		if (stored == null || stored.length() == 0) return null;
+		try {
+			return new JSONObject(Encryption.decryptDES(stored));
+		} catch (Exception e) {
+			LogUtil.printHTTP("stored config unreadable: " + e);
+			return null;
+		}
+	}
+
+	public boolean isOpenCoins() {
+		return Config.isOpenCoins > 0;
+	}
+
+	/** Which rank lists the community shows, from the config; 0 when not set. */
+	public int getRankType() {
+		JSONObject config = getConfigJson(BralaRoSDK.getInstance().getContext());
+		return config == null ? 0 : config.optInt("rank_type", 0);
+	}
+
+	/** Which topic pages the community shows, from the config; 0 when not set. */
+	public int getTopicType() {
+		JSONObject config = getConfigJson(BralaRoSDK.getInstance().getContext());
+		return config == null ? 0 : config.optInt("topic_type", 0);
+	}
+
+	/** Asks the login host for the current user's service host, web host and config. */
+	public void requestUrls() {
+		if (currentUser == null) return;
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put(Keys.POST_KEY_USERID, currentUser.getUserid());
+		params.put(Keys.POST_KEY_TOKEN, currentUser.getToken());
+		SdkHttpRequest request = SdkHttpRequest.postRequest(Config.getLoginHost(), URLS, params).setFlagKey(Keys.POST_KEY_FLAG);
+		request.setHttpEventListener(new HttpRequest.HttpEventListener() {
+			@Override
+			public void requestDidStart(HttpRequest request) {
+			}
+
+			@Override
+			public void requestDidSuccess(HttpRequest request, String result) {
+				try {
+					JSONObject json = new JSONObject(result);
+					if (json.optInt("status") != 1) return;
+					JSONObject data = json.getJSONObject("data");
+					serviceHost = data.optString("service_host");
+					gwUrl = data.optString("gw_url");
+					JSONObject config = data.optJSONObject("config");
+					if (config != null) {
+						Config.isOpenCoins = config.optInt("isOpenCoins", Config.isOpenCoins);
+						Config.isOpenThirdPartyPayment = config.optInt("isOpenThirdPartyPayment", Config.isOpenThirdPartyPayment);
+						Config.payType = config.optInt("payType", Config.payType);
+						Context context = BralaRoSDK.getInstance().getContext();
+						PreferenceManager.getDefaultSharedPreferences(context).edit()
+								.putString(CONFIG_KEY, Encryption.encryptDES(config.toString())).commit();
+					}
+				} catch (Exception e) {
+					LogUtil.printHTTP("urls not read: " + e);
+				}
+			}
+
+			@Override
+			public void requestDidFailed(HttpRequest request) {
+			}
+		});
+		request.asyncStart();
+	}
+}
