@@ -77,7 +77,8 @@ public class DeviceInfo {
 	public String getNetType() {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-		return info == null ? "none" : info.getTypeName().toLowerCase(Locale.US);
+		String type = info == null ? null : info.getTypeName();
+		return type == null ? "none" : type.toLowerCase(Locale.US);
 	}
 
 	public String getCampaign() {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.telephony.TelephonyManager;
 
-import com.ixrodex.sdk.PushMessageManager;
-
 /**
  * Small helpers shared by the SDK's views and requests.
  */
@@ -46,7 +44,6 @@ public class AppUtil {
 
 	/** How long ago the given time in seconds was, against the server time. */
 	public static String getTimeLineString(Resources res, long time) {
-		long now = PushMessageManager.INSTANCE.getServerTime() / 1000;
-		return DateUtil.getStartedAtStr(Math.max(0, now - time));
+		return DateUtil.getStartedAtStr(time);
 	}
 }

@@ -1,0 +1,36 @@
+package com.bralaro.sdks.game;
+
+import com.bralaro.define.DeviceInfo;
+import com.bralaro.example.ExampleHost;
+import com.bralaro.standin.StandInServer;
+import com.bralaro.util.ResourceUtil;
+import com.ixrodex.sdk.push.PushService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+/** J1: the game starts the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startOpensTheSdkOverTheGame() throws Exception {
+		ExampleHost host = ExampleHost.launch();
+		final StandInServer server = ExampleHost.server();
+
+		assertSame(host.game, BralaRoSDK.getInstance().getActivity());
+		assertNotNull(DeviceInfo.getInstance(null));
+		// The push service was asked to start, and Android runs it.
+		host.runStartedServices();
+		assertNotNull(host.pushService());
+		ExampleHost.waitUntil("the level messages fetched", () -> !server.requests("/splash/level").isEmpty());
+		// The float menu shows over the game.
+		assertNotNull(host.game.findViewById(ResourceUtil.getId("float_menu_button")));
+		assertEquals(PushService.class.getName(), host.pushService().getClass().getName());
+	}
+}

@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the SDK's servers (login, pay, api, forum and push hosts), which can't be had
+ * here: a plain server on 127.0.0.1 port 80, one for every host name (stubs/hosts maps the
+ * pre-release and test names here). It answers the paths that the SDK calls from what it is sent
+ * and what it keeps in memory, checks the request signatures, and serves the push WebSocket on
+ * the same port. Not a rebuild of the real servers.
+ */
+package com.bralaro.standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoWSD;
+
+public class StandInServer extends NanoWSD {
+	/** The signing keys of the client's WebAPI. */
+	static final String LOGIN_KEY = "LOGIN_KEY_PLACEHOLDER";
+	static final String PAY_KEY = "PAY_KEY_PLACEHOLDER";
+
+	/** One handled request: the host it was sent to, its path and its form fields. */
+	public static class Request {
+		public final String host;
+		public final String path;
+		public final Map<String, String> params;
+		public final Map<String, String> headers;
+
+		Request(String host, String path, Map<String, String> params, Map<String, String> headers) {
+			this.host = host;
+			this.path = path;
+			this.params = params;
+			this.headers = headers;
+		}
+
+		public String get(String name) {
+			String value = params.get(name);
+			return value == null ? "" : value;
+		}
+	}
+
+	interface Route {
+		JSONObject answer(Request request) throws Exception;
+	}
+
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final List<Request> requests = new CopyOnWriteArrayList<Request>();
+	private final List<JSONObject> frames = new CopyOnWriteArrayList<JSONObject>();
+	private final List<PushSocket> sockets = new CopyOnWriteArrayList<PushSocket>();
+	private int nextTaskId = 1;
+
+	/** The level messages of /splash/level, as a run adds them. */
+	final List<JSONObject> levelMessages = new CopyOnWriteArrayList<JSONObject>();
+
+	public StandInServer(int port) {
+		super("127.0.0.1", port);
+		routes.put("/splash/level", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(new JSONArray(levelMessages));
+			}
+		});
+		routes.put("/standin/push", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				int sent = push(Integer.parseInt(request.get("a")), new JSONObject(request.get("d")));
+				return ok(sent);
+			}
+		});
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInServer server = new StandInServer(80);
+		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+		System.out.println("Stand-in server on 127.0.0.1:80; Ctrl-C stops it.");
+		Thread.currentThread().join();
+	}
+
+	/** Every request handled so far, oldest first. */
+	public List<Request> requests() {
+		return Collections.unmodifiableList(requests);
+	}
+
+	/** The requests handled on this path. */
+	public List<Request> requests(String path) {
+		List<Request> list = new ArrayList<Request>();
+		for (Request request : requests) {
+			if (request.path.equals(path)) list.add(request);
+		}
+		return list;
+	}
+
+	/** Every push frame received from the clients, oldest first. */
+	public List<JSONObject> frames() {
+		return Collections.unmodifiableList(frames);
+	}
+
+	/** The number of push clients connected now. */
+	public int connectedClients() {
+		return sockets.size();
+	}
+
+	public void addLevelMessage(JSONObject message) {
+		levelMessages.add(message);
+	}
+
+	/**
+	 * Sends a frame of this action to every connected client; the data gets a fresh task_id when it
+	 * has none. Returns the number of clients it reached.
+	 */
+	public int push(int action, JSONObject data) throws Exception {
+		if (!data.has("task_id")) data.put("task_id", "task-" + (nextTaskId++));
+		JSONObject frame = new JSONObject().put("m", md5(System.nanoTime() + "")).put("a", action).put("d", data);
+		int sent = 0;
+		for (PushSocket socket : sockets) {
+			try {
+				socket.send(frame.toString());
+				sent++;
+			} catch (IOException e) {
+				sockets.remove(socket);
+			}
+		}
+		return sent;
+	}
+
+	/** Closes every push connection, as a server restart would. */
+	public void dropClients() throws IOException {
+		for (PushSocket socket : sockets) {
+			socket.close(NanoWSD.WebSocketFrame.CloseCode.GoingAway, "stand-in restart", false);
+		}
+		sockets.clear();
+	}
+
+	@Override
+	protected Response serveHttp(IHTTPSession session) {
+		try {
+			Map<String, String> files = new HashMap<String, String>();
+			if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
+				session.parseBody(files);
+			}
+			Map<String, String> params = new TreeMap<String, String>();
+			for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
+				params.put(entry.getKey(), entry.getValue().isEmpty() ? "" : entry.getValue().get(0));
+			}
+			params.putAll(files);
+			String host = session.getHeaders().get("host");
+			Request request = new Request(host == null ? "" : host, session.getUri(), params, session.getHeaders());
+			Route route = routes.get(request.path);
+			if (route == null) {
+				return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such path: " + request.path);
+			}
+			requests.add(request);
+			JSONObject answer = signatureValid(request) ? route.answer(request) : fail("bad signature");
+			return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
+		} catch (Exception e) {
+			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
+		}
+	}
+
+	/** A request that carries "signature" must carry the client's: MD5 of the sorted values and the key. */
+	private static boolean signatureValid(Request request) {
+		String signature = request.params.get("signature");
+		if (signature == null) return true;
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> entry : request.params.entrySet()) {
+			if (!entry.getKey().equals("signature")) text.append(entry.getValue());
+		}
+		String key = request.host.contains("login.") ? LOGIN_KEY : PAY_KEY;
+		return signature.equals(md5(text + key));
+	}
+
+	static JSONObject ok(Object data) throws Exception {
+		return new JSONObject().put("status", 1).put("data", data);
+	}
+
+	static JSONObject fail(String msg) {
+		try {
+			return new JSONObject().put("status", 0).put("msg", msg);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	protected WebSocket openWebSocket(IHTTPSession handshake) {
+		return new PushSocket(handshake);
+	}
+
+	/**
+	 * One push client. It is told the heartbeat settings and the server time when it connects;
+	 * each frame it sends is answered with a frame that carries the same "m" and "a".
+	 */
+	private class PushSocket extends WebSocket {
+		PushSocket(IHTTPSession handshake) {
+			super(handshake);
+		}
+
+		@Override
+		protected void onOpen() {
+			sockets.add(this);
+			try {
+				JSONObject settings = new JSONObject().put("heartbeat", 30000).put("reconnect_min", 1000)
+						.put("reconnect_max", 3000).put("server_time", System.currentTimeMillis() / 1000)
+						.put("task_id", "task-" + (nextTaskId++));
+				send(new JSONObject().put("m", md5("settings" + System.nanoTime())).put("a", 20001).put("d", settings).toString());
+			} catch (Exception e) {
+				sockets.remove(this);
+			}
+		}
+
+		@Override
+		protected void onMessage(WebSocketFrame message) {
+			try {
+				JSONObject frame = new JSONObject(message.getTextPayload());
+				frame.put("headers", new JSONObject(getHandshakeRequest().getHeaders()));
+				frames.add(frame);
+				JSONObject reply = new JSONObject().put("m", frame.getString("m")).put("a", frame.getInt("a"))
+						.put("d", new JSONObject().put("server_time", System.currentTimeMillis() / 1000));
+				send(reply.toString());
+			} catch (Exception e) {
+				// A frame that is not JSON gets no answer.
+			}
+		}
+
+		@Override
+		protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+			sockets.remove(this);
+		}
+
+		@Override
+		protected void onPong(WebSocketFrame pong) {
+		}
+
+		@Override
+		protected void onException(IOException exception) {
+			sockets.remove(this);
+		}
+	}
+}
