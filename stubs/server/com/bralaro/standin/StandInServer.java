@@ -58,8 +58,178 @@ public class StandInServer extends NanoWSD {
 	private final List<PushSocket> sockets = new CopyOnWriteArrayList<PushSocket>();
 	private int nextTaskId = 1;
 
+	/** The scroll ads of /splash/roll, as a run adds them. */
+	public final List<JSONObject> scrollAds = new CopyOnWriteArrayList<JSONObject>();
+
 	/** The level messages of /splash/level, as a run adds them. */
 	final List<JSONObject> levelMessages = new CopyOnWriteArrayList<JSONObject>();
+
+	/** An account of the login host. */
+	public static class Account {
+		public String userid;
+		public String token;
+		public String type;
+		public String email = "";
+		public String phone = "";
+		public String password = "";
+		public int loginType;
+		public String serverId = "";
+		public String roleId = "";
+		public String roleName = "";
+		public int level;
+
+		JSONObject toJson() throws Exception {
+			return new JSONObject().put("userid", userid).put("token", token).put("type", type).put("email", email)
+					.put("login_type", loginType);
+		}
+	}
+
+	final Map<String, Account> accounts = new java.util.concurrent.ConcurrentHashMap<String, Account>();
+	private int nextUserId = 10001;
+
+	public Account account(String userid) {
+		return accounts.get(userid);
+	}
+
+	private synchronized Account newAccount(String type, int loginType) {
+		Account account = new Account();
+		account.userid = String.valueOf(nextUserId++);
+		account.type = type;
+		account.loginType = loginType;
+		account.token = md5(account.userid + System.nanoTime());
+		accounts.put(account.userid, account);
+		return account;
+	}
+
+	private Account byEmail(String email) {
+		for (Account account : accounts.values()) {
+			if (account.email.equalsIgnoreCase(email)) return account;
+		}
+		return null;
+	}
+
+	/** The account whose id and token the request carries, or null. */
+	Account auth(Request request) {
+		Account account = accounts.get(request.get("userid"));
+		return account != null && account.token.equals(request.get("token")) ? account : null;
+	}
+
+	private void addAccountRoutes() {
+		routes.put("/user/guestLogin", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				String device = request.headers.get("games-androidid");
+				for (Map.Entry<String, String> guest : guestDevices.entrySet()) {
+					Account account = accounts.get(guest.getKey());
+					if (guest.getValue().equals(device) && "0".equals(account.type)) {
+						account.token = md5(account.userid + System.nanoTime());
+						return ok(account.toJson());
+					}
+				}
+				Account account = newAccount("0", 0);
+				guestDevices.put(account.userid, device == null ? "" : device);
+				return ok(account.toJson());
+			}
+		});
+		routes.put("/user/login", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = byEmail(request.get("email"));
+				if (account == null || !account.password.equals(request.get("passwd"))) return fail("Wrong email or password");
+				account.token = md5(account.userid + System.nanoTime());
+				return ok(account.toJson());
+			}
+		});
+		routes.put("/user/register", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				if (byEmail(request.get("email")) != null) return fail("This email is registered already");
+				Account account = newAccount("1", 1);
+				account.email = request.get("email");
+				account.password = request.get("passwd");
+				return ok(account.toJson());
+			}
+		});
+		routes.put("/user/upgrade", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = auth(request);
+				if (account == null) return fail("Please log in again");
+				if (!"0".equals(account.type)) return fail("Only a guest account can be upgraded");
+				if (byEmail(request.get("email")) != null) return fail("This email is registered already");
+				account.email = request.get("email");
+				account.password = request.get("passwd");
+				account.type = "1";
+				account.loginType = 1;
+				return ok(account.toJson());
+			}
+		});
+		routes.put("/user/bindEmail", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = auth(request);
+				if (account == null) return fail("Please log in again");
+				Account other = byEmail(request.get("email"));
+				if (other != null && other != account) return fail("This email is bound to another account");
+				account.email = request.get("email");
+				return ok(account.toJson()).put("msg", "Email bound");
+			}
+		});
+		routes.put("/user/bindPhone", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = auth(request);
+				if (account == null) return fail("Please log in again");
+				account.phone = request.get("phone");
+				return ok(account.toJson()).put("msg", "Phone bound");
+			}
+		});
+		routes.put("/user/forgetPassword", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = byEmail(request.get("email"));
+				if (account == null) return fail("No account has this email");
+				passwordResets.add(account.email);
+				return ok(new JSONObject()).put("msg", "A reset link was sent to " + account.email);
+			}
+		});
+		routes.put("/user/changePassword", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = auth(request);
+				if (account == null) return fail("Please log in again");
+				if (!account.password.equals(request.get("passwd"))) return fail("The password is wrong");
+				account.password = request.get("newPasswd");
+				return ok(account.toJson()).put("msg", "Password changed");
+			}
+		});
+		routes.put("/user/getUrls", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				if (auth(request) == null) return fail("Please log in again");
+				return ok(new JSONObject().put("service_host", "http://pre.cs.alpha-sdk.example")
+						.put("gw_url", "http://pre.gw.alpha-sdk.example").put("config", config));
+			}
+		});
+		routes.put("/tracking/getServer", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = accounts.get(request.get("userid"));
+				if (account == null) return fail("No such user");
+				account.serverId = request.get("server");
+				account.roleId = request.get("role");
+				account.roleName = request.get("roleName");
+				account.level = Integer.parseInt(request.get("level"));
+				return ok(new JSONObject());
+			}
+		});
+	}
+
+	private final Map<String, String> guestDevices = new java.util.concurrent.ConcurrentHashMap<String, String>();
+	/** The emails that asked for a password reset. */
+	public final List<String> passwordResets = new CopyOnWriteArrayList<String>();
+	/** The SDK config that /user/getUrls gives; a run may change it. */
+	public final JSONObject config = new JSONObject();
 
 	public StandInServer(int port) {
 		super("127.0.0.1", port);
@@ -69,6 +239,13 @@ public class StandInServer extends NanoWSD {
 				return ok(new JSONArray(levelMessages));
 			}
 		});
+		addAccountRoutes();
+		routes.put("/splash/roll", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(new JSONArray(scrollAds));
+			}
+		});
 		routes.put("/standin/push", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {
@@ -76,13 +253,6 @@ public class StandInServer extends NanoWSD {
 				return ok(sent);
 			}
 		});
-	}
-
-	public static void main(String[] args) throws Exception {
-		StandInServer server = new StandInServer(80);
-		server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
-		System.out.println("Stand-in server on 127.0.0.1:80; Ctrl-C stops it.");
-		Thread.currentThread().join();
 	}
 
 	/** Every request handled so far, oldest first. */
@@ -166,13 +336,17 @@ public class StandInServer extends NanoWSD {
 		}
 	}
 
-	/** A request that carries "signature" must carry the client's: MD5 of the sorted values and the key. */
+	/**
+	 * A request signed under "signature" (or "flag", on the login host) must carry the client's
+	 * signature: the MD5 of the values in key order and the key. The dynamic token has its own.
+	 */
 	private static boolean signatureValid(Request request) {
-		String signature = request.params.get("signature");
-		if (signature == null) return true;
+		String name = request.params.containsKey("signature") ? "signature" : "flag";
+		String signature = request.params.get(name);
+		if (signature == null || request.path.equals("/user/dynamicToken")) return true;
 		StringBuilder text = new StringBuilder();
 		for (Map.Entry<String, String> entry : request.params.entrySet()) {
-			if (!entry.getKey().equals("signature")) text.append(entry.getValue());
+			if (!entry.getKey().equals(name)) text.append(entry.getValue());
 		}
 		String key = request.host.contains("login.") ? LOGIN_KEY : PAY_KEY;
 		return signature.equals(md5(text + key));

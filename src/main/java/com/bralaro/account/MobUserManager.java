@@ -22,6 +22,16 @@ import java.util.Hashtable;
  */
 public class MobUserManager {
 	public static final String URLS = "/user/getUrls";
+	public static final String GUEST_LOGIN = "/user/guestLogin";
+	public static final String LOGIN = "/user/login";
+	public static final String REGISTER = "/user/register";
+	public static final String BIND_EMAIL = "/user/bindEmail";
+	public static final String BIND_PHONE = "/user/bindPhone";
+	public static final String FORGET_PASSWORD = "/user/forgetPassword";
+	public static final String UPGRADE = "/user/upgrade";
+	public static final String CHANGE_PASSWORD = "/user/changePassword";
+	public static final int LOGIN_GUEST = 0;
+	public static final int LOGIN_ACCOUNT = 1;
 	private static final String CONFIG_KEY = "sdk_config_str";
 	private static MobUserManager instance;
 
@@ -83,6 +93,78 @@ public class MobUserManager {
 	public int getTopicType() {
 		JSONObject config = getConfigJson(BralaRoSDK.getInstance().getContext());
 		return config == null ? 0 : config.optInt("topic_type", 0);
+	}
+
+	/** What an account request came to: success, and the server's message. */
+	public interface AccountCallback {
+		void onResult(boolean success, String msg);
+	}
+
+	/**
+	 * Sends an account request (one of the paths above) to the login host, signed, with the
+	 * current user's id and token when there is one. The answer's user becomes the current user;
+	 * after a login, register or upgrade the SDK is told that the user logged in.
+	 */
+	public void accountRequest(final String path, Hashtable<String, String> params, final AccountCallback callback) {
+		if (currentUser != null) {
+			params.put(Keys.POST_KEY_USERID, currentUser.getUserid());
+			params.put(Keys.POST_KEY_TOKEN, currentUser.getToken());
+		}
+		SdkHttpRequest request = SdkHttpRequest.postRequest(Config.getLoginHost(), path, params).setFlagKey(Keys.POST_KEY_FLAG);
+		request.setHttpEventListener(new HttpRequest.HttpEventListener() {
+			@Override
+			public void requestDidStart(HttpRequest request) {
+			}
+
+			@Override
+			public void requestDidSuccess(HttpRequest request, String result) {
+				try {
+					JSONObject json = new JSONObject(result);
+					JSONObject data = json.optJSONObject("data");
+					if (json.optInt("status") != 1) {
+						callback.onResult(false, json.optString("msg"));
+						return;
+					}
+					if (data != null && data.has("userid")) {
+						MobUser user = toUser(data);
+						boolean login = path.equals(GUEST_LOGIN) || path.equals(LOGIN) || path.equals(REGISTER) || path.equals(UPGRADE);
+						currentUser = user;
+						if (login) BralaRoSDK.getInstance().onLoginSuccess(user);
+					}
+					callback.onResult(true, json.optString("msg"));
+				} catch (Exception e) {
+					callback.onResult(false, e.getMessage());
+				}
+			}
+
+			@Override
+			public void requestDidFailed(HttpRequest request) {
+				callback.onResult(false, null);
+			}
+		});
+		request.asyncStart();
+	}
+
+	/** The user the server answered with; the role of the same user stays. */
+	private MobUser toUser(JSONObject data) {
+		MobUser user = new MobUser();
+		if (currentUser != null && currentUser.getUserid().equals(data.optString("userid"))) {
+			user.setRoleId(currentUser.getRoleId());
+			user.setRoleName(currentUser.getRoleName());
+			user.setServerId(currentUser.getServerId());
+			user.setServerName(currentUser.getServerName());
+			user.setProfession(currentUser.getProfession());
+			user.setLevel(currentUser.getLevel());
+			user.setPower(currentUser.getPower());
+			user.setGold(currentUser.getGold());
+			user.setCoinFunds(currentUser.getCoinFunds());
+		}
+		user.setUserid(data.optString("userid"));
+		user.setToken(data.optString("token"));
+		user.setType(data.optString("type"));
+		user.setEmail(data.optString("email"));
+		user.setLoginType(data.optInt("login_type"));
+		return user;
 	}
 
 	/** Asks the login host for the current user's service host, web host and config. */

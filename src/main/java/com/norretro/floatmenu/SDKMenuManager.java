@@ -47,9 +47,12 @@ public class SDKMenuManager {
 	private final LinkedList<LevelMsg> localMsgs = new LinkedList<LevelMsg>();
 	private ProcessCleanerTool cleanerTool;
 
-	/** The menu of the game's Activity; getInstance(null) gives the one made before, or null. */
+	/**
+	 * The menu over the game's Activity, made anew when the game gives another Activity;
+	 * getInstance(null) gives the one made before, or null.
+	 */
 	public static synchronized SDKMenuManager getInstance(Activity activity) {
-		if (instance == null && activity != null) {
+		if (activity != null && (instance == null || instance.activity != activity)) {
 			instance = new SDKMenuManager(activity);
 		}
 		return instance;

@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * A logged-in user and the game role the game last told the SDK about.
- * The type is "0" for a guest; loginType is how the user logged in.
+ * The type is "0" for a guest; loginType is how the user logged in (MobUserManager.LOGIN_*).
+ * The role fields are "" until the game tells the SDK its role.
  */
 public class MobUser implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -12,13 +13,13 @@ public class MobUser implements Serializable {
 	private String userid;
 	private String token;
 	private int loginType;
-	private String type;
-	private String email;
-	private String roleId;
-	private String roleName;
-	private String serverId;
-	private String serverName;
-	private String profession;
+	private String type = "";
+	private String email = "";
+	private String roleId = "";
+	private String roleName = "";
+	private String serverId = "";
+	private String serverName = "";
+	private String profession = "";
 	private long power;
 	private long gold;
 	private int level;

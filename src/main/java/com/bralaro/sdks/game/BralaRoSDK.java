@@ -5,14 +5,23 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bralaro.account.MobUserManager;
+import com.bralaro.account.http.Keys;
+import com.bralaro.account.http.SdkHttpRequest;
+import com.bralaro.account.po.MobUser;
 import com.bralaro.common.Config;
+import com.bralaro.common.http.WebAPI;
 import com.bralaro.define.DeviceInfo;
+import com.bralaro.util.AdDialogUtil;
 import com.bralaro.util.FileDataUtil;
 import com.bralaro.util.LogUtil;
 import com.bralaro.util.SqlliteUtil;
+import com.ixrodex.open.VsgmOpenManager;
 import com.ixrodex.sdk.push.PushService;
 import com.norretro.floatmenu.LevelMsgManager;
 import com.norretro.floatmenu.SDKMenuManager;
+
+import java.util.Hashtable;
 
 /**
  * The SDK as a game sees it. The game sets Config (clientId, isTestMode) and calls
@@ -72,7 +81,55 @@ public class BralaRoSDK {
 		return sdkListener;
 	}
 
+	/** Shows the login view; the listener hears didLoginSuccess, or didCancel when it is closed. */
+	public void login() {
+		VsgmOpenManager.callOpenAction(VsgmOpenManager.ACTION_LOGIN, "", null, 0);
+	}
+
+	/** A login view logged the user in: the game, the push service and the scroll ads learn it. */
+	public void onLoginSuccess(MobUser user) {
+		if (sdkListener != null) {
+			sdkListener.didLoginSuccess(user);
+		}
+		PushService.onUserLogin(context, user, user.getLoginType() == MobUserManager.LOGIN_GUEST ? 0 : -1, null);
+		MobUserManager.getInstance().requestUrls();
+		AdDialogUtil.getScrollAdData(user, activity);
+	}
+
+	/**
+	 * The game tells the SDK the server and role it plays and the role's level. They are kept on
+	 * the current user and reported, and the level messages for that level show.
+	 */
+	public void setGameRole(String serverId, String serverName, String roleId, String roleName, int level,
+			String profession, long power, long gold) {
+		MobUser user = MobUserManager.getInstance().getCurrentUser();
+		if (user == null) return;
+		user.setServerId(serverId);
+		user.setServerName(serverName);
+		user.setRoleId(roleId);
+		user.setRoleName(roleName);
+		user.setProfession(profession == null ? "" : profession);
+		user.setPower(power);
+		user.setGold(gold);
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put(Keys.POST_KEY_USERID, user.getUserid());
+		params.put("server", serverId);
+		params.put("serverName", serverName);
+		params.put("role", roleId);
+		params.put("roleName", roleName);
+		params.put("level", String.valueOf(level));
+		params.put("client_id", Config.clientId);
+		SdkHttpRequest.postRequest(Config.getLoginHost(), WebAPI.ROLE_REPORT, params).setFlagKey(Keys.POST_KEY_FLAG).asyncStart();
+		LevelMsgManager.I.onGameLevel(context, level);
+	}
+
+	/** Logs the user out: the push service and the game learn it. */
 	public void logout() {
+		MobUserManager.getInstance().setCurrentUser(null);
+		PushService.onLogout(context);
+		if (sdkListener != null) {
+			sdkListener.didLogout();
+		}
 	}
 
 	/** Exit with no ads to show: the game is told it may exit at once. */

@@ -1,0 +1,59 @@
+package com.bralaro.example;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bralaro.account.MobUserManager;
+import com.bralaro.sdks.game.BralaRoSDK;
+import com.bralaro.util.ResourceUtil;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The player's part in the tests: taps and types in what the SDK shows. */
+public class Player {
+
+	public static Dialog shownDialog() {
+		ExampleHost.idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static View find(Dialog dialog, String id) {
+		return dialog.findViewById(ResourceUtil.getId(id));
+	}
+
+	public static void type(Dialog dialog, String id, String text) {
+		((TextView) find(dialog, id)).setText(text);
+	}
+
+	public static void tap(Dialog dialog, String id) {
+		find(dialog, id).performClick();
+		ExampleHost.idle();
+	}
+
+	public static String text(Dialog dialog, String id) {
+		return ((TextView) find(dialog, id)).getText().toString();
+	}
+
+	/** Starts the game and logs in as a guest through the login view. */
+	public static ExampleHost launchAndLoginAsGuest() throws Exception {
+		final ExampleHost host = ExampleHost.launch();
+		BralaRoSDK.getInstance().login();
+		tap(shownDialog(), "account_guest");
+		ExampleHost.waitUntil("the guest login", () -> host.game.user != null);
+		return host;
+	}
+
+	/** Logs in as a guest and tells the SDK the game role. */
+	public static ExampleHost launchWithRole() throws Exception {
+		ExampleHost host = launchAndLoginAsGuest();
+		playRole();
+		return host;
+	}
+
+	/** The game tells the SDK its role. */
+	public static void playRole() throws Exception {
+		BralaRoSDK.getInstance().setGameRole("s1", "Server One", "r1", "Hero", 12, "mage", 900, 50);
+		ExampleHost.waitUntil("the role report", () -> ExampleHost.server().account(MobUserManager.getInstance().getCurrentUserId()).level == 12);
+	}
+}
