@@ -37,11 +37,16 @@ public class Player {
 
 	/** Starts the game and logs in as a guest through the login view. */
 	public static ExampleHost launchAndLoginAsGuest() throws Exception {
-		final ExampleHost host = ExampleHost.launch();
+		ExampleHost host = ExampleHost.launch();
+		loginAsGuest(host);
+		return host;
+	}
+
+	public static void loginAsGuest(final ExampleHost host) throws Exception {
+		host.game.user = null;
 		BralaRoSDK.getInstance().login();
 		tap(shownDialog(), "account_guest");
 		ExampleHost.waitUntil("the guest login", () -> host.game.user != null);
-		return host;
 	}
 
 	/** Logs in as a guest and tells the SDK the game role. */

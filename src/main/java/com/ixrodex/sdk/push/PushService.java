@@ -255,6 +255,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 				 connectErrorCount = 0;
 				 socket = webSocket;
 				 initSocketHelper();
+				 initPingAlarm();//重连后重新开始心跳
 				 
 			     LogUtil.printPush("Socket Connect Success!");
 			     

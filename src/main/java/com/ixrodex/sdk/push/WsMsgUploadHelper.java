@@ -63,6 +63,7 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         // Only a new non-null socket gets this callback and a resend of messages still waiting for
         // a reply.
         if (socket != null && this.socket != socket ) {
+            this.socket = socket;
             socket.setStringCallback(this);
             checkMsgUploadResponse();
         } else {
@@ -133,7 +134,8 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         boolean isMsgRepeat = false;
         // Null when the text is not JSON or lacks "m" or "a".
         WsMessage msg = new WsMessage().withJsonStr(s);
-        String tId = msg != null ? msg.actionData.optString("task_id") : null;
+        // A frame without a task id has none (null), so it is never taken for a repeat.
+        String tId = msg != null ? msg.actionData.optString("task_id", null) : null;
         if (msg != null) {
 
             // 重复检测 start

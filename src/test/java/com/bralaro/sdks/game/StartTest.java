@@ -9,10 +9,12 @@ import com.ixrodex.sdk.push.PushService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the game starts the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +27,11 @@ public class StartTest {
 
 		assertSame(host.game, BralaRoSDK.getInstance().getActivity());
 		assertNotNull(DeviceInfo.getInstance(null));
-		// The push service was asked to start, and Android runs it.
-		host.runStartedServices();
-		assertNotNull(host.pushService());
+		// The push service was asked to start.
+		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
+				.getComponent().getClassName());
 		ExampleHost.waitUntil("the level messages fetched", () -> !server.requests("/splash/level").isEmpty());
 		// The float menu shows over the game.
 		assertNotNull(host.game.findViewById(ResourceUtil.getId("float_menu_button")));
-		assertEquals(PushService.class.getName(), host.pushService().getClass().getName());
 	}
 }

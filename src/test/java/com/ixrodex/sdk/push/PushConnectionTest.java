@@ -1,0 +1,62 @@
+package com.ixrodex.sdk.push;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.bralaro.example.ExampleHost;
+import com.bralaro.example.Player;
+import com.bralaro.standin.StandInServer;
+import com.ixrodex.sdk.PushMessageManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: the push connection (own JVM: its socket outlives the test). */
+@RunWith(RobolectricTestRunner.class)
+public class PushConnectionTest {
+
+	private static JSONObject frame(StandInServer server, int action) {
+		for (JSONObject frame : server.frames()) {
+			if (frame.optInt("a") == action) return frame;
+		}
+		return null;
+	}
+
+	@Test
+	public void loginFrameIsAnsweredAndQueuedFramesSurviveAReconnect() throws Exception {
+		final StandInServer server = ExampleHost.server();
+		final List<Integer> answers = new ArrayList<Integer>();
+		PushMessageManager.INSTANCE.setMessageListener(10003, msg -> answers.add(10003));
+		PushMessageManager.INSTANCE.setMessageListener(14001, msg -> answers.add(14001));
+
+		final ExampleHost host = ExampleHost.launch();
+		host.runStartedServices();
+		ExampleHost.waitUntil("the push connection", () -> server.connectedClients() == 1);
+		Player.loginAsGuest(host);
+		ExampleHost.waitUntil("the guest login frame", () -> frame(server, 10003) != null);
+		assertEquals(host.game.user.getUserid(), frame(server, 10003).getJSONObject("d").getString("games-user-id"));
+		assertEquals("android", frame(server, 10003).getJSONObject("headers").getString("games-platform"));
+		ExampleHost.waitUntil("the answer to the login frame", () -> answers.contains(10003));
+
+		// The server goes away; a frame sent meanwhile reaches it on the new socket.
+		server.dropClients();
+		Thread.sleep(300);
+		ExampleHost.idle();
+		PushService.sendSocketData(host.game, 14001, new JSONObject().put("id", 2));
+		ExampleHost.waitUntil("the frame after the reconnect", () -> frame(server, 14001) != null);
+		ExampleHost.waitUntil("its answer", () -> answers.contains(14001));
+		// The pings go on on the new socket.
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+}
