@@ -3,6 +3,7 @@ package com.bralaro.example;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.bralaro.standin.StandInServer;
 import com.ixrodex.sdk.push.PushService;
@@ -39,9 +40,11 @@ public class ExampleHost {
 		return server;
 	}
 
-	/** Starts the stand-in server if needed, then the game, which starts the SDK. */
+	/** Starts the stand-in server if needed, then the game, which starts the SDK, on a new device. */
 	public static ExampleHost launch() throws Exception {
 		server();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"device-" + System.nanoTime());
 		ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		ExampleHost host = new ExampleHost(game);
 		idle();

@@ -77,6 +77,10 @@ public class StandInServer extends NanoWSD {
 		public String roleId = "";
 		public String roleName = "";
 		public int level;
+		public int coins;
+		public final java.util.Set<String> freeCoins = new java.util.HashSet<String>();
+		/** The {type, id} of the messages that the user read, as /message/markRead told. */
+		public final JSONArray readMessages = new JSONArray();
 
 		JSONObject toJson() throws Exception {
 			return new JSONObject().put("userid", userid).put("token", token).put("type", type).put("email", email)
@@ -225,6 +229,83 @@ public class StandInServer extends NanoWSD {
 		});
 	}
 
+	/** The coin and inbox paths of the api host. */
+	private void addCoinRoutes() {
+		routes.put("/coins/funds", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = accounts.get(request.get("account"));
+				if (account == null) return fail("No such account");
+				return ok(new JSONObject().put("account", account.userid).put("funds", account.coins));
+			}
+		});
+		routes.put("/coins/freeGet", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = accounts.get(request.get("account"));
+				if (account == null) return fail("No such account");
+				if (!account.freeCoins.add(request.get("messageId"))) return fail("Already given");
+				account.coins += FREE_COINS;
+				return ok(new JSONObject().put("account", account.userid).put("funds", account.coins));
+			}
+		});
+		routes.put("/message/markRead", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = accounts.get(request.get("account"));
+				if (account == null) return fail("No such account");
+				JSONArray read = new JSONArray(request.get("_d"));
+				for (int i = 0; i < read.length(); i++) {
+					account.readMessages.put(read.get(i));
+				}
+				return ok(new JSONObject());
+			}
+		});
+		routes.put("/user/dynamicToken", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = auth(request);
+				if (account == null) return fail("Please log in again");
+				String flag = md5(account.userid + account.token + "SIGN_SALT_PLACEHOLDER" + request.get("time"));
+				if (!flag.equals(request.get("flag"))) return fail("bad flag");
+				return ok(new JSONObject().put("dynameicToken", md5("dynamic" + account.token + System.nanoTime())));
+			}
+		});
+	}
+
+	/** The products that the pay host sells, keyed by sku. */
+	public final JSONObject products = new JSONObject();
+
+	/** The pay paths of the api host. */
+	private void addPayRoutes() {
+		try {
+			products.put("sku_60", new JSONObject().put("name", "60 Gems").put("amount", "0.99").put("currency_code", "USD")
+					.put("quantity", "60").put("gold_name", "Gems").put("coins_quantity", "99"));
+			products.put("sku_300", new JSONObject().put("name", "300 Gems").put("amount", "4.99").put("currency_code", "USD")
+					.put("quantity", "300").put("gold_name", "Gems").put("coins_quantity", "499"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		routes.put("/pay/productItems", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				if (accounts.get(request.get("account")) == null) return fail("No such account");
+				return ok(products);
+			}
+		});
+		routes.put("/coins/rate", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(new JSONObject().put("currency", "USD").put("exchange_rate", String.valueOf(COINS_PER_USD)));
+			}
+		});
+	}
+
+	public static final int COINS_PER_USD = 100;
+
+	/** The coins that /coins/freeGet gives once per account and message. */
+	public static final int FREE_COINS = 10;
+
 	private final Map<String, String> guestDevices = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	/** The emails that asked for a password reset. */
 	public final List<String> passwordResets = new CopyOnWriteArrayList<String>();
@@ -240,6 +321,8 @@ public class StandInServer extends NanoWSD {
 			}
 		});
 		addAccountRoutes();
+		addCoinRoutes();
+		addPayRoutes();
 		routes.put("/splash/roll", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {

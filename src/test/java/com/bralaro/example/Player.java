@@ -31,6 +31,12 @@ public class Player {
 		ExampleHost.idle();
 	}
 
+	/** Taps a view of the game's window. */
+	public static void tap(ExampleHost host, String id) {
+		host.game.findViewById(ResourceUtil.getId(id)).performClick();
+		ExampleHost.idle();
+	}
+
 	public static String text(Dialog dialog, String id) {
 		return ((TextView) find(dialog, id)).getText().toString();
 	}
