@@ -95,9 +95,9 @@ public class MobUserManager {
 		return config == null ? 0 : config.optInt("topic_type", 0);
 	}
 
-	/** What an account request came to: success, and the server's message. */
+	/** What an account request came to: success, the server's message and its data. */
 	public interface AccountCallback {
-		void onResult(boolean success, String msg);
+		void onResult(boolean success, String msg, JSONObject data);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class MobUserManager {
 					JSONObject json = new JSONObject(result);
 					JSONObject data = json.optJSONObject("data");
 					if (json.optInt("status") != 1) {
-						callback.onResult(false, json.optString("msg"));
+						callback.onResult(false, json.optString("msg"), data);
 						return;
 					}
 					if (data != null && data.has("userid")) {
@@ -131,15 +131,15 @@ public class MobUserManager {
 						currentUser = user;
 						if (login) BralaRoSDK.getInstance().onLoginSuccess(user);
 					}
-					callback.onResult(true, json.optString("msg"));
+					callback.onResult(true, json.optString("msg"), data);
 				} catch (Exception e) {
-					callback.onResult(false, e.getMessage());
+					callback.onResult(false, e.getMessage(), null);
 				}
 			}
 
 			@Override
 			public void requestDidFailed(HttpRequest request) {
-				callback.onResult(false, null);
+				callback.onResult(false, null, null);
 			}
 		});
 		request.asyncStart();
@@ -170,41 +170,24 @@ public class MobUserManager {
 	/** Asks the login host for the current user's service host, web host and config. */
 	public void requestUrls() {
 		if (currentUser == null) return;
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put(Keys.POST_KEY_USERID, currentUser.getUserid());
-		params.put(Keys.POST_KEY_TOKEN, currentUser.getToken());
-		SdkHttpRequest request = SdkHttpRequest.postRequest(Config.getLoginHost(), URLS, params).setFlagKey(Keys.POST_KEY_FLAG);
-		request.setHttpEventListener(new HttpRequest.HttpEventListener() {
+		accountRequest(URLS, new Hashtable<String, String>(), new AccountCallback() {
 			@Override
-			public void requestDidStart(HttpRequest request) {
-			}
-
-			@Override
-			public void requestDidSuccess(HttpRequest request, String result) {
+			public void onResult(boolean success, String msg, JSONObject data) {
+				if (!success || data == null) return;
+				serviceHost = data.optString("service_host");
+				gwUrl = data.optString("gw_url");
+				JSONObject config = data.optJSONObject("config");
+				if (config == null) return;
+				Config.isOpenCoins = config.optInt("isOpenCoins", Config.isOpenCoins);
+				Config.isOpenThirdPartyPayment = config.optInt("isOpenThirdPartyPayment", Config.isOpenThirdPartyPayment);
+				Config.payType = config.optInt("payType", Config.payType);
 				try {
-					JSONObject json = new JSONObject(result);
-					if (json.optInt("status") != 1) return;
-					JSONObject data = json.getJSONObject("data");
-					serviceHost = data.optString("service_host");
-					gwUrl = data.optString("gw_url");
-					JSONObject config = data.optJSONObject("config");
-					if (config != null) {
-						Config.isOpenCoins = config.optInt("isOpenCoins", Config.isOpenCoins);
-						Config.isOpenThirdPartyPayment = config.optInt("isOpenThirdPartyPayment", Config.isOpenThirdPartyPayment);
-						Config.payType = config.optInt("payType", Config.payType);
-						Context context = BralaRoSDK.getInstance().getContext();
-						PreferenceManager.getDefaultSharedPreferences(context).edit()
-								.putString(CONFIG_KEY, Encryption.encryptDES(config.toString())).commit();
-					}
+					PreferenceManager.getDefaultSharedPreferences(BralaRoSDK.getInstance().getContext()).edit()
+							.putString(CONFIG_KEY, Encryption.encryptDES(config.toString())).commit();
 				} catch (Exception e) {
-					LogUtil.printHTTP("urls not read: " + e);
+					LogUtil.printHTTP("config not kept: " + e);
 				}
 			}
-
-			@Override
-			public void requestDidFailed(HttpRequest request) {
-			}
 		});
-		request.asyncStart();
 	}
 }

@@ -15,6 +15,8 @@ import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.util.ResourceUtil;
 import com.norretro.viewinterface.BaseOnClickListener;
 
+import org.json.JSONObject;
+
 import java.util.Hashtable;
 
 /**
@@ -169,7 +171,7 @@ public class SdkGameDialog extends Dialog {
 		submit.setEnabled(false);
 		MobUserManager.getInstance().accountRequest(path, params, new MobUserManager.AccountCallback() {
 			@Override
-			public void onResult(boolean success, String msg) {
+			public void onResult(boolean success, String msg, JSONObject data) {
 				submit.setEnabled(true);
 				if (!success) {
 					message.setText(TextUtils.isEmpty(msg) ? activity.getString(ResourceUtil.getStringId("vsgm_tony_err_unknown")) : msg);
