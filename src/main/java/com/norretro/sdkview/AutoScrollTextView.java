@@ -70,7 +70,8 @@ public class AutoScrollTextView extends TextView {
 	private final Runnable scrollRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (!scrolling) return;
+			// A closed (hidden) scroll ad stops scrolling.
+			if (!scrolling || !isShown()) return;
 			offset += STEP_PX;
 			if (offset > textWidth) {
 				showItem(ShowScrollAdView.id + 1);
