@@ -466,7 +466,8 @@ public class StandInServer extends NanoWSD {
 
 	/**
 	 * One push client. It is told the heartbeat settings and the server time when it connects;
-	 * each frame it sends is answered with a frame that carries the same "m" and "a".
+	 * each request frame it sends (below 20000) is answered with a frame that carries the same "m"
+	 * and "a".
 	 */
 	private class PushSocket extends WebSocket {
 		PushSocket(IHTTPSession handshake) {
@@ -492,6 +493,8 @@ public class StandInServer extends NanoWSD {
 				JSONObject frame = new JSONObject(message.getTextPayload());
 				frame.put("headers", new JSONObject(getHandshakeRequest().getHeaders()));
 				frames.add(frame);
+				// Acknowledgements (2xxxx) are answers themselves; only requests get an answer.
+				if (frame.getInt("a") >= 20000) return;
 				JSONObject reply = new JSONObject().put("m", frame.getString("m")).put("a", frame.getInt("a"))
 						.put("d", new JSONObject().put("server_time", System.currentTimeMillis() / 1000));
 				send(reply.toString());
