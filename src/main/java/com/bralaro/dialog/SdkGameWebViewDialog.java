@@ -66,7 +66,4 @@ public class SdkGameWebViewDialog extends Dialog {
 		menuBar.getChildAt(0).setVisibility(View.GONE);
 	}
 
-	public WebView getWebView() {
-		return webView;
-	}
 }

@@ -39,7 +39,4 @@ public class ResourceUtil {
 		return getIdentifier(name, "style");
 	}
 
-	public static int getAnimId(String name) {
-		return getIdentifier(name, "anim");
-	}
 }

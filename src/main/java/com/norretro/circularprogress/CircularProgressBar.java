@@ -37,9 +37,6 @@ public class CircularProgressBar extends View {
 		running = false;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {

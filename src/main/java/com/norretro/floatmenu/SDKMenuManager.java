@@ -269,7 +269,4 @@ public class SDKMenuManager {
 		return new AlertDialog.Builder(activity).setMessage(ResourceUtil.getStringId("vsgm_tony_not_again_today"));
 	}
 
-	public Activity getActivity() {
-		return activity;
-	}
 }

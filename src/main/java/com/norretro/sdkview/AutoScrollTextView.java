@@ -62,10 +62,6 @@ public class AutoScrollTextView extends TextView {
 		post(scrollRunnable);
 	}
 
-	public void stopScroll() {
-		scrolling = false;
-		removeCallbacks(scrollRunnable);
-	}
 
 	private final Runnable scrollRunnable = new Runnable() {
 		@Override

@@ -28,9 +28,6 @@ public class PaySelectRadioButton extends RadioButton {
 		invalidate();
 	}
 
-	public boolean isNew() {
-		return isNew;
-	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {

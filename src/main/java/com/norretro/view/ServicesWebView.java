@@ -58,9 +58,6 @@ public class ServicesWebView extends WebView {
 		this.maxImagePickCount = count;
 	}
 
-	public int getMaxImagePickCount() {
-		return maxImagePickCount;
-	}
 
 	/** Images larger than this many bytes are scaled down before they are uploaded. */
 	public int getMaxUploadSize() {

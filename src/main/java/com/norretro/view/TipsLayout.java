@@ -22,7 +22,6 @@ public class TipsLayout extends LinearLayout {
 	private final ProgressBar progressBar;
 	private final TextView textView;
 	private final Button refreshButton;
-	private int state = -1;
 
 	public TipsLayout(Context context) {
 		super(context);
@@ -40,7 +39,6 @@ public class TipsLayout extends LinearLayout {
 	}
 
 	public void show(int state) {
-		this.state = state;
 		progressBar.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
 		textView.setVisibility(state == STATE_LOADING ? GONE : VISIBLE);
 		textView.setText(ResourceUtil.getStringId(state == STATE_ERROR ? "vsgm_tony_tips_error" : "vsgm_tony_tips_empty"));
@@ -50,14 +48,9 @@ public class TipsLayout extends LinearLayout {
 	}
 
 	public void hide() {
-		state = -1;
 		setVisibility(GONE);
 	}
 
-	/** The state shown, or -1 when hidden. */
-	public int getState() {
-		return state;
-	}
 
 	public void setOnRefreshButtonClickListener(final BaseOnClickListener listener) {
 		refreshButton.setOnClickListener(new OnClickListener() {

@@ -34,8 +34,6 @@ public class MVMainActivity extends FragmentActivity {
 	/** With it, the page's URL gets the user and a dynamic token for the page to log in with. */
 	public static final String EXTRA_REQUEST_TOKEN = "requestToken";
 
-	private WinType winType;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +41,7 @@ public class MVMainActivity extends FragmentActivity {
 		container.setId(View.generateViewId());
 		setContentView(container);
 
-		winType = WinType.valueOf(getIntent().getStringExtra(EXTRA_WIN_TYPE));
+		WinType winType = WinType.valueOf(getIntent().getStringExtra(EXTRA_WIN_TYPE));
 		if (winType == WinType.Web) {
 			WebView webView = new WebView(this);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -98,7 +96,4 @@ public class MVMainActivity extends FragmentActivity {
 		request.asyncStart();
 	}
 
-	public WinType getWinType() {
-		return winType;
-	}
 }

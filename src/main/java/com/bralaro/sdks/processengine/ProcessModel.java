@@ -70,9 +70,6 @@ public class ProcessModel {
 		servComponents.add(component);
 	}
 
-	public List<ComponentName> getServComponents() {
-		return servComponents;
-	}
 
 	public boolean isChecked() {
 		return checked;
@@ -98,9 +95,6 @@ public class ProcessModel {
 		innerObject = null;
 	}
 
-	public KILL_LEVEL getKillLevel() {
-		return killLevel;
-	}
 
 	public void setKillLevel(KILL_LEVEL killLevel) {
 		this.killLevel = killLevel;
