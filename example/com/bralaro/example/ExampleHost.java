@@ -65,10 +65,6 @@ public class ExampleHost {
 		idle();
 	}
 
-	public PushService pushService() {
-		return pushService == null ? null : pushService.get();
-	}
-
 	/** Runs what the main thread has queued. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

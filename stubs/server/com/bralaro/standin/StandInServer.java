@@ -62,7 +62,7 @@ public class StandInServer extends NanoWSD {
 	public final List<JSONObject> scrollAds = new CopyOnWriteArrayList<JSONObject>();
 
 	/** The level messages of /splash/level, as a run adds them. */
-	final List<JSONObject> levelMessages = new CopyOnWriteArrayList<JSONObject>();
+	public final List<JSONObject> levelMessages = new CopyOnWriteArrayList<JSONObject>();
 
 	/** An account of the login host. */
 	public static class Account {
@@ -193,7 +193,6 @@ public class StandInServer extends NanoWSD {
 			public JSONObject answer(Request request) throws Exception {
 				Account account = byEmail(request.get("email"));
 				if (account == null) return fail("No account has this email");
-				passwordResets.add(account.email);
 				return ok(new JSONObject()).put("msg", "A reset link was sent to " + account.email);
 			}
 		});
@@ -307,8 +306,6 @@ public class StandInServer extends NanoWSD {
 	public static final int FREE_COINS = 10;
 
 	private final Map<String, String> guestDevices = new java.util.concurrent.ConcurrentHashMap<String, String>();
-	/** The emails that asked for a password reset. */
-	public final List<String> passwordResets = new CopyOnWriteArrayList<String>();
 	/** The SDK config that /user/getUrls gives; a run may change it. */
 	public final JSONObject config = new JSONObject();
 
@@ -360,10 +357,6 @@ public class StandInServer extends NanoWSD {
 	/** The number of push clients connected now. */
 	public int connectedClients() {
 		return sockets.size();
-	}
-
-	public void addLevelMessage(JSONObject message) {
-		levelMessages.add(message);
 	}
 
 	/**

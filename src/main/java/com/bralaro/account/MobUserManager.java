@@ -31,7 +31,6 @@ public class MobUserManager {
 	public static final String UPGRADE = "/user/upgrade";
 	public static final String CHANGE_PASSWORD = "/user/changePassword";
 	public static final int LOGIN_GUEST = 0;
-	public static final int LOGIN_ACCOUNT = 1;
 	private static final String CONFIG_KEY = "sdk_config_str";
 	private static MobUserManager instance;
 

@@ -63,7 +63,7 @@ public class SdkGameAdDialog extends Dialog {
 			root.addView(ad);
 		}
 		notAgainToday = new CheckBox(activity);
-		notAgainToday.setText(ResourceUtil.getStringId("vsgm_show_ad_notice"));
+		notAgainToday.setText(ResourceUtil.getStringId("vsgm_tony_ad_not_again_today"));
 		root.addView(notAgainToday);
 		Button close = new Button(activity);
 		close.setText(ResourceUtil.getStringId("vsgm_tony_btn_close"));

@@ -73,10 +73,6 @@ public class SdkGameDialog extends Dialog {
 		showView(viewType);
 	}
 
-	public ViewType getViewType() {
-		return viewType;
-	}
-
 	/** Shows the fields and buttons of this view. */
 	public void showView(ViewType type) {
 		viewType = type;

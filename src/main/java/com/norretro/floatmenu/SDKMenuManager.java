@@ -48,10 +48,13 @@ public class SDKMenuManager {
 	private ProcessCleanerTool cleanerTool;
 
 	/**
-	 * The menu over the game's Activity, made anew when the game gives another Activity;
+	 * The menu over the game's Activity (the one the SDK was started with, whatever Activity the
+	 * caller gives), made anew when the game starts the SDK on another Activity;
 	 * getInstance(null) gives the one made before, or null.
 	 */
 	public static synchronized SDKMenuManager getInstance(Activity activity) {
+		Activity game = BralaRoSDK.getInstance().getActivity();
+		if (activity != null && game != null) activity = game;
 		if (activity != null && (instance == null || instance.activity != activity)) {
 			instance = new SDKMenuManager(activity);
 		}

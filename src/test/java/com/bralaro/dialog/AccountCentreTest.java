@@ -56,7 +56,7 @@ public class AccountCentreTest {
 
 		// The rows: upgrade opens the upgrade view, change user logs out.
 		Player.tap(again, "layout_new_account_upgrade");
-		assertEquals(SdkGameDialog.ViewType.UpgradeAccount, ((SdkGameDialog) Player.shownDialog()).getViewType());
+		assertEquals("Upgrade account", Player.text(Player.shownDialog(), "account_title"));
 		Player.tap(openCentre(host), "layout_new_account_change");
 		assertEquals("didLogout", host.game.events.get(host.game.events.size() - 1));
 	}

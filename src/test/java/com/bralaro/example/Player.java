@@ -55,13 +55,6 @@ public class Player {
 		ExampleHost.waitUntil("the guest login", () -> host.game.user != null);
 	}
 
-	/** Logs in as a guest and tells the SDK the game role. */
-	public static ExampleHost launchWithRole() throws Exception {
-		ExampleHost host = launchAndLoginAsGuest();
-		playRole();
-		return host;
-	}
-
 	/** The game tells the SDK its role. */
 	public static void playRole() throws Exception {
 		BralaRoSDK.getInstance().setGameRole("s1", "Server One", "r1", "Hero", 12, "mage", 900, 50);

@@ -1,20 +1,26 @@
 package com.norretro.floatmenu;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralaro.dialog.SdkNewAccountDialog;
 import com.bralaro.example.ExampleHost;
 import com.bralaro.example.Player;
+import com.bralaro.sdks.game.MVMainActivity;
 import com.bralaro.sdks.game.common.ConfigUtil;
 import com.bralaro.standin.StandInServer;
 import com.bralaro.util.ResourceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +30,16 @@ public class FloatMenuTest {
 
 	private static int visibility(ExampleHost host, String id) {
 		return host.game.findViewById(ResourceUtil.getId(id)).getVisibility();
+	}
+
+	private static int count(ViewGroup group, int id) {
+		int found = 0;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child.getId() == id) found++;
+			if (child instanceof ViewGroup) found += count((ViewGroup) child, id);
+		}
+		return found;
 	}
 
 	@Test
@@ -40,16 +56,21 @@ public class FloatMenuTest {
 			assertEquals(View.GONE, visibility(host, "float_menu_payment"));
 			assertEquals(View.VISIBLE, visibility(host, "float_menu_community"));
 
+			// The service window clears the badge of the game's one menu, which stays the game's.
 			Player.tap(host, "float_menu_service");
 			assertEquals(View.GONE, visibility(host, "float_menu_list"));
-			assertEquals("Services", shadowOf(host.game).getNextStartedActivity().getStringExtra("winType"));
-
-			SDKMenuManager.getInstance(null).setServiceNoteNum(3);
-			assertEquals(View.VISIBLE, visibility(host, "float_menu_service_num"));
+			Intent service = shadowOf(host.game).getNextStartedActivity();
+			assertEquals("Services", service.getStringExtra("winType"));
+			MVMainActivity window = Robolectric.buildActivity(MVMainActivity.class, service).setup().get();
+			assertNull(window.findViewById(ResourceUtil.getId("float_menu_button")));
+			window.finish();
+			assertEquals(View.GONE, visibility(host, "float_menu_service_num"));
+			assertEquals(1, count((ViewGroup) host.game.getWindow().getDecorView(), ResourceUtil.getId("float_menu_button")));
 			Player.tap(host, "float_menu_button");
 			Player.tap(host, "float_menu_account");
 			Dialog centre = Player.shownDialog();
 			assertTrue(centre instanceof SdkNewAccountDialog);
+			assertSame(host.game, centre.getOwnerActivity());
 		} finally {
 			server.config.remove("menu_payment");
 		}

@@ -27,10 +27,6 @@ public class AccountMessageBo {
 		this.id = id;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -97,10 +93,6 @@ public class AccountMessageBo {
 
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
-	}
-
-	public String getCreatedAtStr() {
-		return createdAtStr;
 	}
 
 	public void setCreatedAtStr(String createdAtStr) {

@@ -110,10 +110,6 @@ public class PopupBo {
 		this.rechargeMax = rechargeMax;
 	}
 
-	public int getAccountType() {
-		return accountType;
-	}
-
 	public void setAccountType(int accountType) {
 		this.accountType = accountType;
 	}
@@ -124,10 +120,6 @@ public class PopupBo {
 
 	public void setFrequency(int frequency) {
 		this.frequency = frequency;
-	}
-
-	public int getOnlineTime() {
-		return onlineTime;
 	}
 
 	public void setOnlineTime(int onlineTime) {

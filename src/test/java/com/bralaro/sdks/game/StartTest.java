@@ -1,6 +1,7 @@
 package com.bralaro.sdks.game;
 
-import com.bralaro.define.DeviceInfo;
+import android.provider.Settings;
+
 import com.bralaro.example.ExampleHost;
 import com.bralaro.standin.StandInServer;
 import com.bralaro.util.ResourceUtil;
@@ -13,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the game starts the SDK. */
@@ -25,12 +25,13 @@ public class StartTest {
 		ExampleHost host = ExampleHost.launch();
 		final StandInServer server = ExampleHost.server();
 
-		assertSame(host.game, BralaRoSDK.getInstance().getActivity());
-		assertNotNull(DeviceInfo.getInstance(null));
 		// The push service was asked to start.
 		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
 				.getComponent().getClassName());
+		// The level messages are fetched with this device's headers.
 		ExampleHost.waitUntil("the level messages fetched", () -> !server.requests("/splash/level").isEmpty());
+		assertEquals(Settings.Secure.getString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID),
+				server.requests("/splash/level").get(server.requests("/splash/level").size() - 1).headers.get("games-androidid"));
 		// The float menu shows over the game.
 		assertNotNull(host.game.findViewById(ResourceUtil.getId("float_menu_button")));
 	}

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +66,5 @@ public class PushReceiveTest {
 						.put("recharge_max", "0").put("recharge_min", "0").put("open_type", "1").put("open_param", "")
 						.put("frequency", 600).put("online_time", 0).put("grade_max", 0).put("grade_min", 0).put("number", 1)));
 		ExampleHost.waitUntil("the scroll ad kept", () -> !SqlliteUtil.queryById(PopupBo.class, context, 31));
-		assertFalse(SqlliteUtil.queryById(PopupBo.class, context, 31));
 	}
 }
