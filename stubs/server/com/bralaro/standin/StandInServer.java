@@ -64,6 +64,12 @@ public class StandInServer extends NanoWSD {
 	/** The level messages of /splash/level, as a run adds them. */
 	public final List<JSONObject> levelMessages = new CopyOnWriteArrayList<JSONObject>();
 
+	/** The start pages of /splash, as a run adds them. */
+	public final List<JSONObject> splashes = new CopyOnWriteArrayList<JSONObject>();
+
+	/** Files served as they are, by path (the start pages' images), as a run adds them. */
+	public final Map<String, byte[]> servedFiles = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
 	/** An account of the login host. */
 	public static class Account {
 		public String userid;
@@ -326,6 +332,19 @@ public class StandInServer extends NanoWSD {
 				return ok(new JSONArray(scrollAds));
 			}
 		});
+		routes.put("/splash", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(new JSONArray(splashes));
+			}
+		});
+		// Resource-download progress: kept as a request, nothing to answer.
+		routes.put("/cdn/index", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(new JSONObject());
+			}
+		});
 		routes.put("/standin/push", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {
@@ -400,6 +419,11 @@ public class StandInServer extends NanoWSD {
 			params.putAll(files);
 			String host = session.getHeaders().get("host");
 			Request request = new Request(host == null ? "" : host, session.getUri(), params, session.getHeaders());
+			byte[] file = servedFiles.get(request.path);
+			if (file != null) {
+				return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new java.io.ByteArrayInputStream(file),
+						file.length);
+			}
 			Route route = routes.get(request.path);
 			if (route == null) {
 				return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such path: " + request.path);

@@ -106,11 +106,6 @@ public class ProcessCleanerTool
                         @Override
                         public void notifyScanProcessFinish()
                         {
-                            if (mClearCount == 0)
-                            {
-                                mReturnModel.setResultCode(ProcessCleanModel.ZERO_PROCESS);
-                            }
-
                             mFinishClearMemory = ProcessInfoHelper.getAvailableMemoryByte();
                             long nRealReleaseMemory = mEnginClearMemory;
                             // A negative engine total falls back to the measured gain in available
@@ -130,7 +125,7 @@ public class ProcessCleanerTool
                             // starts.
                             ProcessSPUtil.setCleanTime(System.currentTimeMillis());
 
-                            mReturnModel.setResultCode(ProcessCleanModel.SUCCESS);
+                            mReturnModel.setResultCode(mClearCount == 0 ? ProcessCleanModel.ZERO_PROCESS : ProcessCleanModel.SUCCESS);
                             mReturnModel.setKillProcessesCount(mClearCount);
                             mReturnModel.setReleaseMemory(nRealReleaseMemory);
 
