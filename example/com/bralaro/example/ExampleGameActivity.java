@@ -8,13 +8,14 @@ import com.bralaro.account.po.MobUser;
 import com.bralaro.common.Config;
 import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.sdks.game.BralaRoSDKListener;
+import com.bralaro.sdks.game.ExitGameListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A plain game that embeds the SDK: it points the SDK at the pre-release hosts and starts it.
- * What the SDK tells the game is kept in events.
+ * What the SDK tells the game is kept in events. Back asks the SDK to exit.
  */
 public class ExampleGameActivity extends Activity {
 	public final List<String> events = new ArrayList<String>();
@@ -46,6 +47,23 @@ public class ExampleGameActivity extends Activity {
 			public void didCancel() {
 				super.didCancel();
 				events.add("didCancel");
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		BralaRoSDK.getInstance().exitGame(new ExitGameListener() {
+			@Override
+			public void didExitSuccess() {
+				events.add("didExitSuccess");
+				finish();
+			}
+
+			@Override
+			public void didExitSuccessWithoutPopup() {
+				events.add("didExitSuccessWithoutPopup");
+				finish();
 			}
 		});
 	}

@@ -64,6 +64,9 @@ public class StandInServer extends NanoWSD {
 	/** The level messages of /splash/level, as a run adds them. */
 	public final List<JSONObject> levelMessages = new CopyOnWriteArrayList<JSONObject>();
 
+	/** The ad popups of /splash/popup, as a run adds them; "popup_type" says which call gets each. */
+	public final List<JSONObject> popups = new CopyOnWriteArrayList<JSONObject>();
+
 	/** The start pages of /splash, as a run adds them. */
 	public final List<JSONObject> splashes = new CopyOnWriteArrayList<JSONObject>();
 
@@ -330,6 +333,16 @@ public class StandInServer extends NanoWSD {
 			@Override
 			public JSONObject answer(Request request) throws Exception {
 				return ok(new JSONArray(scrollAds));
+			}
+		});
+		routes.put("/splash/popup", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				JSONArray answer = new JSONArray();
+				for (JSONObject popup : popups) {
+					if (popup.optString("popup_type").equals(request.get("popupType"))) answer.put(popup);
+				}
+				return ok(answer);
 			}
 		});
 		routes.put("/splash", new Route() {

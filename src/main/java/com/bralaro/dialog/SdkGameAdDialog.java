@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralaro.account.MobUserManager;
+import com.bralaro.sdks.game.BralaRoSDK;
+import com.bralaro.sdks.game.ExitGameListener;
+import com.bralaro.util.AdDialogUtil;
 import com.bralaro.util.ResourceUtil;
 import com.ixrodex.open.VsgmOpenManager;
 import com.ixrodex.sdk.PushMessageManager;
@@ -27,17 +30,20 @@ import java.util.Set;
 /**
  * The ad popups of /splash/popup: each ad's title opens its action ("data": open_type,
  * open_param). "Not again today" keeps the shown ids in the "income_ad" prefs for the user and
- * the day, and AdDialogUtil then leaves them out.
+ * the day, and AdDialogUtil then leaves them out. Built for an exit under way, it also offers the
+ * exit. Once dismissed, AdDialogUtil builds the next one anew.
  */
 public class SdkGameAdDialog extends Dialog {
 	private final Activity activity;
 	private final JSONArray ads;
+	private final ExitGameListener exitGameListener;
 	private CheckBox notAgainToday;
 
 	public SdkGameAdDialog(Activity activity, JSONArray ads) {
 		super(activity);
 		this.activity = activity;
 		this.ads = ads;
+		this.exitGameListener = BralaRoSDK.getInstance().takeExitGameListener();
 	}
 
 	@Override
@@ -74,6 +80,18 @@ public class SdkGameAdDialog extends Dialog {
 			}
 		});
 		root.addView(close);
+		if (exitGameListener != null) {
+			Button exit = new Button(activity);
+			exit.setText(ResourceUtil.getStringId("vsgm_tony_exit"));
+			exit.setOnClickListener(new BaseOnClickListener() {
+				@Override
+				public void onBaseClick(View v) {
+					dismiss();
+					exitGameListener.didExitSuccess();
+				}
+			});
+			root.addView(exit);
+		}
 		setContentView(root);
 	}
 
@@ -89,6 +107,7 @@ public class SdkGameAdDialog extends Dialog {
 					.putString("user_id", MobUserManager.getInstance().getCurrentUserId())
 					.putStringSet("ids", ids).commit();
 		}
+		AdDialogUtil.setSdkGameAdDialog(null);
 		super.dismiss();
 	}
 }

@@ -142,9 +142,6 @@ public class FloatLevelMsgView extends FrameLayout {
 				SDKMenuManager.getInstance(null).hideLevelMsgView();
 				SDKMenuManager.getInstance(null).hideMenuView();
 
-				// 不提醒
-				setNotAlertToday(getContext(), true, newestId);
-
 				PushService.sendSocketData(getContext(), 12112, json);
 			}
 			else if (v.getId() == ResourceUtil.getId("level_msg_text")) {

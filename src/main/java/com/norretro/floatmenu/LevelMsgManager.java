@@ -254,7 +254,7 @@ public enum LevelMsgManager {
 
 
             AccountMessageBo accountMessageBo = new AccountMessageBo();
-            accountMessageBo.setTitle(levelMsg.content);
+            accountMessageBo.setTitle(levelMsg.title);
             accountMessageBo.setContent(levelMsg.content);
             accountMessageBo.setOpenType(levelMsg.open_type + "");
             accountMessageBo.setOpenUrl(levelMsg.open_param);
@@ -316,7 +316,7 @@ public enum LevelMsgManager {
                 LevelMsg dataMsg = levelMsgMap.get(key);
                 if (ConfigUtil.getViewVisible("menu_payment") != 0 && String.valueOf(dataMsg.open_type).equals("10")
                         || FloatLevelMsgView.isNotAlertToday(ctx, dataMsg.id)) {
-                    return;
+                    continue;
                 }
                 // Float messages are shown only when pushed, never on level changes.
                 if (!dataMsg.isFloatMsg) {

@@ -13,6 +13,7 @@ import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.util.AdDialogUtil;
 import com.bralaro.util.LogUtil;
 import com.bralaro.util.SqlliteUtil;
+import com.norretro.floatmenu.SDKMenuManager;
 
 import java.util.List;
 
@@ -89,5 +90,7 @@ public class AutoScrollTextView extends TextView {
 				LogUtil.print("log", "scroll ad " + popupBo.getId() + " not kept: " + e);
 			}
 		}
+		SDKMenuManager.getInstance(null).setAccountNoteNum(
+				SqlliteUtil.query(context, "0", MobUserManager.getInstance().getCurrentUserId()).size());
 	}
 }

@@ -1,5 +1,6 @@
 package com.norretro.floatmenu;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the float menu. */
+/** J11: the float menu; J16: its Play Games icon. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
 
@@ -74,5 +75,18 @@ public class FloatMenuTest {
 		} finally {
 			server.config.remove("menu_payment");
 		}
+	}
+
+	@Test
+	public void playGamesIconSignsInAndOpensItsScreens() throws Exception {
+		ExampleHost host = ExampleHost.launch();
+		assertEquals(View.GONE, visibility(host, "googleGameLeaderboards"));
+		Player.tap(host, "googleGameImage");
+		assertEquals(View.GONE, visibility(host, "googleGameLogin"));
+		assertEquals(View.VISIBLE, visibility(host, "googleGameLeaderboards"));
+		Player.tap(host, "googleGameLeaderboards");
+		assertEquals("Leaderboards", shadowOf((AlertDialog) Player.shownDialog()).getTitle());
+		Player.tap(host, "googleGameAchievement");
+		assertEquals("Achievements", shadowOf((AlertDialog) Player.shownDialog()).getTitle());
 	}
 }

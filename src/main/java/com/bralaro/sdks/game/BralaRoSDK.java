@@ -93,6 +93,7 @@ public class BralaRoSDK {
 		}
 		PushService.onUserLogin(context, user, user.getLoginType() == MobUserManager.LOGIN_GUEST ? 0 : -1, null);
 		MobUserManager.getInstance().requestUrls();
+		LevelMsgManager.I.updateLevelMsg(context);
 		AdDialogUtil.getScrollAdData(user, activity);
 	}
 
@@ -132,10 +133,27 @@ public class BralaRoSDK {
 		}
 	}
 
+	/**
+	 * The game asks to exit: the exit ads show, with a button that confirms the exit
+	 * (didExitSuccess), or, with none to show, the game hears didExitSuccessWithoutPopup.
+	 */
+	public void exitGame(ExitGameListener listener) {
+		exitGameListener = listener;
+		AdDialogUtil.showAdDialog(activity, "2", 3);
+	}
+
+	/** The listener of the exit under way, or null; the exit ads' dialog takes it. */
+	public ExitGameListener takeExitGameListener() {
+		ExitGameListener listener = exitGameListener;
+		exitGameListener = null;
+		return listener;
+	}
+
 	/** Exit with no ads to show: the game is told it may exit at once. */
 	public void didExitSuccessWithoutPopup() {
-		if (exitGameListener != null) {
-			exitGameListener.didExitSuccessWithoutPopup();
+		ExitGameListener listener = takeExitGameListener();
+		if (listener != null) {
+			listener.didExitSuccessWithoutPopup();
 		}
 	}
 }

@@ -4,12 +4,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bralaro.account.po.PopupBo;
 import com.bralaro.example.ExampleHost;
 import com.bralaro.example.Player;
 import com.bralaro.standin.StandInServer;
+import com.bralaro.util.ResourceUtil;
 import com.bralaro.util.SqlliteUtil;
+import com.norretro.floatmenu.FloatLocalMsgView;
 import com.ixrodex.sdk.PushMessageManager;
 
 import org.json.JSONObject;
@@ -33,6 +38,17 @@ public class PushReceiveTest {
 		return false;
 	}
 
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void pushesShowNotificationsAndReachTheirListeners() throws Exception {
 		final StandInServer server = ExampleHost.server();
@@ -42,9 +58,10 @@ public class PushReceiveTest {
 		ExampleHost.waitUntil("the server time", () -> Math.abs(PushMessageManager.INSTANCE.getServerTime() - System.currentTimeMillis()) < 5000);
 		Player.loginAsGuest(host);
 
-		// 20002: a notification; its tap opens the target and sends the receipt 10005.
+		// 20002: a notification; its tap opens the target and sends the receipt 10005. For a player
+		// in the game it also waits behind the float menu's message icon.
 		server.push(20002, new JSONObject().put("id", 7).put("title", "Gift").put("message", "A gift waits")
-				.put("type", 1).put("data", "http://pre.gw.alpha-sdk.example/gift").put("task_id", "t-7"));
+				.put("type", 1).put("data", "http://pre.gw.alpha-sdk.example/gift").put("task_id", "t-7").put("user_state", 3));
 		final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		ExampleHost.waitUntil("the notification", () -> shadowOf(notifications).size() == 1);
@@ -55,6 +72,17 @@ public class PushReceiveTest {
 		ExampleHost.waitUntil("the receipt", () -> hasFrame(server, 10005, "t-7"));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("http://pre.gw.alpha-sdk.example/gift", opened.getDataString());
+		ExampleHost.waitUntil("the message icon", () -> find(host.game.getWindow().getDecorView(), FloatLocalMsgView.class) != null);
+		find(host.game.getWindow().getDecorView(), FloatLocalMsgView.class).performClick();
+		final TextView bubble = (TextView) host.game.findViewById(ResourceUtil.getId("level_msg_text"));
+		assertEquals("A gift waits", bubble.getText().toString());
+
+		// 20009: a float message shows in the bubble.
+		long seconds = System.currentTimeMillis() / 1000;
+		server.push(20009, new JSONObject().put("id", 8).put("status", 1).put("started_at", seconds - 10).put("ended_at", seconds + 600)
+				.put("data", new JSONObject().put("title", "Arena").put("content", "The arena opens").put("grade_min", 0)
+						.put("grade_max", 0).put("open_type", "1").put("open_param", "").put("account_type", 0)));
+		ExampleHost.waitUntil("the float message", () -> bubble.getText().toString().equals("The arena opens"));
 
 		// 20008 reaches the scroll ads' listener, which keeps the ad.
 		final Context context = RuntimeEnvironment.getApplication();

@@ -1,0 +1,79 @@
+package com.norretro.sdkview;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.TextView;
+
+import com.bralaro.example.ExampleHost;
+import com.bralaro.example.Player;
+import com.bralaro.standin.StandInServer;
+import com.bralaro.util.ResourceUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: scroll ads. */
+@RunWith(RobolectricTestRunner.class)
+public class ScrollAdTest {
+
+	private static void touch(View view, int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		ExampleHost.idle();
+	}
+
+	private static View scrollAd(ExampleHost host) {
+		return host.game.findViewById(ResourceUtil.getId("text_scroll"));
+	}
+
+	@Test
+	public void scrollAdScrollsOpensMovesAndClosesIntoTheInbox() throws Exception {
+		final StandInServer server = ExampleHost.server();
+		long now = System.currentTimeMillis() / 1000;
+		server.scrollAds.clear();
+		server.scrollAds.add(new JSONObject().put("id", 51).put("status", 1).put("create_time", now - 60)
+				.put("started_at", now - 1).put("ended_at", now + 60)
+				.put("data", new JSONObject().put("account_type", 0).put("content", "Double gems today").put("title", "Event")
+						.put("recharge_max", "0").put("recharge_min", "0").put("open_type", "1")
+						.put("open_param", "http://pre.gw.alpha-sdk.example/event").put("frequency", 2).put("online_time", 0)
+						.put("grade_max", 0).put("grade_min", 0).put("number", 9)));
+		final ExampleHost host = Player.launchAndLoginAsGuest();
+		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
+		final TextView text = (TextView) scrollAd(host);
+		assertEquals("Double gems today", text.getText().toString());
+		int start = text.getScrollX();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(text.getScrollX() > start);
+
+		// A tap runs its open action.
+		touch(text, MotionEvent.ACTION_DOWN, 20, 10);
+		touch(text, MotionEvent.ACTION_UP, 20, 10);
+		assertEquals("http://pre.gw.alpha-sdk.example/event", shadowOf(host.game).getNextStartedActivity().getDataString());
+
+		// A drag moves it, and its next showing keeps the place.
+		touch(text, MotionEvent.ACTION_DOWN, 20, 10);
+		touch(text, MotionEvent.ACTION_MOVE, 80, 50);
+		touch(text, MotionEvent.ACTION_UP, 80, 50);
+		AbsoluteLayout.LayoutParams moved = (AbsoluteLayout.LayoutParams) ((View) text.getParent()).getLayoutParams();
+		ExampleHost.waitUntil("the next showing", () -> scrollAd(host) != text);
+		AbsoluteLayout.LayoutParams shown = (AbsoluteLayout.LayoutParams) ((View) scrollAd(host).getParent()).getLayoutParams();
+		assertEquals(moved.x + "," + moved.y, shown.x + "," + shown.y);
+
+		// Closed, it goes into the inbox and the menu's badge counts it.
+		Player.tap(host, "img_scroll_ad_close");
+		TextView badge = (TextView) host.game.findViewById(ResourceUtil.getId("float_menu_account_num"));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+	}
+}
