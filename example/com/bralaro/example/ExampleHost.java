@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -70,11 +71,14 @@ public class ExampleHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the main thread and the network work until the condition holds, ten seconds at most. */
+	/**
+	 * Lets the main thread and the network work until the condition holds, ten seconds at most; the
+	 * main thread's clock moves on with the wait, so what it posted with a delay runs too.
+	 */
 	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting: " + what);
 			Thread.sleep(20);

@@ -311,6 +311,127 @@ public class StandInServer extends NanoWSD {
 
 	public static final int COINS_PER_USD = 100;
 
+	/**
+	 * The pay channels (campaigns) by country code. This machine's address counts as "US" for
+	 * /pay/channelsByIp; a channel with "is_hot" 1 is listed by /pay/channelsHot.
+	 */
+	public final Map<String, JSONArray> channels = new java.util.concurrent.ConcurrentHashMap<String, JSONArray>();
+
+	/** The names of the countries in channels, by code. */
+	public final Map<String, String> countryNames = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+	/** The orders made by /order/getId, by order id: the request's fields, then what paid it. */
+	public final Map<String, Map<String, String>> orders = new java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>();
+
+	/** The Google Play purchases that /googlePlay/pay accepted: their purchase tokens. */
+	public final List<String> playPurchases = new CopyOnWriteArrayList<String>();
+
+	private static JSONObject byChannelId(JSONArray list, boolean hotOnly) throws Exception {
+		JSONObject data = new JSONObject();
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject channel = list.getJSONObject(i);
+			if (!hotOnly || channel.optInt("is_hot") == 1) data.put(channel.getString("channel_id"), channel);
+		}
+		return data;
+	}
+
+	/** The product of this price, or null. */
+	private JSONObject productByAmount(String amount) throws Exception {
+		for (java.util.Iterator<String> keys = products.keys(); keys.hasNext();) {
+			JSONObject product = products.getJSONObject(keys.next());
+			if (Float.parseFloat(product.getString("amount")) == Float.parseFloat(amount)) return product;
+		}
+		return null;
+	}
+
+	/** The channel and order paths: orders on the pay host, pay pages, coin payouts. */
+	private void addOrderRoutes() {
+		routes.put("/pay/channelsByIp", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(byChannelId(channels.get("US"), false));
+			}
+		});
+		routes.put("/pay/channelsByCountry", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(byChannelId(channels.get(request.get("country")), false));
+			}
+		});
+		routes.put("/pay/channelsHot", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				JSONObject hot = new JSONObject();
+				for (JSONArray list : channels.values()) {
+					JSONObject some = byChannelId(list, true);
+					for (java.util.Iterator<String> keys = some.keys(); keys.hasNext();) {
+						String id = keys.next();
+						hot.put(id, some.get(id));
+					}
+				}
+				return ok(hot);
+			}
+		});
+		routes.put("/pay/countries", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				JSONArray list = new JSONArray();
+				for (String code : new java.util.TreeSet<String>(channels.keySet())) {
+					list.put(new JSONObject().put("code", code).put("name", countryNames.get(code)));
+				}
+				return ok(list);
+			}
+		});
+		routes.put("/order/getId", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				if (accounts.get(request.get("account")) == null) return new JSONObject().put("code", 0).put("data", "No such account");
+				String orderId = "order-" + (orders.size() + 1);
+				orders.put(orderId, new java.util.concurrent.ConcurrentHashMap<String, String>(request.params));
+				return new JSONObject().put("code", 1).put("orderId", orderId);
+			}
+		});
+		Route transaction = new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Map<String, String> order = orders.get(request.get("orderId"));
+				if (order == null) return new JSONObject().put("status", 0).put("data", "No such order");
+				order.put("channelId", request.get("channelId"));
+				order.put("paidBy", request.path);
+				return ok("http://pre.api.alpha-sdk.example/standin/paypage?order=" + request.get("orderId"));
+			}
+		};
+		routes.put("/transaction/create", transaction);
+		routes.put("/transaction/coins", transaction);
+		servedFiles.put("/standin/paypage", ("<html><body>Stand-in pay page"
+				+ "<button onclick=\"vsgmWebPayFinish.finish(true)\">Pay</button>"
+				+ "<button onclick=\"vsgmWebPayClose.close()\">Close</button></body></html>").getBytes());
+		routes.put("/coins/payout", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				Account account = accounts.get(request.get("account"));
+				Map<String, String> order = orders.get(request.get("orderId"));
+				JSONObject product = productByAmount(request.get("amount"));
+				if (account == null || order == null || product == null) return fail("No such account, order or product");
+				int price = product.getInt("coins_quantity");
+				if (account.coins < price) return fail("Not enough coins").put("code", 8101);
+				account.coins -= price;
+				order.put("paidBy", request.path);
+				return ok(new JSONObject().put("account", account.userid).put("funds", account.coins));
+			}
+		});
+		routes.put("/googlePlay/pay", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				if (accounts.get(request.get("account")) == null || request.get("purchase_token").isEmpty()) {
+					return fail("The purchase is not valid");
+				}
+				playPurchases.add(request.get("purchase_token"));
+				return ok(new JSONObject());
+			}
+		});
+	}
+
 	/** The coins that /coins/freeGet gives once per account and message. */
 	public static final int FREE_COINS = 10;
 
@@ -329,6 +450,7 @@ public class StandInServer extends NanoWSD {
 		addAccountRoutes();
 		addCoinRoutes();
 		addPayRoutes();
+		addOrderRoutes();
 		routes.put("/splash/roll", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {

@@ -11,6 +11,7 @@ import com.bralaro.common.http.HttpRequest;
 import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.util.Encryption;
 import com.bralaro.util.LogUtil;
+import com.norretro.pay.SdkPayDataManager;
 
 import org.json.JSONObject;
 
@@ -183,6 +184,8 @@ public class MobUserManager {
 				try {
 					PreferenceManager.getDefaultSharedPreferences(BralaRoSDK.getInstance().getContext()).edit()
 							.putString(CONFIG_KEY, Encryption.encryptDES(config.toString())).commit();
+					// The pay mode is read again from the new config.
+					SdkPayDataManager.INSTANCE.setRecommendCharge(0);
 				} catch (Exception e) {
 					LogUtil.printHTTP("config not kept: " + e);
 				}

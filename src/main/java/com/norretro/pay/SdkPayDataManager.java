@@ -181,7 +181,7 @@ public enum SdkPayDataManager {
 		Hashtable<String, String> params2 = new Hashtable<String, String>();
 		params2.put("account", account);
 		params2.put("releasePlatform", AppUtil.getReleasePlatform());
-		HttpRequest request2 = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/coins/payoutTopupPresent ", params2).setFlagKey("signature");
+		HttpRequest request2 = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/coins/payoutTopupPresent", params2).setFlagKey("signature");
 		// This tag's reply fills both the top-up list and the payout list.
 		request2.setTag("refreshCoinPayRate");
 		request2.setHttpEventListener(this.httpListener);

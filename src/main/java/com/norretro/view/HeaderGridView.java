@@ -90,7 +90,10 @@ public class HeaderGridView extends GridView {
 			}
 			if (position % columns() == 0) {
 				View header = headers.get(position / columns());
-				if (header.getParent() instanceof ViewGroup) ((ViewGroup) header.getParent()).removeView(header);
+				// A header that this grid still holds (while it measures) is handed back as it is.
+				if (header.getParent() instanceof ViewGroup && header.getParent() != HeaderGridView.this) {
+					((ViewGroup) header.getParent()).removeView(header);
+				}
 				return header;
 			}
 			View empty = new View(getContext());

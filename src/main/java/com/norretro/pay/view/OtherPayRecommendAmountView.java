@@ -406,7 +406,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 				{
 					holder.name.setText(p.coins_quantity + " " + findString("vsgm_v_coins"));
 					Drawable left = getContext().getResources().getDrawable(findDrawableId("vsgm_tony_icon_sdk_coins"));
-					holder.name.setCompoundDrawables(left, null, null, null);
+					holder.name.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
 					holder.name.setCompoundDrawablePadding(dip2px(3.0f));
 
 					rate = SdkPayDataManager.INSTANCE.getCoinsPayRate(campaign.channelId + "", Float.valueOf(p.amount));

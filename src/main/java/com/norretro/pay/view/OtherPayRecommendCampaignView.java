@@ -245,7 +245,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
                 int i = coinsPayBtnStr.length();
                 payBtnText.setSpan(new AbsoluteSizeSpan(15, true), 0, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 payBtnText.setSpan(new StyleSpan(Typeface.BOLD), 0, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                coinsPayBtn.setText(coinsPayBtnStr);
+                coinsPayBtn.setText(payBtnText);
                 coinsPayBtnRate.setVisibility(View.VISIBLE);
             } else {
                 coinsPayBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -494,9 +494,9 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
             Collections.sort(data, new Comparator<PayEntity.PayCampaign>() {
                 @Override
                 public int compare(PayEntity.PayCampaign lhs, PayEntity.PayCampaign rhs) {
-                    // Sorts by clickTime in descending order, so the most-clicked channels come
-                    // first. This runs on every refresh, not only when data is added.
-                    return (int) (rhs.clickTime - lhs.clickTime);//从最可能到最不可能
+                    // Sorts by clickTime in descending order, so the most recently clicked channels
+                    // come first. This runs on every refresh, not only when data is added.
+                    return Long.compare(rhs.clickTime, lhs.clickTime);//从最可能到最不可能
                 }
             });
             super.notifyDataSetChanged();
