@@ -29,7 +29,7 @@ public class ExampleGameActivity extends Activity {
 		setContentView(game);
 
 		Config.isTestMode = 2;
-		Config.clientId = "example-client";
+		Config.clientId = "1001";
 		BralaRoSDK.getInstance().initSDK(this, new BralaRoSDKListener() {
 			@Override
 			public void didLoginSuccess(MobUser mobUser) {

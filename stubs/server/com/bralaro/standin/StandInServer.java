@@ -323,6 +323,14 @@ public class StandInServer extends NanoWSD {
 	/** The orders made by /order/getId, by order id: the request's fields, then what paid it. */
 	public final Map<String, Map<String, String>> orders = new java.util.concurrent.ConcurrentHashMap<String, Map<String, String>>();
 
+	/**
+	 * The coin bonuses of /coins/payoutTopupPresent, as a run sets them: on buying coins through a
+	 * channel (topup) and on paying with coins (payout), each {start, expired, rate, amount_min,
+	 * amount_max, channel_id}.
+	 */
+	public final JSONArray topupRates = new JSONArray();
+	public final JSONArray payoutRates = new JSONArray();
+
 	/** The Google Play purchases that /googlePlay/pay accepted: their purchase tokens. */
 	public final List<String> playPurchases = new CopyOnWriteArrayList<String>();
 
@@ -370,6 +378,22 @@ public class StandInServer extends NanoWSD {
 					}
 				}
 				return ok(hot);
+			}
+		});
+		routes.put("/pay/channel", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				for (JSONArray list : channels.values()) {
+					JSONObject found = byChannelId(list, false).optJSONObject(request.get("channelId"));
+					if (found != null) return ok(found);
+				}
+				return fail("No such channel");
+			}
+		});
+		routes.put("/coins/payoutTopupPresent", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(new JSONObject().put("topup", topupRates).put("payout", payoutRates));
 			}
 		});
 		routes.put("/pay/countries", new Route() {

@@ -147,11 +147,28 @@ public class PayTest {
 
 	@Test
 	public void recommendPageShowsTheCoinPayAndTheHotChannels() throws Exception {
-		Dialog pay = buy(start(1, 1, 1, 1, 0));
-		waitForPage(pay, OtherPayRecommendCampaignView.class);
+		StandInServer server = ExampleHost.server();
+		long now = System.currentTimeMillis() / 1000;
+		server.payoutRates.put(new JSONObject().put("start", now - 60).put("expired", now + 3600).put("rate", "0.1")
+				.put("amount_min", "0").put("amount_max", "100").put("channel_id", "0"));
+		final Dialog pay;
+		try {
+			// The bonuses load with the first pay page and show from the next one on.
+			ExampleHost host = start(1, 1, 1, 1, 0);
+			Dialog first = buy(host);
+			waitForPage(first, OtherPayRecommendCampaignView.class);
+			Player.tap(first, "btnClose");
+			ExampleHost.waitUntil("the bonuses", () -> SdkPayDataManager.INSTANCE.getCoinsAddRate(4.99f) > 0);
+			pay = buy(host);
+			waitForPage(pay, OtherPayRecommendCampaignView.class);
+		} finally {
+			server.payoutRates.remove(0);
+		}
 		AbsListView hot = cells(page(pay), "campaign_list", 2);
 		assertEquals(View.VISIBLE, Player.find(pay, "coins_pay_layout").getVisibility());
 		assertEquals("499coins(4.99USD)", Player.text(pay, "amount_product_text"));
+		// The coin pay button carries the bonus of paying with coins.
+		assertEquals("Pay with coins\n(+30Gems extra)", Player.text(pay, "coins_pay_btn"));
 		assertEquals("GooglePlay", cellText(hot, 0, "campaign_name"));
 		assertEquals("Card", cellText(hot, 1, "campaign_name"));
 		assertEquals(2, hot.getAdapter().getCount());
