@@ -232,6 +232,16 @@ public class StandInServer extends NanoWSD {
 				account.roleId = request.get("role");
 				account.roleName = request.get("roleName");
 				account.level = Integer.parseInt(request.get("level"));
+				Role role = new Role();
+				role.userid = account.userid;
+				role.serverId = account.serverId;
+				role.serverName = request.get("serverName");
+				role.roleId = account.roleId;
+				role.roleName = account.roleName;
+				role.level = request.get("level");
+				Role known = role(role.key());
+				if (known != null) roles.remove(known);
+				roles.add(role);
 				return ok(new JSONObject());
 			}
 		});
@@ -352,6 +362,233 @@ public class StandInServer extends NanoWSD {
 		return null;
 	}
 
+	/** A game role of the forum: the rankings, follows and profiles are of these. */
+	public static class Role {
+		public String userid = "";
+		public String roleId = "";
+		public String roleName = "";
+		public String serverId = "";
+		public String serverName = "";
+		public String level = "1";
+		public String career = "";
+		public int power;
+		public int gold;
+		public String avatar = "http://pre.api.alpha-sdk.example/files/avatar.png";
+
+		String key() {
+			return serverId + "|" + userid + "|" + roleId;
+		}
+	}
+
+	/** The forum's roles, as a run adds them; a role report adds the player's own. */
+	public final List<Role> roles = new CopyOnWriteArrayList<Role>();
+
+	/** Who follows whom, as role keys "follower>followed". */
+	public final java.util.Set<String> follows = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/**
+	 * The forum's topics, as a run adds them: TopicEntity fields, with "role" (a role key) and
+	 * "relation" (follow, publish or reply) saying whose list holds each.
+	 */
+	public final List<JSONObject> topics = new CopyOnWriteArrayList<JSONObject>();
+
+	/**
+	 * The forum's messages, as a run adds them: MessageEntity fields, with "receiver" (a role key)
+	 * and "kind" (activity or system).
+	 */
+	public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
+
+	/** The role with this key, or null. */
+	public Role role(String key) {
+		for (Role role : roles) {
+			if (role.key().equals(key)) return role;
+		}
+		return null;
+	}
+
+	/** The role of the forum request's headers (the player), or the role its fields name. */
+	private static String roleKey(Request request, boolean fromFields) {
+		if (fromFields && !request.get("role_id").isEmpty()) {
+			return request.get("server_id") + "|" + request.get("user_id") + "|" + request.get("role_id");
+		}
+		return request.headers.get("games-server-id") + "|" + request.headers.get("games-user-id") + "|"
+				+ request.headers.get("games-role-id");
+	}
+
+	private int followers(Role role) {
+		int count = 0;
+		for (String follow : follows) {
+			if (follow.endsWith(">" + role.key())) count++;
+		}
+		return count;
+	}
+
+	private List<Role> ranked(final boolean byPower) {
+		List<Role> list = new ArrayList<Role>(roles);
+		Collections.sort(list, new java.util.Comparator<Role>() {
+			@Override
+			public int compare(Role a, Role b) {
+				return byPower ? b.power - a.power : b.gold - a.gold;
+			}
+		});
+		return list;
+	}
+
+	/** A role as a row of the rankings and follow lists, seen by the viewer. */
+	private JSONObject rankEntity(Role role, String viewer) throws Exception {
+		List<Role> byPower = ranked(true);
+		List<Role> byGold = ranked(false);
+		return new JSONObject().put("user_id", role.userid).put("role_id", role.roleId).put("role_name", role.roleName)
+				.put("server_id", role.serverId).put("server_name", role.serverName).put("level", role.level)
+				.put("career", role.career).put("avatar", role.avatar).put("follows", followers(role))
+				.put("is_follow", follows.contains(viewer + ">" + role.key()))
+				.put("type_1_rank", byPower.indexOf(role) + 1).put("type_1_value", role.power)
+				.put("type_2_rank", byGold.indexOf(role) + 1).put("type_2_value", role.gold);
+	}
+
+	/** The page that "current" (from 1) and "per_page" ask for, with the total. */
+	private static JSONObject page(List<JSONObject> all, Request request) throws Exception {
+		int perPage = Math.max(1, Integer.parseInt(request.get("per_page").isEmpty() ? "10" : request.get("per_page")));
+		int from = (Math.max(1, Integer.parseInt(request.get("current").isEmpty() ? "1" : request.get("current"))) - 1) * perPage;
+		JSONArray data = new JSONArray();
+		for (int i = from; i < Math.min(all.size(), from + perPage); i++) {
+			data.put(all.get(i));
+		}
+		return new JSONObject().put("data", data).put("total", all.size());
+	}
+
+	private List<JSONObject> followedRoles(String key) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Role role : roles) {
+			if (follows.contains(key + ">" + role.key())) list.add(rankEntity(role, key));
+		}
+		return list;
+	}
+
+	private List<JSONObject> topicsOf(String key, String relation) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject topic : topics) {
+			if (topic.optString("role").equals(key) && topic.optString("relation").equals(relation)) list.add(topic);
+		}
+		return list;
+	}
+
+	private List<JSONObject> messagesOf(String key, String kind) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject message : messages) {
+			if (message.optString("receiver").equals(key) && message.optString("kind").equals(kind)) list.add(message);
+		}
+		return list;
+	}
+
+	/** The forum API of the forum api host. */
+	private void addForumRoutes() {
+		for (final String path : new String[] { "/rank/fighting", "/rank/money" }) {
+			routes.put(path, new Route() {
+				@Override
+				public JSONObject answer(Request request) throws Exception {
+					String viewer = roleKey(request, false);
+					List<JSONObject> rows = new ArrayList<JSONObject>();
+					int me = 0;
+					for (Role role : ranked(path.equals("/rank/fighting"))) {
+						JSONObject row = rankEntity(role, viewer);
+						row.put("rank", rows.size() + 1).put("value", path.equals("/rank/fighting") ? role.power : role.gold);
+						if (role.key().equals(viewer)) me = rows.size() + 1;
+						rows.add(row);
+					}
+					return ok(page(rows, request).put("me", me)
+							.put("message", new JSONObject().put("subject", "How the ranking works").put("content", "Ranked <b>daily</b>.")));
+				}
+			});
+		}
+		Route follow = new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				String followed = request.get("following_server_id") + "|" + request.get("following_user_id") + "|"
+						+ request.get("following_role_id");
+				if (role(followed) == null) return fail("No such role").put("code", 404);
+				if (request.path.endsWith("create")) {
+					follows.add(roleKey(request, false) + ">" + followed);
+				} else {
+					follows.remove(roleKey(request, false) + ">" + followed);
+				}
+				return ok(new JSONObject());
+			}
+		};
+		routes.put("/user/role_follow_create", follow);
+		routes.put("/user/role_follow_cancel", follow);
+		routes.put("/follow/all", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				String viewer = roleKey(request, false);
+				String key = roleKey(request, true);
+				Role role = role(key);
+				if (role == null) return fail("No such role").put("code", 404);
+				JSONObject detail = rankEntity(role, viewer).put("power", role.power).put("gold", role.gold);
+				List<JSONObject> ranks = followedRoles(key);
+				List<JSONObject> followed = topicsOf(key, "follow");
+				List<JSONObject> mine = messagesOf(key, "activity");
+				return ok(new JSONObject().put("detail", detail)
+						.put("rank", new JSONObject().put("total", ranks.size()).put("data", new JSONArray(ranks)))
+						.put("topic", new JSONObject().put("total", followed.size()).put("data", new JSONArray(followed)))
+						.put("message", new JSONObject().put("total", mine.size()).put("data", new JSONArray(mine))));
+			}
+		});
+		routes.put("/follow/rank", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return ok(page(followedRoles(roleKey(request, true)), request));
+			}
+		});
+		for (final String[] list : new String[][] { { "/follow/topic", "follow" }, { "/topic/publish", "publish" },
+				{ "/topic/reply", "reply" } }) {
+			routes.put(list[0], new Route() {
+				@Override
+				public JSONObject answer(Request request) throws Exception {
+					return ok(page(topicsOf(roleKey(request, true), list[1]), request));
+				}
+			});
+		}
+		for (final String[] list : new String[][] { { "/message/activity", "activity" }, { "/message/system", "system" } }) {
+			routes.put(list[0], new Route() {
+				@Override
+				public JSONObject answer(Request request) throws Exception {
+					List<JSONObject> all = messagesOf(roleKey(request, false), list[1]);
+					int unread = 0;
+					for (JSONObject message : all) {
+						if (message.optInt("is_read") == 0) unread++;
+					}
+					return ok(page(all, request).put("unread", unread));
+				}
+			});
+		}
+		routes.put("/message/delete", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				JSONArray ids = new JSONArray(request.get("id"));
+				int deleted = 0;
+				for (JSONObject message : messages) {
+					for (int i = 0; i < ids.length(); i++) {
+						if (message.optInt("id") == ids.getInt(i) && message.optString("receiver").equals(roleKey(request, false))) {
+							messages.remove(message);
+							deleted++;
+						}
+					}
+				}
+				return ok(deleted);
+			}
+		});
+		routes.put("/message/activity_set_read", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				for (JSONObject message : messages) {
+					if (String.valueOf(message.optInt("id")).equals(request.get("id"))) message.put("is_read", 1);
+				}
+				return ok(new JSONObject());
+			}
+		});
+	}
+
 	/** The channel and order paths: orders on the pay host, pay pages, coin payouts. */
 	private void addOrderRoutes() {
 		routes.put("/pay/channelsByIp", new Route() {
@@ -460,8 +697,8 @@ public class StandInServer extends NanoWSD {
 	public static final int FREE_COINS = 10;
 
 	private final Map<String, String> guestDevices = new java.util.concurrent.ConcurrentHashMap<String, String>();
-	/** The SDK config that /user/getUrls gives; a run may change it. */
-	public final JSONObject config = new JSONObject();
+	/** The SDK config that /user/getUrls gives (the community with all its pages); a run may change it. */
+	public final JSONObject config = new JSONObject(java.util.Collections.singletonMap("topic_type", 1));
 
 	public StandInServer(int port) {
 		super("127.0.0.1", port);
@@ -475,6 +712,7 @@ public class StandInServer extends NanoWSD {
 		addCoinRoutes();
 		addPayRoutes();
 		addOrderRoutes();
+		addForumRoutes();
 		routes.put("/splash/roll", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {
