@@ -375,7 +375,7 @@ public class StandInServer extends NanoWSD {
 		public int gold;
 		public String avatar = "http://pre.api.alpha-sdk.example/files/avatar.png";
 
-		String key() {
+		public String key() {
 			return serverId + "|" + userid + "|" + roleId;
 		}
 	}

@@ -46,9 +46,8 @@ public class AccountTest {
 		assertEquals("0", host.game.user.getType());
 		assertTrue(lastUserBroadcast().getBooleanExtra("il", false));
 		// The requests after the login carry the user.
-		ExampleHost.waitUntil("the URLs", () -> !server.requests(MobUserManager.URLS).isEmpty());
-		StandInServer.Request urls = server.requests(MobUserManager.URLS).get(server.requests(MobUserManager.URLS).size() - 1);
-		assertEquals(guestId, urls.headers.get("games-user-id"));
+		ExampleHost.waitUntil("the URLs", () -> !server.requests(MobUserManager.URLS).isEmpty() && guestId.equals(
+				server.requests(MobUserManager.URLS).get(server.requests(MobUserManager.URLS).size() - 1).headers.get("games-user-id")));
 		ExampleHost.waitUntil("the scroll ads", () -> !server.requests("/splash/roll").isEmpty());
 
 		BralaRoSDK.getInstance().login();

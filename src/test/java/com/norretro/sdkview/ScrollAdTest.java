@@ -66,7 +66,7 @@ public class ScrollAdTest {
 		touch(text, MotionEvent.ACTION_MOVE, 80, 50);
 		touch(text, MotionEvent.ACTION_UP, 80, 50);
 		AbsoluteLayout.LayoutParams moved = (AbsoluteLayout.LayoutParams) ((View) text.getParent()).getLayoutParams();
-		ExampleHost.waitUntil("the next showing", () -> scrollAd(host) != text);
+		ExampleHost.waitUntil("the next showing", () -> scrollAd(host) != null && scrollAd(host) != text);
 		AbsoluteLayout.LayoutParams shown = (AbsoluteLayout.LayoutParams) ((View) scrollAd(host).getParent()).getLayoutParams();
 		assertEquals(moved.x + "," + moved.y, shown.x + "," + shown.y);
 

@@ -1,61 +1,270 @@
 package com.bralaro.sdks.game.community;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.bralaro.account.MobUserManager;
 import com.bralaro.example.ExampleHost;
 import com.bralaro.example.Player;
 import com.bralaro.sdks.game.MVMainActivity;
+import com.bralaro.sdks.game.community.entity.RankEntity;
 import com.bralaro.standin.StandInServer;
+import com.bralaro.util.ResourceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30–J35: the community. */
+/** J30, J31, J34, J35: the community. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
-	static void dump(View view, String indent) {
-		if (view.getVisibility() == View.GONE) return;
-		String id = "";
-		try { id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : ""; } catch (Exception e) {}
-		System.out.println("DUMP " + indent + view.getClass().getSimpleName() + " " + id + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-		if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+	/** The forum's other roles: Role 0 is the strongest, Role 12 the richest. */
+	static void addRoles(StandInServer server) {
+		for (int i = 0; i < 13; i++) {
+			StandInServer.Role role = new StandInServer.Role();
+			role.userid = "u" + i;
+			role.roleId = "r" + i;
+			role.roleName = "Role " + i;
+			role.serverId = "s1";
+			role.serverName = "Server One";
+			role.power = 100000 - i * 10;
+			role.gold = 100000 + i * 7;
+			if (server.role(role.key()) == null) server.roles.add(role);
+		}
+	}
+
+	/** The player opens the community from the float menu. */
+	static Activity openCommunity(final ExampleHost host) throws Exception {
+		Player.tap(host, "float_menu_button");
+		Player.tap(host, "float_menu_community");
+		final Intent[] window = new Intent[1];
+		ExampleHost.waitUntil("the community window", () -> {
+			Intent next;
+			while ((next = shadowOf(host.game).getNextStartedActivity()) != null) {
+				if ("Community".equals(next.getStringExtra("winType"))) window[0] = next;
+			}
+			return window[0] != null;
+		});
+		return Robolectric.buildActivity(MVMainActivity.class, window[0]).setup().get();
+	}
+
+	/** Every view with this id under the view, in order. */
+	static List<View> all(View view, String id) {
+		List<View> found = new ArrayList<View>();
+		if (view.getId() == ResourceUtil.getId(id)) found.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), id));
+		}
+		return found;
+	}
+
+	static View find(Activity window, String id) {
+		return all(window.getWindow().getDecorView(), id).get(0);
+	}
+
+	static ListView listWith(final View page, final int items) throws Exception {
+		ExampleHost.waitUntil("a list of " + items, () -> {
+			for (View list : all(page, "list_view")) {
+				if (((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() >= items) return true;
+			}
+			return false;
+		});
+		for (View list : all(page, "list_view")) {
+			if (((ListView) list).getAdapter().getCount() >= items) return (ListView) list;
+		}
+		return null;
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View view, String id) {
+		return ((TextView) all(view, id).get(0)).getText().toString();
 	}
 
 	@Test
-	public void explore() throws Exception {
-		StandInServer server = ExampleHost.server();
-		for (int i = 0; i < 13; i++) {
-			StandInServer.Role role = new StandInServer.Role();
-			role.userid = "u" + i; role.roleId = "r" + i; role.roleName = "Role " + i; role.serverId = "s1"; role.serverName = "Server One";
-			role.power = 1000 - i * 10; role.gold = i * 7;
-			server.roles.add(role);
+	public void communityWindowOpensWithItsTabs() throws Exception {
+		ExampleHost host = Player.launchAndLoginAsGuest();
+		Player.playRole();
+		Activity window = openCommunity(host);
+		assertEquals(View.VISIBLE, find(window, "bottom_tab").getVisibility());
+		((RadioButton) find(window, "radio_interest")).setChecked(true);
+		ExampleHost.idle();
+		boolean reported = false;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			reported |= sent.getIntExtra("a", 0) == 14001 && sent.getStringExtra("d").contains("radio_interest");
 		}
+		assertTrue(reported);
+		find(window, "close_btn").performClick();
+		assertTrue(window.isFinishing());
+	}
+
+	@Test
+	public void rankingsPageFollowAndShowTheirRules() throws Exception {
+		final StandInServer server = ExampleHost.server();
+		addRoles(server);
 		final ExampleHost host = Player.launchAndLoginAsGuest();
 		Player.playRole();
-		Player.tap(host, "float_menu_button");
-		Player.tap(host, "float_menu_community");
-		final Intent[] found = new Intent[1];
-		ExampleHost.waitUntil("the window", () -> {
-			Intent next;
-			while ((next = shadowOf(host.game).getNextStartedActivity()) != null) {
-				System.out.println("STARTED " + next + " " + next.getExtras());
-				if ("Community".equals(next.getStringExtra("winType"))) found[0] = next;
+		final Activity window = openCommunity(host);
+		final View page = find(window, "rank_pager");
+		final ListView battle = listWith(page, 10);
+		assertEquals("Role 0", text(row(battle, 0), "role_name"));
+
+		// The list's end loads the next page; the player's own rank shows.
+		row(battle, battle.getAdapter().getCount() - 1);
+		ExampleHost.waitUntil("page 2", () -> battle.getAdapter().getCount() > 11);
+		ExampleHost.waitUntil("my rank", () -> text(window.getWindow().getDecorView(), "self_rank").startsWith("My rank: "));
+
+		// Follow Role 0 and unfollow it.
+		final String player = "s1|" + host.game.user.getUserid() + "|r1";
+		int followers = ((RankEntity) battle.getAdapter().getItem(0)).follows;
+		all(row(battle, 0), "follow_click_view").get(0).performClick();
+		ExampleHost.waitUntil("the follow", () -> server.follows.contains(player + ">s1|u0|r0")
+				&& ((RankEntity) battle.getAdapter().getItem(0)).is_follow);
+		assertEquals(String.valueOf(followers + 1), text(row(battle, 0), "follow_count"));
+		all(row(battle, 0), "follow_click_view").get(0).performClick();
+		ExampleHost.waitUntil("the unfollow", () -> !server.follows.contains(player + ">s1|u0|r0")
+				&& !((RankEntity) battle.getAdapter().getItem(0)).is_follow);
+
+		// Pull to refresh asks for page 1 again; an empty answer empties the list.
+		final int asked = server.requests("/rank/fighting").size();
+		List<StandInServer.Role> kept = new ArrayList<StandInServer.Role>(server.roles);
+		server.roles.clear();
+		try {
+			SwipeRefreshLayout refresh = (SwipeRefreshLayout) battle.getParent();
+			java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+			ExampleHost.waitUntil("the refresh", () -> server.requests("/rank/fighting").size() > asked
+					&& battle.getAdapter().getCount() == 0 && battle.getCount() == 0);
+		} finally {
+			server.roles.addAll(kept);
+		}
+
+		// The rules of the ranking.
+		find(window, "rank_note_btn").performClick();
+		assertEquals("How the ranking works", Player.text(Player.shownDialog(), "note_title"));
+	}
+
+	/** The player's forum: two followed roles, a followed and a published topic, and messages. */
+	static String forumOf(ExampleHost host, StandInServer server) throws Exception {
+		String me = "s1|" + host.game.user.getUserid() + "|r1";
+		long now = System.currentTimeMillis() / 1000;
+		server.follows.add(me + ">s1|u0|r0");
+		server.follows.add(me + ">s1|u3|r3");
+		String[][] topics = { { "501", "Guild wars", "follow" }, { "502", "My build", "publish" } };
+		for (String[] topic : topics) {
+			server.topics.add(new JSONObject().put("id", Integer.parseInt(topic[0])).put("subject", topic[1]).put("content", "")
+					.put("likes", 3).put("follows", 2).put("replies", 1).put("created_at", now - 60).put("role", me)
+					.put("relation", topic[2]));
+		}
+		server.messages.add(new JSONObject().put("id", 601).put("template_id", 1).put("is_read", 0).put("sender_user_id", "u3")
+				.put("sender_role_id", "r3").put("sender_server_id", "s1").put("sender_role_name", "Role 3")
+				.put("created_at", now - 30).put("receiver", me).put("kind", "activity"));
+		server.messages.add(new JSONObject().put("id", 602).put("template_id", 0).put("is_read", 0).put("subject", "Maintenance")
+				.put("content", "Tonight at 2").put("created_at", now - 30).put("receiver", me).put("kind", "system"));
+		return me;
+	}
+
+	/** Opens the player's profile page in the community window. */
+	static Activity openProfile(final ExampleHost host) throws Exception {
+		final Activity window = openCommunity(host);
+		((RadioButton) find(window, "radio_interest")).setChecked(true);
+		ExampleHost.waitUntil("the profile", () -> text(find(window, "follow_rank").getRootView(), "follow_rank").endsWith("(2)"));
+		return window;
+	}
+
+	/** The page on top of the community window's child pages. */
+	static View topPage(Activity window) {
+		ExampleHost.idle();
+		ViewGroup pages = (ViewGroup) find(window, "main_content_layout");
+		return pages.getChildAt(pages.getChildCount() - 1);
+	}
+
+	@Test
+	public void followedRolesAndTopicsList() throws Exception {
+		StandInServer server = ExampleHost.server();
+		addRoles(server);
+		ExampleHost host = Player.launchAndLoginAsGuest();
+		Player.playRole();
+		forumOf(host, server);
+		Activity window = openProfile(host);
+		assertEquals("Guild wars", text(find(window, "topic_view0"), "topic_title"));
+
+		find(window, "all_rank").performClick();
+		ListView roles = listWith(topPage(window), 2);
+		assertEquals("Role 0", text(row(roles, 0), "role_name"));
+		assertEquals("Role 3", text(row(roles, 1), "role_name"));
+		find(window, "back_btn").performClick();
+		ExampleHost.idle();
+
+		find(window, "all_topic").performClick();
+		final View topicsPage = topPage(window);
+		assertEquals("Guild wars", text(row(listWith(topicsPage, 1), 0), "topic_title"));
+		((RadioButton) all(topicsPage, "tab_publish").get(0)).setChecked(true);
+		ExampleHost.waitUntil("the published topics", () -> server.requests("/topic/publish").size() > 0);
+		ExampleHost.waitUntil("the list", () -> {
+			for (View list : all(topicsPage, "list_view")) {
+				ListView topics = (ListView) list;
+				if (topics.getAdapter() != null && topics.getAdapter().getCount() > 0
+						&& text(row(topics, 0), "topic_title").equals("My build")) return true;
 			}
-			return found[0] != null;
+			return false;
 		});
-		Intent intent = found[0];
-		MVMainActivity window = Robolectric.buildActivity(MVMainActivity.class, intent).setup().get();
-		try { ExampleHost.waitUntil("x", () -> { Thread.sleep(50); return server.requests("/rank/fighting").size() > 0; }); } catch (AssertionError e) {}
-		ExampleHost.waitUntil("x", () -> { Thread.sleep(100); return true; });
-		dump(window.getWindow().getDecorView(), "");
-		for (StandInServer.Request r : server.requests()) System.out.println("REQ " + r.path + " " + r.params);
+	}
+
+	@Test
+	public void messagesListOpenGetReadAndDelete() throws Exception {
+		final StandInServer server = ExampleHost.server();
+		addRoles(server);
+		ExampleHost host = Player.launchAndLoginAsGuest();
+		Player.playRole();
+		final String me = forumOf(host, server);
+		final Activity window = openProfile(host);
+		find(window, "all_message").performClick();
+		final View page = topPage(window);
+		final ListView personal = listWith(page, 1);
+		assertEquals("Personal(1/1)", text(page, "tab_personal"));
+		assertEquals("followed you", text(row(personal, 0), "message_content"));
+
+		// Opened, it shows the sender's profile and is read at the server.
+		row(personal, 0).performClick();
+		ExampleHost.waitUntil("marked read", () -> server.messages.get(server.messages.size() - 2).optInt("is_read") == 1);
+		assertEquals("Personal(0/1)", text(page, "tab_personal"));
+		ExampleHost.waitUntil("the sender's profile", () -> topPage(window) != page
+				&& text(topPage(window), "role_name").equals("Role 3"));
+		find(window, "back_btn").performClick();
+		ExampleHost.idle();
+
+		// Selected and deleted.
+		all(row(personal, 0), "select_click_view").get(0).performClick();
+		all(page, "delete_btn").get(0).performClick();
+		ExampleHost.waitUntil("the delete", () -> personal.getAdapter().getCount() == 0);
+		for (JSONObject message : server.messages) {
+			assertTrue(message.optInt("id") != 601 || !message.optString("receiver").equals(me));
+		}
+
+		// The system page lists the notices.
+		((RadioButton) all(page, "tab_system").get(0)).setChecked(true);
+		ListView system = listWith(page, 1);
+		assertEquals("Maintenance", text(row(system, 0), "role_name"));
 	}
 }

@@ -187,6 +187,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 						JSONArray array = o.optJSONArray("data");
 						if(array.length()==0){
 							//空列表提示
+							notifyDataSetChanged();
 							tipsLayout.show(4);
 							return;
 						}

@@ -222,7 +222,8 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 							notifyDataSetChanged();
 						} else {
 							// An empty "data" array shows tips state 4, leaving load-more and "me"
-							// unchanged.
+							// unchanged; a cleared page 1 still reaches the list.
+							notifyDataSetChanged();
 							tipsLayout.show(4);
 						}
 					} catch (JSONException e) {

@@ -210,6 +210,7 @@ public class CommunityTopicAdapter extends MyEndlessAdapter<TopicEntity> {
 							}
 							notifyDataSetChanged();
 						} else {
+							notifyDataSetChanged();
 							tipsLayout.show(4);
 						}
 					} catch (JSONException e) {

@@ -232,7 +232,7 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
 	
 	public void getData(int currentPage) {
         // Only one request runs at a time; calls made while one is pending are dropped. The flag
-        // is cleared only in the success branch below.
+        // is cleared when the answer comes, whatever it is.
         if (!isLoading) {
             isLoading = true;
             CommunityHttpRequest request = CommunityHttpRequest.createFollowRank();
@@ -252,8 +252,8 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
 
                 @Override
                 public void onResult(String function, Object data, int errorCode) {
+                    isLoading = false;
                     if (errorCode == 0) {// 成功返回 
-                        isLoading = false;
                         tipsLayout.hide();
                         JSONObject o;
                         try {
