@@ -589,6 +589,48 @@ public class StandInServer extends NanoWSD {
 		});
 	}
 
+	/** The files that the uploads brought, by the path they are served at. */
+	public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
+	/** The forum's flag of a forum page URL: the MD5 of its values in key order and the forum key. */
+	public static String forumFlag(Map<String, String> query) {
+		StringBuilder values = new StringBuilder();
+		for (Map.Entry<String, String> entry : new TreeMap<String, String>(query).entrySet()) {
+			if (!entry.getKey().equals("flag")) values.append(entry.getValue().trim());
+		}
+		return md5(values + FORUM_KEY);
+	}
+
+	static final String FORUM_KEY = "FORUM_KEY_PLACEHOLDER";
+
+	/** Keeps an uploaded file and serves it; its URL is the answer's data. */
+	private JSONObject keepUpload(Request request, String host) throws Exception {
+		String path = request.params.get("file");
+		if (path == null) return fail("No file").put("code", 400);
+		String served = "/files/uploads/" + (uploads.size() + 1);
+		byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+		uploads.put(served, bytes);
+		servedFiles.put(served, bytes);
+		return ok("http://" + host + served);
+	}
+
+	/** The upload paths (forum images, avatars, service images) and the forum and service pages. */
+	private void addUploadRoutes() {
+		Route upload = new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				return keepUpload(request, request.host);
+			}
+		};
+		routes.put("/user/upload", upload);
+		routes.put("/user/avatar", upload);
+		routes.put("/api/upload", upload);
+		servedFiles.put("/", ("<html><body>Stand-in forum<button onclick=\"bralaRoServices.pickImage()\">Image</button>"
+				+ "<button onclick=\"bralaRoGo.home()\">Home</button></body></html>").getBytes());
+		servedFiles.put("/api/login", ("<html><body>Stand-in customer service"
+				+ "<button onclick=\"bralaRoServices.pickImage()\">Image</button></body></html>").getBytes());
+	}
+
 	/** The channel and order paths: orders on the pay host, pay pages, coin payouts. */
 	private void addOrderRoutes() {
 		routes.put("/pay/channelsByIp", new Route() {
@@ -713,6 +755,7 @@ public class StandInServer extends NanoWSD {
 		addPayRoutes();
 		addOrderRoutes();
 		addForumRoutes();
+		addUploadRoutes();
 		routes.put("/splash/roll", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {

@@ -46,7 +46,12 @@ public class ServicesWebView extends WebView {
 	public void init() {
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setDomStorageEnabled(true);
-		setWebViewClient(new WebViewClient());
+		setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				dismissProcessDialog();
+			}
+		});
 		addJavascriptInterface(new ServicesInterface(), "bralaRoServices");
 	}
 
@@ -159,8 +164,8 @@ public class ServicesWebView extends WebView {
 
 		@JavascriptInterface
 		public void pickImage() {
+			// The owner of the page sets the count as images are picked and uploaded.
 			if (activity != null && imagePickerListener != null && maxImagePickCount > 0) {
-				maxImagePickCount--;
 				ImagePickerHelper.getInstance().invokeImagePicker(activity, imagePickerListener);
 			}
 		}

@@ -51,7 +51,7 @@ public class MVUploadHttpRequest extends MVHttpRequest {
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 			sent += n;
-			if (uploadListener != null) uploadListener.onUploadPercent(this, size, sent);
+			if (uploadListener != null) uploadListener.onUploadPercent(this, sent, size);
 		}
 		in.close();
 		out.write(tail);

@@ -68,7 +68,7 @@ public class ServicesHelper {
 				MVUploadHttpRequest request = new MVUploadHttpRequest(MobUserManager.getInstance().getServiceHost(),
 						UPLOAD, "file", file, new UploadHttpEventListener() {
 							@Override
-							public void onUploadPercent(HttpRequest request, long fileSize, long readSize) {
+							public void onUploadPercent(HttpRequest request, long readSize, long fileSize) {
 								webView.onImageUploadPercent((int) (readSize * 100 / Math.max(1, fileSize)));
 							}
 

@@ -751,7 +751,7 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
     }
 
     @Override
-    public void onUploadPercent(HttpRequest reuqest, long fileSize, long readSize) {}
+    public void onUploadPercent(HttpRequest reuqest, long readSize, long fileSize) {}
 
     @Override
     public void requestDidSuccess(HttpRequest httpRequest, String result) {

@@ -387,7 +387,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 	}
 
 	@Override
-	public void onUploadPercent(HttpRequest request, long fileSize, long readSize) {
+	public void onUploadPercent(HttpRequest request, long readSize, long fileSize) {
 		if (!uploadMap.containsKey(fileSize)) {
 
 			allFileSize += fileSize;
