@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,21 @@ public class CommunityTest {
 		assertTrue(reported);
 		find(window, "close_btn").performClick();
 		assertTrue(window.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void inLandscapeTheTabsAreASidePanel() throws Exception {
+		ExampleHost host = Player.launchAndLoginAsGuest();
+		Player.playRole();
+		final Activity window = openCommunity(host);
+		// The panel hides itself, opens from the menu button and closes at a touch on the page.
+		ExampleHost.waitUntil("the panel hidden", () -> find(window, "bottom_tab").getVisibility() == View.GONE);
+		find(window, "show_menu_btn").performClick();
+		ExampleHost.waitUntil("the panel open", () -> find(window, "bottom_tab").getVisibility() == View.VISIBLE);
+		long now = android.os.SystemClock.uptimeMillis();
+		find(window, "touch_view").dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+		ExampleHost.waitUntil("the panel closed", () -> find(window, "bottom_tab").getVisibility() == View.GONE);
 	}
 
 	@Test
