@@ -3,7 +3,6 @@ package com.bralaro.dialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -111,7 +110,7 @@ public class AccountCentreTest {
 		assertEquals("Web", intent.getStringExtra("winType"));
 
 		MVMainActivity window = Robolectric.buildActivity(MVMainActivity.class, intent).setup().get();
-		final WebView page = findWebView(window.getWindow().getDecorView());
+		final WebView page = Player.findInstance(window.getWindow().getDecorView(), WebView.class);
 		ExampleHost.waitUntil("the page", () -> shadowOf(page).getLastLoadedUrl() != null);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://pre.gw.alpha-sdk.example/account/profile?user_id=" + host.game.user.getUserid() + "&token="));
@@ -125,16 +124,5 @@ public class AccountCentreTest {
 		assertTrue(pay instanceof com.norretro.pay.SdkPayDialog);
 		ExampleHost.waitUntil("the coin exchange", () -> Player.find(pay, "coins_transaction_layout").getVisibility() == View.VISIBLE);
 		ExampleHost.waitUntil("the rate", () -> Player.text(pay, "coins_rate_text").equals("1USD=" + StandInServer.COINS_PER_USD + "coins"));
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -2,6 +2,7 @@ package com.bralaro.example;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralaro.account.MobUserManager;
@@ -35,6 +36,18 @@ public class Player {
 	public static void tap(ExampleHost host, String id) {
 		host.game.findViewById(ResourceUtil.getId(id)).performClick();
 		ExampleHost.idle();
+	}
+
+	/** The first view of this class under the view, or null. */
+	public static <T extends View> T findInstance(View view, Class<T> type) {
+		if (type.isInstance(view)) return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = findInstance(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	public static String text(Dialog dialog, String id) {

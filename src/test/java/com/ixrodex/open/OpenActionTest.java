@@ -2,8 +2,6 @@ package com.ixrodex.open;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bralaro.account.po.PopupBo;
@@ -29,17 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenActionTest {
 
-	private static WebView webView(View view) {
-		if (view instanceof WebView) return (WebView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void eachCodeOpensWhatItNames() throws Exception {
 		ExampleHost host = Player.launchAndLoginAsGuest();
@@ -59,7 +46,7 @@ public class OpenActionTest {
 
 		VsgmOpenManager.callOpenAction(VsgmOpenManager.ACTION_BROWSER_IN_APP, url, null, 0);
 		SdkGameWebViewDialog page = (SdkGameWebViewDialog) Player.shownDialog();
-		assertEquals(url, shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(url, shadowOf(Player.findInstance(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		page.dismiss();
 
 		assertTrue(VsgmOpenManager.callOpenAction(VsgmOpenManager.ACTION_ACCOUNT, "", null, 0));

@@ -4,8 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralaro.account.po.PopupBo;
@@ -38,17 +36,6 @@ public class PushReceiveTest {
 		return false;
 	}
 
-	private static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void pushesShowNotificationsAndReachTheirListeners() throws Exception {
 		final StandInServer server = ExampleHost.server();
@@ -72,8 +59,8 @@ public class PushReceiveTest {
 		ExampleHost.waitUntil("the receipt", () -> hasFrame(server, 10005, "t-7"));
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("http://pre.gw.alpha-sdk.example/gift", opened.getDataString());
-		ExampleHost.waitUntil("the message icon", () -> find(host.game.getWindow().getDecorView(), FloatLocalMsgView.class) != null);
-		find(host.game.getWindow().getDecorView(), FloatLocalMsgView.class).performClick();
+		ExampleHost.waitUntil("the message icon", () -> Player.findInstance(host.game.getWindow().getDecorView(), FloatLocalMsgView.class) != null);
+		Player.findInstance(host.game.getWindow().getDecorView(), FloatLocalMsgView.class).performClick();
 		final TextView bubble = (TextView) host.game.findViewById(ResourceUtil.getId("level_msg_text"));
 		assertEquals("A gift waits", bubble.getText().toString());
 

@@ -156,7 +156,7 @@ public class CommunityPagesTest {
 				.getVisibility());
 
 		// The page loads with a dynamic token; the progress closes once it has loaded.
-		final WebView web = (WebView) findWebView(window.getWindow().getDecorView());
+		final WebView web = Player.findInstance(window.getWindow().getDecorView(), WebView.class);
 		ExampleHost.waitUntil("the service page", () -> shadowOf(web).getLastLoadedUrl() != null);
 		Map<String, String> query = query(shadowOf(web).getLastLoadedUrl());
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://pre.cs.alpha-sdk.example/api/login?"));
@@ -175,16 +175,5 @@ public class CommunityPagesTest {
 			ExampleHost.waitUntil("the upload", () -> server.uploads.size() == before + 1
 					&& shadowOf(web).getLastLoadedUrl().startsWith("javascript:onImageUploadFinish(1"));
 		}
-	}
-
-	static android.view.View findWebView(android.view.View view) {
-		if (view instanceof WebView) return view;
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				android.view.View found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
