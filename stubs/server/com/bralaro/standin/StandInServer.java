@@ -589,6 +589,9 @@ public class StandInServer extends NanoWSD {
 		});
 	}
 
+	/** Paths whose next request fails (status 0, code 500), as a run sets them. */
+	public final java.util.Set<String> failOnce = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
 	/** The files that the uploads brought, by the path they are served at. */
 	public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
@@ -869,7 +872,8 @@ public class StandInServer extends NanoWSD {
 				return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such path: " + request.path);
 			}
 			requests.add(request);
-			JSONObject answer = signatureValid(request) ? route.answer(request) : fail("bad signature");
+			JSONObject answer = failOnce.remove(request.path) ? fail("Try again").put("code", 500)
+					: signatureValid(request) ? route.answer(request) : fail("bad signature");
 			return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toString());
 		} catch (Exception e) {
 			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));

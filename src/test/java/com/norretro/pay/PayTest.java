@@ -155,6 +155,11 @@ public class PayTest {
 		try {
 			// The bonuses load with the first pay page and show from the next one on.
 			ExampleHost host = start(1, 1, 1, 1, 0);
+			// Wallet is hot too; the player last used Card 30 days ago and Wallet today.
+			server.channels.get("US").getJSONObject(1).put("is_hot", 1);
+			host.game.getSharedPreferences("pay_campaign_click_2", 0).edit()
+					.putLong("campaign_id_11", System.currentTimeMillis() - 30L * 86400000).putLong("campaign_id_12", System.currentTimeMillis())
+					.commit();
 			Dialog first = buy(host);
 			waitForPage(first, OtherPayRecommendCampaignView.class);
 			Player.tap(first, "btnClose");
@@ -164,14 +169,16 @@ public class PayTest {
 		} finally {
 			server.payoutRates.remove(0);
 		}
-		AbsListView hot = cells(page(pay), "campaign_list", 2);
+		AbsListView hot = cells(page(pay), "campaign_list", 3);
 		assertEquals(View.VISIBLE, Player.find(pay, "coins_pay_layout").getVisibility());
 		assertEquals("499coins(4.99USD)", Player.text(pay, "amount_product_text"));
 		// The coin pay button carries the bonus of paying with coins.
 		assertEquals("Pay with coins\n(+30Gems extra)", Player.text(pay, "coins_pay_btn"));
-		assertEquals("GooglePlay", cellText(hot, 0, "campaign_name"));
+		// The hot channels, the latest used first.
+		assertEquals("Wallet", cellText(hot, 0, "campaign_name"));
 		assertEquals("Card", cellText(hot, 1, "campaign_name"));
-		assertEquals(2, hot.getAdapter().getCount());
+		assertEquals("GooglePlay", cellText(hot, 2, "campaign_name"));
+		assertEquals(3, hot.getAdapter().getCount());
 	}
 
 	@Test

@@ -225,8 +225,14 @@ public class CommunityTest {
 		Activity window = openProfile(host);
 		assertEquals("Guild wars", text(find(window, "topic_view0"), "topic_title"));
 
+		// The followed roles fail to load once; the refresh loads them.
+		server.failOnce.add("/follow/rank");
 		find(window, "all_rank").performClick();
-		ListView roles = listWith(topPage(window), 2);
+		final View rolesPage = topPage(window);
+		ExampleHost.waitUntil("the error", () -> Player.findInstance(rolesPage, android.widget.Button.class) != null
+				&& Player.findInstance(rolesPage, android.widget.Button.class).isShown());
+		Player.findInstance(rolesPage, android.widget.Button.class).performClick();
+		ListView roles = listWith(rolesPage, 2);
 		assertEquals("Role 0", text(row(roles, 0), "role_name"));
 		assertEquals("Role 3", text(row(roles, 1), "role_name"));
 		find(window, "back_btn").performClick();
