@@ -314,12 +314,13 @@ public class StandInServer extends NanoWSD {
 		routes.put("/coins/rate", new Route() {
 			@Override
 			public JSONObject answer(Request request) throws Exception {
-				return ok(new JSONObject().put("currency", "USD").put("exchange_rate", String.valueOf(COINS_PER_USD)));
+				return ok(new JSONObject().put("currency", "USD").put("exchange_rate", String.valueOf(coinsPerUsd)));
 			}
 		});
 	}
 
-	public static final int COINS_PER_USD = 100;
+	/** The coins that one USD buys at /coins/rate; a run can set its own. */
+	public volatile int coinsPerUsd = 100;
 
 	/**
 	 * The pay channels (campaigns) by country code. This machine's address counts as "US" for

@@ -156,12 +156,12 @@ public class SdkPayDialog extends Dialog {
 
     MobUser user = MobUserManager.getInstance().getCurrentUser();
     if (null != user) {
-      // The rate is fetched only while it is negative. Coin funds and bonuses are refreshed on
-      // every open for a signed-in user.
+      // The rate is fetched only while it is negative. Coin funds are refreshed on every open for
+      // a signed-in user.
       if (SdkPayDataManager.INSTANCE.getCoinExchangeRate() < 0) {
         SdkPayDataManager.INSTANCE.refreshCoinRate(user.getUserid(), null);
       }
-      SdkPayDataManager.INSTANCE.refreshCoinsData(user.getUserid());
+      SdkPayDataManager.INSTANCE.refreshCoinFunds(user.getUserid());
     }
 
     // onCreate runs once per dialog, so the callback runs on the first show only. It runs before

@@ -123,6 +123,6 @@ public class AccountCentreTest {
 		final Dialog pay = Player.shownDialog();
 		assertTrue(pay instanceof com.norretro.pay.SdkPayDialog);
 		ExampleHost.waitUntil("the coin exchange", () -> Player.find(pay, "coins_transaction_layout").getVisibility() == View.VISIBLE);
-		ExampleHost.waitUntil("the rate", () -> Player.text(pay, "coins_rate_text").equals("1USD=" + StandInServer.COINS_PER_USD + "coins"));
+		ExampleHost.waitUntil("the rate", () -> Player.text(pay, "coins_rate_text").equals("1USD=" + ExampleHost.server().coinsPerUsd + "coins"));
 	}
 }

@@ -17,6 +17,7 @@ import com.bralaro.standin.StandInServer;
 import com.bralaro.util.ResourceUtil;
 import com.norretro.pay.view.OtherPayChannelWebView;
 import com.norretro.pay.view.OtherPayCoinsPayOnlyView;
+import com.norretro.pay.view.OtherPayRecommendAmountView;
 import com.norretro.pay.view.OtherPayRecommendCampaignView;
 import com.norretro.pay.view.OtherPaySelectCampaignByCountryView;
 import com.norretro.pay.view.OtherPaySelectCampaignView;
@@ -69,8 +70,12 @@ public class PayTest {
 	}
 
 	private static Dialog buy(ExampleHost host) {
+		return buy(host, "sku_300", "300 Gems", 4.99f);
+	}
+
+	private static Dialog buy(ExampleHost host, String sku, String name, float amount) {
 		SdkPayOpenHelper.openPaymentParamDialog(host.game, new PaymentParam("s1", "Server One", host.game.user.getUserid(), "r1",
-				"Hero", "sku_300", "300 Gems", 4.99f, "USD", "x-1"));
+				"Hero", sku, name, amount, "USD", "x-1"));
 		return Player.shownDialog();
 	}
 
@@ -153,16 +158,13 @@ public class PayTest {
 				.put("amount_min", "0").put("amount_max", "100").put("channel_id", "0"));
 		final Dialog pay;
 		try {
-			// The bonuses load with the first pay page and show from the next one on.
 			ExampleHost host = start(1, 1, 1, 1, 0);
 			// Wallet is hot too; the player last used Card 30 days ago and Wallet today.
 			server.channels.get("US").getJSONObject(1).put("is_hot", 1);
 			host.game.getSharedPreferences("pay_campaign_click_2", 0).edit()
 					.putLong("campaign_id_11", System.currentTimeMillis() - 30L * 86400000).putLong("campaign_id_12", System.currentTimeMillis())
 					.commit();
-			Dialog first = buy(host);
-			waitForPage(first, OtherPayRecommendCampaignView.class);
-			Player.tap(first, "btnClose");
+			// The bonuses loaded with the login: the first pay page shows them.
 			ExampleHost.waitUntil("the bonuses", () -> SdkPayDataManager.INSTANCE.getCoinsAddRate(4.99f) > 0);
 			pay = buy(host);
 			waitForPage(pay, OtherPayRecommendCampaignView.class);
@@ -179,6 +181,22 @@ public class PayTest {
 		assertEquals("Card", cellText(hot, 1, "campaign_name"));
 		assertEquals("GooglePlay", cellText(hot, 2, "campaign_name"));
 		assertEquals(3, hot.getAdapter().getCount());
+	}
+
+	@Test
+	public void backFromAChannelsAmountsReturnsToTheChannels() throws Exception {
+		// No amount of the channel is this price, so it lists its amounts.
+		final Dialog pay = buy(start(1, 1, 1, 1, 0), "sku_60", "60 Gems", 0.99f);
+		waitForPage(pay, OtherPayRecommendCampaignView.class);
+		AbsListView hot = cells(page(pay), "campaign_list", 2);
+		assertEquals("Card", cellText(hot, 1, "campaign_name"));
+		hot.getAdapter().getView(1, null, hot).findViewById(ResourceUtil.getId("campaign_name")).performClick();
+		final ViewGroup inner = (ViewGroup) Player.find(pay, "pay_container");
+		ExampleHost.waitUntil("the amounts", () -> inner.getChildAt(inner.getChildCount() - 1) instanceof OtherPayRecommendAmountView);
+		pay.onBackPressed();
+		ExampleHost.waitUntil("the channels", () -> inner.getChildCount() == 1);
+		assertTrue(pay.isShowing());
+		assertTrue(page(pay) instanceof OtherPayRecommendCampaignView);
 	}
 
 	@Test
@@ -246,22 +264,19 @@ public class PayTest {
 		final ExampleHost host = start(2, 1, 0, 1, 600);
 		final StandInServer server = ExampleHost.server();
 		final String id = host.game.user.getUserid();
-		// The player sees the balance in the account centre, then pays with coins.
-		Player.tap(host, "float_menu_button");
-		Player.tap(host, "float_menu_account");
-		ExampleHost.waitUntil("the balance", () -> Player.text(Player.shownDialog(), "text_account_money")
-				.equals(String.valueOf(600 + StandInServer.FREE_COINS)));
-		Player.tap(Player.shownDialog(), "img_new_account_close");
-
+		// The player comes back holding 600 coins and pays with them on the session's first pay dialog.
+		Player.loginAsGuest(host);
+		Player.playRole();
+		ExampleHost.waitUntil("the funds", () -> SdkPayDataManager.INSTANCE.getCoinFunds() == 600);
 		final Dialog pay = pickType(buy(host), "radio_coins");
 		payWithCoins(pay);
-		ExampleHost.waitUntil("the payout", () -> server.account(id).coins == 600 + StandInServer.FREE_COINS - 499);
+		ExampleHost.waitUntil("the payout", () -> server.account(id).coins == 600 - 499);
 		ExampleHost.waitUntil("the dialog closed", () -> !pay.isShowing());
 
 		final Dialog again = pickType(buy(host), "radio_coins");
 		payWithCoins(again);
 		waitForPage(again, OtherPaySelectCampaignView.class);
-		assertEquals(600 + StandInServer.FREE_COINS - 499, server.account(id).coins);
+		assertEquals(600 - 499, server.account(id).coins);
 		assertFalse(Player.text(again, "pay_info_text").isEmpty());
 	}
 }

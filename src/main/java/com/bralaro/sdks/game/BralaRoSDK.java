@@ -20,6 +20,7 @@ import com.ixrodex.open.VsgmOpenManager;
 import com.ixrodex.sdk.push.PushService;
 import com.norretro.floatmenu.LevelMsgManager;
 import com.norretro.floatmenu.SDKMenuManager;
+import com.norretro.pay.SdkPayDataManager;
 
 import java.util.Hashtable;
 
@@ -94,6 +95,7 @@ public class BralaRoSDK {
 		PushService.onUserLogin(context, user, user.getLoginType() == MobUserManager.LOGIN_GUEST ? 0 : -1, null);
 		MobUserManager.getInstance().requestUrls();
 		LevelMsgManager.I.updateLevelMsg(context);
+		SdkPayDataManager.INSTANCE.refreshCoinsData(user.getUserid());
 		AdDialogUtil.getScrollAdData(user, activity);
 	}
 
