@@ -435,16 +435,28 @@ public class StandInServer extends NanoWSD {
 		return list;
 	}
 
+	/** Each role's rank at the last ranking answer, by "type|role key": sent as its previous rank. */
+	private final Map<String, Integer> lastRanks = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
+	/** The rank note that the ranking answers carry, as a run sets it. */
+	public volatile String rankNoteSubject = "How the ranking works";
+	public volatile String rankNoteContent = "Ranked <b>daily</b>.";
+
+	private int previousRank(String type, Role role, int rank) {
+		Integer last = lastRanks.get(type + "|" + role.key());
+		return last == null ? rank : last;
+	}
+
 	/** A role as a row of the rankings and follow lists, seen by the viewer. */
 	private JSONObject rankEntity(Role role, String viewer) throws Exception {
-		List<Role> byPower = ranked(true);
-		List<Role> byGold = ranked(false);
+		int powerRank = ranked(true).indexOf(role) + 1;
+		int goldRank = ranked(false).indexOf(role) + 1;
 		return new JSONObject().put("user_id", role.userid).put("role_id", role.roleId).put("role_name", role.roleName)
 				.put("server_id", role.serverId).put("server_name", role.serverName).put("level", role.level)
 				.put("career", role.career).put("avatar", role.avatar).put("follows", followers(role))
 				.put("is_follow", follows.contains(viewer + ">" + role.key()))
-				.put("type_1_rank", byPower.indexOf(role) + 1).put("type_1_value", role.power)
-				.put("type_2_rank", byGold.indexOf(role) + 1).put("type_2_value", role.gold);
+				.put("type_1_rank", powerRank).put("type_1_prev_rank", previousRank("1", role, powerRank)).put("type_1_value", role.power)
+				.put("type_2_rank", goldRank).put("type_2_prev_rank", previousRank("2", role, goldRank)).put("type_2_value", role.gold);
 	}
 
 	/** The page that "current" (from 1) and "per_page" ask for, with the total. */
@@ -489,16 +501,18 @@ public class StandInServer extends NanoWSD {
 				@Override
 				public JSONObject answer(Request request) throws Exception {
 					String viewer = roleKey(request, false);
+					String type = path.equals("/rank/fighting") ? "1" : "2";
 					List<JSONObject> rows = new ArrayList<JSONObject>();
 					int me = 0;
-					for (Role role : ranked(path.equals("/rank/fighting"))) {
+					for (Role role : ranked(type.equals("1"))) {
 						JSONObject row = rankEntity(role, viewer);
-						row.put("rank", rows.size() + 1).put("value", path.equals("/rank/fighting") ? role.power : role.gold);
+						row.put("rank", rows.size() + 1).put("value", type.equals("1") ? role.power : role.gold);
 						if (role.key().equals(viewer)) me = rows.size() + 1;
 						rows.add(row);
+						lastRanks.put(type + "|" + role.key(), rows.size());
 					}
 					return ok(page(rows, request).put("me", me)
-							.put("message", new JSONObject().put("subject", "How the ranking works").put("content", "Ranked <b>daily</b>.")));
+							.put("message", new JSONObject().put("subject", rankNoteSubject).put("content", rankNoteContent)));
 				}
 			});
 		}
@@ -597,7 +611,7 @@ public class StandInServer extends NanoWSD {
 	public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
 	/** The forum's flag of a forum page URL: the MD5 of its values in key order and the forum key. */
-	public static String forumFlag(Map<String, String> query) {
+	private static String forumFlag(Map<String, String> query) {
 		StringBuilder values = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(query).entrySet()) {
 			if (!entry.getKey().equals("flag")) values.append(entry.getValue().trim());
@@ -627,7 +641,15 @@ public class StandInServer extends NanoWSD {
 			}
 		};
 		routes.put("/user/upload", upload);
-		routes.put("/user/avatar", upload);
+		routes.put("/user/avatar", new Route() {
+			@Override
+			public JSONObject answer(Request request) throws Exception {
+				JSONObject answer = keepUpload(request, request.host);
+				Role role = role(roleKey(request, false));
+				if (role != null && answer.optInt("status") == 1) role.avatar = answer.getString("data");
+				return answer;
+			}
+		});
 		routes.put("/api/upload", upload);
 		servedFiles.put("/", ("<html><body>Stand-in forum<button onclick=\"bralaRoServices.pickImage()\">Image</button>"
 				+ "<button onclick=\"bralaRoGo.home()\">Home</button></body></html>").getBytes());
@@ -864,6 +886,9 @@ public class StandInServer extends NanoWSD {
 			String host = session.getHeaders().get("host");
 			Request request = new Request(host == null ? "" : host, session.getUri(), params, session.getHeaders());
 			byte[] file = servedFiles.get(request.path);
+			if (file != null && request.host.contains(".m.forum.") && !forumFlag(params).equals(params.get("flag"))) {
+				return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "bad flag");
+			}
 			if (file != null) {
 				return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", new java.io.ByteArrayInputStream(file),
 						file.length);

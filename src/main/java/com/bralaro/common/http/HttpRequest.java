@@ -189,7 +189,7 @@ public class HttpRequest implements Serializable, Runnable {
 		return out.toString("UTF-8");
 	}
 
-	private static void post(Runnable runnable) {
+	protected static void post(Runnable runnable) {
 		new Handler(Looper.getMainLooper()).post(runnable);
 	}
 }

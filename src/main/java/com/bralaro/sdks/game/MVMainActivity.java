@@ -20,6 +20,7 @@ import com.bralaro.util.ResourceUtil;
 
 import com.bralaro.sdks.game.common.WinType;
 import com.bralaro.sdks.game.community.MVCommunityFragment;
+import com.bralaro.sdks.game.fragments.MVBaseFragment;
 import com.bralaro.sdks.game.fragments.MVServiceFragment;
 
 import org.json.JSONObject;
@@ -34,11 +35,14 @@ public class MVMainActivity extends FragmentActivity {
 	/** With it, the page's URL gets the user and a dynamic token for the page to log in with. */
 	public static final String EXTRA_REQUEST_TOKEN = "requestToken";
 
+	private int containerId;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout container = new FrameLayout(this);
-		container.setId(View.generateViewId());
+		containerId = View.generateViewId();
+		container.setId(containerId);
 		setContentView(container);
 
 		WinType winType = WinType.valueOf(getIntent().getStringExtra(EXTRA_WIN_TYPE));
@@ -57,7 +61,16 @@ public class MVMainActivity extends FragmentActivity {
 			return;
 		}
 		Fragment fragment = winType == WinType.Community ? new MVCommunityFragment() : new MVServiceFragment();
-		getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+		getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitNow();
+	}
+
+	/** The page goes back first; the window closes only when the page has nothing to go back to. */
+	@Override
+	public void onBackPressed() {
+		Fragment page = getSupportFragmentManager().findFragmentById(containerId);
+		if (!(page instanceof MVBaseFragment) || !((MVBaseFragment) page).onBackPressed()) {
+			super.onBackPressed();
+		}
 	}
 
 	private void loadWithToken(final WebView webView, final String url, final MobUser user) {

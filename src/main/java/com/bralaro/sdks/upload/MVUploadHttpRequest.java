@@ -40,7 +40,7 @@ public class MVUploadHttpRequest extends MVHttpRequest {
 				.append("\"; filename=\"").append(file.getName()).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 		byte[] headBytes = head.toString().getBytes("UTF-8");
 		byte[] tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8");
-		long size = file.length();
+		final long size = file.length();
 		conn.setFixedLengthStreamingMode(headBytes.length + size + tail.length);
 		OutputStream out = conn.getOutputStream();
 		out.write(headBytes);
@@ -51,7 +51,14 @@ public class MVUploadHttpRequest extends MVHttpRequest {
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 			sent += n;
-			if (uploadListener != null) uploadListener.onUploadPercent(this, sent, size);
+			final long read = sent;
+			// On the main thread, after requestDidStart and before the answer, as the other calls.
+			if (uploadListener != null) post(new Runnable() {
+				@Override
+				public void run() {
+					uploadListener.onUploadPercent(MVUploadHttpRequest.this, read, size);
+				}
+			});
 		}
 		in.close();
 		out.write(tail);

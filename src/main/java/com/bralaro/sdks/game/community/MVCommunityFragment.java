@@ -281,10 +281,11 @@ public class MVCommunityFragment extends MVBaseFragment {
     }
 
     /**
-     * Always reports the back press as handled, even when the child back stack is empty.
+     * Goes back one child page; false when there is none, so the window closes.
      */
     @Override
     public boolean onBackPressed() {
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) return false;
         getChildFragmentManager().popBackStack();
         return true;
     }

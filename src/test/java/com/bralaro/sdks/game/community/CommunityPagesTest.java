@@ -3,12 +3,15 @@ package com.bralaro.sdks.game.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.bralaro.example.ExampleHost;
 import com.bralaro.example.Player;
 import com.bralaro.standin.StandInServer;
+import com.norretro.view.TipsLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +85,8 @@ public class CommunityPagesTest {
 		assertTrue(url, url.startsWith("http://pre.m.forum.alpha-sdk.example?user_id=" + host.game.user.getUserid()));
 		Map<String, String> query = query(url);
 		assertEquals("Hero", query.get("role_name"));
-		assertEquals(StandInServer.forumFlag(query), query.get("flag"));
+		// The forum host takes the signed URL.
+		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
 
 		pageAsksForAnImage(page);
 		File image = image(window);
@@ -90,6 +94,15 @@ public class CommunityPagesTest {
 		ExampleHost.waitUntil("the upload's answer", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:onImageUploadFinish(1"));
 		String served = "/files/uploads/" + shadowOf(page).getLastLoadedUrl().replaceAll(".*uploads\\\\/([0-9]+).*", "$1");
 		assertArrayEquals(java.nio.file.Files.readAllBytes(image.toPath()), server.uploads.get(served));
+
+		// A failed load shows the tips; Refresh loads the page again.
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", url);
+		final TipsLayout tips = Player.findInstance((View) page.getParent().getParent(), TipsLayout.class);
+		assertTrue(tips.isShown());
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		Player.findInstance(tips, Button.class).performClick();
+		ExampleHost.waitUntil("the page again", () -> !tips.isShown());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://pre.m.forum.alpha-sdk.example?user_id="));
 	}
 
 	@Test
@@ -118,8 +131,9 @@ public class CommunityPagesTest {
 				&& CommunityTest.topPage(window).findViewById(com.bralaro.util.ResourceUtil.getId("follow_btn")).getVisibility() == android.view.View.VISIBLE);
 		CommunityTest.all(CommunityTest.topPage(window), "follow_btn").get(0).performClick();
 		ExampleHost.waitUntil("the follow", () -> server.follows.contains(me + ">s1|u0|r0"));
-		find(window, "back_btn").performClick();
-		ExampleHost.idle();
+		// The back key leaves the profile for the rankings; a second back at the end closes the window.
+		window.onBackPressed();
+		ExampleHost.waitUntil("the rankings", () -> CommunityTest.topPage(window) == find(window, "view_pager"));
 
 		// The player's own profile: a picked, cropped image becomes the avatar.
 		((RadioButton) find(window, "radio_interest")).setChecked(true);
@@ -140,6 +154,8 @@ public class CommunityPagesTest {
 		assertTrue(photo.getDrawable() != null);
 		ExampleHost.waitUntil("the avatar in the rankings", () -> avatar.equals(
 				((com.bralaro.sdks.game.community.entity.RankEntity) battle.getAdapter().getItem(0)).avatar));
+		window.onBackPressed();
+		assertTrue(window.isFinishing());
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class CommunityTest {
 		Player.playRole();
 		Activity window = openCommunity(host);
 		assertEquals(View.VISIBLE, find(window, "bottom_tab").getVisibility());
+		assertTrue(((RadioButton) find(window, "radio_rank")).isChecked());
 		((RadioButton) find(window, "radio_interest")).setChecked(true);
 		ExampleHost.idle();
 		boolean reported = false;
