@@ -15,8 +15,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import fi.iki.elonen.NanoHTTPD;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,7 +34,7 @@ public class ExampleHost {
 	public static synchronized StandInServer server() throws Exception {
 		if (server == null) {
 			server = new StandInServer(80);
-			server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+			server.start();
 		}
 		return server;
 	}

@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoWSD;
 
 public class StandInServer extends NanoWSD {
@@ -767,6 +766,12 @@ public class StandInServer extends NanoWSD {
 	private final Map<String, String> guestDevices = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	/** The SDK config that /user/getUrls gives (the community with all its pages); a run may change it. */
 	public final JSONObject config = new JSONObject(java.util.Collections.singletonMap("topic_type", 1));
+
+	/** Keeps every connection as long as its client does, whatever timeout is asked: a push socket may be quiet for long. */
+	@Override
+	public void start(int timeout, boolean daemon) throws IOException {
+		super.start(0, daemon);
+	}
 
 	public StandInServer(int port) {
 		super("127.0.0.1", port);

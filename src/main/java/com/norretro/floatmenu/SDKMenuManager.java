@@ -9,6 +9,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bralaro.account.po.PopupBo;
 import com.bralaro.dialog.SdkNewAccountDialog;
 import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.sdks.game.MVMainActivity;
@@ -26,6 +27,7 @@ import com.norretro.sdkview.ShowScrollAdView;
 import com.norretro.viewinterface.BaseOnClickListener;
 
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * The float menu over the game: a button that opens the menu (account, payment, community,
@@ -180,9 +182,12 @@ public class SDKMenuManager {
 
 	/** Shows the scroll ad for the popup with this id, under the float button. */
 	public void showScrollAdView(int popupId) {
+		List<PopupBo> ads = AdDialogUtil.initScrollAdData(activity, popupId);
+		// The shown ad stays unless this one has something to show.
+		if (ads.isEmpty()) return;
 		hideScrollAdView();
-		scrollAdView = ShowScrollAdView.createView(activity, AdDialogUtil.initScrollAdData(activity, popupId), 250);
-		if (scrollAdView == null || scrollAdView.getPopupBoList().isEmpty()) return;
+		scrollAdView = ShowScrollAdView.createView(activity, ads, 250);
+		if (scrollAdView == null) return;
 		int[] origin = ConfigUtil.getScrollAdOrigin();
 		int x = origin != null ? origin[0] : menuButton.getLeft();
 		int y = origin != null ? origin[1] : menuButton.getBottom();

@@ -1,13 +1,11 @@
 package com.bralaro.dialog;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.bralaro.example.ExampleHost;
 import com.bralaro.example.Player;
+import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.standin.StandInServer;
 import com.ixrodex.open.VsgmOpenManager;
 
@@ -17,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.bralaro.example.Player.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,18 +30,6 @@ public class AdPopupTest {
 				.put("data", new JSONObject().put("recharge_min", 0).put("recharge_max", 0).put("account_type", 0)
 						.put("open_user_state", 3).put("open_type", "1").put("open_param", "http://pre.gw.alpha-sdk.example/" + id)
 						.put("title", title));
-	}
-
-	/** The view of the shown dialog whose text is this, or null. */
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static Dialog waitForDialog(final Dialog before) throws Exception {
@@ -82,6 +70,18 @@ public class AdPopupTest {
 		final ExampleHost host = Player.launchAndLoginAsGuest();
 		host.game.onBackPressed();
 		ExampleHost.waitUntil("the exit", () -> host.game.events.contains("didExitSuccessWithoutPopup"));
+
+		// With nobody signed in there are no exit ads, and a later ad popup offers no exit.
+		final ExampleHost out = Player.launchAndLoginAsGuest();
+		BralaRoSDK.getInstance().logout();
+		out.game.onBackPressed();
+		assertEquals("didExitSuccessWithoutPopup", out.game.events.get(out.game.events.size() - 1));
+		server.popups.add(popup(73, "1", "Weekend sale"));
+		Player.launchAndLoginAsGuest();
+		VsgmOpenManager.callOpenAction(VsgmOpenManager.ACTION_AD_DIALOG_1, "", null, 0);
+		Dialog offer = waitForDialog(ShadowDialog.getLatestDialog());
+		assertNull(withText(offer.getWindow().getDecorView(), "Exit game"));
+		withText(offer.getWindow().getDecorView(), "Close").performClick();
 
 		server.popups.add(popup(72, "2", "Come back tomorrow"));
 		final ExampleHost again = Player.launchAndLoginAsGuest();

@@ -1,5 +1,6 @@
 package com.bralaro.example;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import com.bralaro.sdks.game.BralaRoSDK;
 import com.bralaro.util.ResourceUtil;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The player's part in the tests: taps and types in what the SDK shows. */
 public class Player {
@@ -52,6 +56,36 @@ public class Player {
 
 	public static String text(Dialog dialog, String id) {
 		return ((TextView) find(dialog, id)).getText().toString();
+	}
+
+	/** Every view with this id under the view, in order. */
+	public static List<View> all(View view, String id) {
+		List<View> found = new ArrayList<View>();
+		if (view.getId() == ResourceUtil.getId(id)) found.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), id));
+		}
+		return found;
+	}
+
+	public static View find(Activity window, String id) {
+		return all(window.getWindow().getDecorView(), id).get(0);
+	}
+
+	public static String text(View view, String id) {
+		return ((TextView) all(view, id).get(0)).getText().toString();
+	}
+
+	/** The first view under the view whose text is this, or null. */
+	public static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** Starts the game and logs in as a guest through the login view. */

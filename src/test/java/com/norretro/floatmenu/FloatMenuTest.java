@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bralaro.dialog.SdkNewAccountDialog;
 import com.bralaro.example.ExampleHost;
@@ -33,16 +32,6 @@ public class FloatMenuTest {
 		return host.game.findViewById(ResourceUtil.getId(id)).getVisibility();
 	}
 
-	private static int count(ViewGroup group, int id) {
-		int found = 0;
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (child.getId() == id) found++;
-			if (child instanceof ViewGroup) found += count((ViewGroup) child, id);
-		}
-		return found;
-	}
-
 	@Test
 	public void menuOpensItsEntriesAndHidesWhatTheConfigHides() throws Exception {
 		final StandInServer server = ExampleHost.server();
@@ -66,7 +55,7 @@ public class FloatMenuTest {
 			assertNull(window.findViewById(ResourceUtil.getId("float_menu_button")));
 			window.finish();
 			assertEquals(View.GONE, visibility(host, "float_menu_service_num"));
-			assertEquals(1, count((ViewGroup) host.game.getWindow().getDecorView(), ResourceUtil.getId("float_menu_button")));
+			assertEquals(1, Player.all(host.game.getWindow().getDecorView(), "float_menu_button").size());
 			Player.tap(host, "float_menu_button");
 			Player.tap(host, "float_menu_account");
 			Dialog centre = Player.shownDialog();

@@ -16,7 +16,6 @@ import com.norretro.pay.view.OtherPayRecommendCampaignView;
 import com.norretro.pay.view.OtherPaySelectAmountView;
 import com.norretro.pay.view.OtherPaySelectCampaignView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,10 +112,10 @@ public class PayCoinsTest {
 		assertTrue(Player.text(notice, "pay_success_text").startsWith("Paid with Card: 300Gems"));
 		assertEquals("Next time try Wallet", Player.text(notice, "recommend_text"));
 
-		// The recommended channel opens its campaign dialog.
+		// The recommended channel opens its campaign dialog (whose amounts the coin test lists).
 		Player.tap(notice, "recommend_text");
 		Dialog campaign = Player.shownDialog();
-		waitForPage(campaign, OtherPayRecommendAmountView.class);
+		assertTrue(campaign instanceof SdkPayDialog);
 		Player.tap(campaign, "btnClose");
 
 		// "Pay again" opens the products; "not again today" is kept.

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,17 +38,22 @@ public class ScrollAdTest {
 		return host.game.findViewById(ResourceUtil.getId("text_scroll"));
 	}
 
+	/** A scroll ad shown in shownIn seconds, then every frequency seconds, to players who paid min to max. */
+	private static JSONObject ad(int id, int shownIn, int frequency, String rechargeMin, String rechargeMax) throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		return new JSONObject().put("id", id).put("status", 1).put("create_time", now - 60)
+				.put("started_at", now + shownIn - frequency).put("ended_at", now + 120)
+				.put("data", new JSONObject().put("account_type", 0).put("content", "Double gems today").put("title", "Event")
+						.put("recharge_max", rechargeMax).put("recharge_min", rechargeMin).put("open_type", "1")
+						.put("open_param", "http://pre.gw.alpha-sdk.example/event").put("frequency", frequency).put("online_time", 0)
+						.put("grade_max", 0).put("grade_min", 0).put("number", 9));
+	}
+
 	@Test
 	public void scrollAdScrollsOpensMovesAndClosesIntoTheInbox() throws Exception {
 		final StandInServer server = ExampleHost.server();
-		long now = System.currentTimeMillis() / 1000;
 		server.scrollAds.clear();
-		server.scrollAds.add(new JSONObject().put("id", 51).put("status", 1).put("create_time", now - 60)
-				.put("started_at", now - 1).put("ended_at", now + 60)
-				.put("data", new JSONObject().put("account_type", 0).put("content", "Double gems today").put("title", "Event")
-						.put("recharge_max", "0").put("recharge_min", "0").put("open_type", "1")
-						.put("open_param", "http://pre.gw.alpha-sdk.example/event").put("frequency", 2).put("online_time", 0)
-						.put("grade_max", 0).put("grade_min", 0).put("number", 9)));
+		server.scrollAds.add(ad(51, 1, 2, "0", "0"));
 		final ExampleHost host = Player.launchAndLoginAsGuest();
 		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
 		final TextView text = (TextView) scrollAd(host);
@@ -75,5 +81,22 @@ public class ScrollAdTest {
 		TextView badge = (TextView) host.game.findViewById(ResourceUtil.getId("float_menu_account_num"));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
+	}
+
+	@Test
+	public void anAdThatItsFilterLeavesOutKeepsTheShownOneOnScreen() throws Exception {
+		final StandInServer server = ExampleHost.server();
+		server.scrollAds.clear();
+		final ExampleHost host = Player.launchAndLoginAsGuest();
+		server.scrollAds.add(ad(51, 3, 60, "0", "0"));
+		// Its timer fires a few seconds later, but it is for players who paid 100 to 1000.
+		server.scrollAds.add(ad(52, 6, 60, "100", "1000"));
+		long fetched = System.currentTimeMillis();
+		Player.loginAsGuest(host);
+		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
+		View shown = scrollAd(host);
+		Thread.sleep(fetched + 7000 - System.currentTimeMillis());
+		ExampleHost.idle();
+		assertSame(shown, scrollAd(host));
 	}
 }

@@ -137,9 +137,14 @@ public class BralaRoSDK {
 
 	/**
 	 * The game asks to exit: the exit ads show, with a button that confirms the exit
-	 * (didExitSuccess), or, with none to show, the game hears didExitSuccessWithoutPopup.
+	 * (didExitSuccess), or, with none to show, the game hears didExitSuccessWithoutPopup. With no
+	 * signed-in user there are no exit ads.
 	 */
 	public void exitGame(ExitGameListener listener) {
+		if (MobUserManager.getInstance().getCurrentUser() == null) {
+			listener.didExitSuccessWithoutPopup();
+			return;
+		}
 		exitGameListener = listener;
 		AdDialogUtil.showAdDialog(activity, "2", 3);
 	}

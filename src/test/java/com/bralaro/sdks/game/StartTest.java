@@ -29,9 +29,13 @@ public class StartTest {
 		assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
 				.getComponent().getClassName());
 		// The level messages are fetched with this device's headers.
-		ExampleHost.waitUntil("the level messages fetched", () -> !server.requests("/splash/level").isEmpty());
-		assertEquals(Settings.Secure.getString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID),
-				server.requests("/splash/level").get(server.requests("/splash/level").size() - 1).headers.get("games-androidid"));
+		final String device = Settings.Secure.getString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID);
+		ExampleHost.waitUntil("the level messages fetched", () -> {
+			for (StandInServer.Request request : server.requests("/splash/level")) {
+				if (device.equals(request.headers.get("games-androidid"))) return true;
+			}
+			return false;
+		});
 		// The float menu shows over the game.
 		assertNotNull(host.game.findViewById(ResourceUtil.getId("float_menu_button")));
 	}

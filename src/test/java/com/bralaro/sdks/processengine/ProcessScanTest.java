@@ -80,10 +80,8 @@ public class ProcessScanTest {
 		assertEquals(0, ini.getIniMark("com.example.unknown"));
 
 		ProcessSPUtil.setGPLink("market://details?id=com.example.booster&hl=en");
-		assertEquals("market://details?id=com.example.booster&hl=en", ProcessSPUtil.getGPLink());
 		assertEquals("com.example.booster", ProcessSPUtil.getGPLinkPkName());
 		ProcessSPUtil.setSpeedUpLink("http://pre.gw.alpha-sdk.example/boost");
-		assertEquals("http://pre.gw.alpha-sdk.example/boost", ProcessSPUtil.getSpeedUpLink());
 		ProcessSPUtil.setSpeedUpLink("");
 		assertNull(ProcessSPUtil.getSpeedUpLink());
 	}

@@ -20,12 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import static com.bralaro.sdks.game.community.CommunityTest.addRoles;
-import static com.bralaro.sdks.game.community.CommunityTest.find;
+import static com.bralaro.example.Player.find;
 import static com.bralaro.sdks.game.community.CommunityTest.openCommunity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -127,9 +126,9 @@ public class CommunityPagesTest {
 		// Another role's profile, from the rankings: follow it.
 		final android.widget.ListView battle = CommunityTest.listWith(find(window, "rank_pager"), 2);
 		CommunityTest.row(battle, 1).performClick();
-		ExampleHost.waitUntil("Role 0's profile", () -> CommunityTest.text(CommunityTest.topPage(window), "role_name").equals("Role 0")
+		ExampleHost.waitUntil("Role 0's profile", () -> Player.text(CommunityTest.topPage(window), "role_name").equals("Role 0")
 				&& CommunityTest.topPage(window).findViewById(com.bralaro.util.ResourceUtil.getId("follow_btn")).getVisibility() == android.view.View.VISIBLE);
-		CommunityTest.all(CommunityTest.topPage(window), "follow_btn").get(0).performClick();
+		Player.all(CommunityTest.topPage(window), "follow_btn").get(0).performClick();
 		ExampleHost.waitUntil("the follow", () -> server.follows.contains(me + ">s1|u0|r0"));
 		// The back key leaves the profile for the rankings; a second back at the end closes the window.
 		window.onBackPressed();

@@ -7,15 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.bralaro.account.MobUserManager;
 import com.bralaro.example.ExampleHost;
 import com.bralaro.example.Player;
 import com.bralaro.sdks.game.MVMainActivity;
 import com.bralaro.sdks.game.community.entity.RankEntity;
 import com.bralaro.standin.StandInServer;
-import com.bralaro.util.ResourceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +25,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.bralaro.example.Player.all;
+import static com.bralaro.example.Player.find;
+import static com.bralaro.example.Player.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,20 +66,6 @@ public class CommunityTest {
 		return Robolectric.buildActivity(MVMainActivity.class, window[0]).setup().get();
 	}
 
-	/** Every view with this id under the view, in order. */
-	static List<View> all(View view, String id) {
-		List<View> found = new ArrayList<View>();
-		if (view.getId() == ResourceUtil.getId(id)) found.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), id));
-		}
-		return found;
-	}
-
-	static View find(Activity window, String id) {
-		return all(window.getWindow().getDecorView(), id).get(0);
-	}
-
 	static ListView listWith(final View page, final int items) throws Exception {
 		ExampleHost.waitUntil("a list of " + items, () -> {
 			for (View list : all(page, "list_view")) {
@@ -95,10 +81,6 @@ public class CommunityTest {
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View view, String id) {
-		return ((TextView) all(view, id).get(0)).getText().toString();
 	}
 
 	@Test
