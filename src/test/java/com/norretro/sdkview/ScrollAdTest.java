@@ -95,7 +95,7 @@ public class ScrollAdTest {
 		Player.loginAsGuest(host);
 		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
 		View shown = scrollAd(host);
-		Thread.sleep(fetched + 7000 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, fetched + 7000 - System.currentTimeMillis()));
 		ExampleHost.idle();
 		assertSame(shown, scrollAd(host));
 	}
