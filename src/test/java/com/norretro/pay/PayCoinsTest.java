@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.norretro.pay.PayTest.cellText;
 import static com.norretro.pay.PayTest.cells;
+import static com.norretro.pay.PayTest.openAmounts;
 import static com.norretro.pay.PayTest.page;
 import static com.norretro.pay.PayTest.start;
 import static com.norretro.pay.PayTest.tapCell;
@@ -59,9 +60,7 @@ public class PayCoinsTest {
 		assertEquals(View.VISIBLE, Player.find(recommend, "coins_transaction_layout").getVisibility());
 		AbsListView hot = cells(page(recommend), "campaign_list", 1);
 		assertEquals("Card", cellText(hot, 0, "campaign_name"));
-		hot.getAdapter().getView(0, null, hot).findViewById(com.bralaro.util.ResourceUtil.getId("campaign_name")).performClick();
-		final ViewGroup inner = (ViewGroup) Player.find(recommend, "pay_container");
-		ExampleHost.waitUntil("the amounts", () -> inner.getChildAt(inner.getChildCount() - 1) instanceof OtherPayRecommendAmountView);
+		ViewGroup inner = openAmounts(recommend, hot, 0);
 		AbsListView amounts = cells(inner.getChildAt(inner.getChildCount() - 1), "amount_list", 1);
 		// Each amount shows its coins with the coin icon.
 		android.widget.TextView coins = (android.widget.TextView) amounts.getAdapter().getView(0, null, amounts)

@@ -114,6 +114,14 @@ public class PayTest {
 		return ((TextView) cell.findViewById(ResourceUtil.getId(id))).getText().toString();
 	}
 
+	/** Taps a hot channel of the recommend page; its amounts come up in the page's own stack, which is returned. */
+	static ViewGroup openAmounts(Dialog pay, AbsListView hot, int item) throws Exception {
+		hot.getAdapter().getView(item, null, hot).findViewById(ResourceUtil.getId("campaign_name")).performClick();
+		final ViewGroup inner = (ViewGroup) Player.find(pay, "pay_container");
+		ExampleHost.waitUntil("the amounts", () -> inner.getChildAt(inner.getChildCount() - 1) instanceof OtherPayRecommendAmountView);
+		return inner;
+	}
+
 	private static Dialog pickType(Dialog picker, String radio) {
 		((RadioGroup) Player.find(picker, "pay_type_group")).check(ResourceUtil.getId(radio));
 		Player.tap(picker, "btn_pay_type_next");
@@ -190,9 +198,7 @@ public class PayTest {
 		waitForPage(pay, OtherPayRecommendCampaignView.class);
 		AbsListView hot = cells(page(pay), "campaign_list", 2);
 		assertEquals("Card", cellText(hot, 1, "campaign_name"));
-		hot.getAdapter().getView(1, null, hot).findViewById(ResourceUtil.getId("campaign_name")).performClick();
-		final ViewGroup inner = (ViewGroup) Player.find(pay, "pay_container");
-		ExampleHost.waitUntil("the amounts", () -> inner.getChildAt(inner.getChildCount() - 1) instanceof OtherPayRecommendAmountView);
+		final ViewGroup inner = openAmounts(pay, hot, 1);
 		pay.onBackPressed();
 		ExampleHost.waitUntil("the channels", () -> inner.getChildCount() == 1);
 		assertTrue(pay.isShowing());

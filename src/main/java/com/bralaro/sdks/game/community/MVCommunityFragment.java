@@ -281,16 +281,6 @@ public class MVCommunityFragment extends MVBaseFragment {
     }
 
     /**
-     * Goes back one child page; false when there is none, so the window closes.
-     */
-    @Override
-    public boolean onBackPressed() {
-        if (getChildFragmentManager().getBackStackEntryCount() == 0) return false;
-        getChildFragmentManager().popBackStack();
-        return true;
-    }
-
-    /**
      * More than one pager child means the multi-page layout, with topic at index 1, which is
      * refreshed. Otherwise topic is the single page at index 0, which is loaded.
      */
