@@ -66,7 +66,7 @@ public class AccountCentreTest {
 		long now = System.currentTimeMillis() / 1000;
 		server.scrollAds.clear();
 		server.scrollAds.add(new JSONObject().put("id", 41).put("status", 1).put("create_time", now - 60)
-				.put("started_at", now - 9).put("ended_at", now + 12)
+				.put("started_at", now - 6).put("ended_at", now + 30)
 				.put("data", new JSONObject().put("account_type", 0).put("content", "Double gems today").put("title", "Event")
 						.put("recharge_max", "0").put("recharge_min", "0").put("open_type", "1")
 						.put("open_param", "http://pre.gw.alpha-sdk.example/event").put("frequency", 10).put("online_time", 0)

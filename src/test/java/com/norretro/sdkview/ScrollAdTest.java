@@ -88,9 +88,9 @@ public class ScrollAdTest {
 		final StandInServer server = ExampleHost.server();
 		server.scrollAds.clear();
 		final ExampleHost host = Player.launchAndLoginAsGuest();
-		server.scrollAds.add(ad(51, 3, 60, "0", "0"));
+		server.scrollAds.add(ad(61, 3, 8, "0", "0"));
 		// Its timer fires a few seconds later, but it is for players who paid 100 to 1000.
-		server.scrollAds.add(ad(52, 6, 60, "100", "1000"));
+		server.scrollAds.add(ad(62, 6, 60, "100", "1000"));
 		long fetched = System.currentTimeMillis();
 		Player.loginAsGuest(host);
 		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
