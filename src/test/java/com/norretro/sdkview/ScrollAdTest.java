@@ -87,7 +87,7 @@ public class ScrollAdTest {
 	public void anAdThatItsFilterLeavesOutKeepsTheShownOneOnScreen() throws Exception {
 		final StandInServer server = ExampleHost.server();
 		server.scrollAds.clear();
-		final ExampleHost host = Player.launchAndLoginAsGuest();
+		final ExampleHost host = ExampleHost.launch();
 		server.scrollAds.add(ad(61, 3, 8, "0", "0"));
 		// Its timer fires a few seconds later, but it is for players who paid 100 to 1000.
 		server.scrollAds.add(ad(62, 6, 60, "100", "1000"));

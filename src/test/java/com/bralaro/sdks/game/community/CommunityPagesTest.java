@@ -124,7 +124,7 @@ public class CommunityPagesTest {
 		final Activity window = openCommunity(host);
 
 		// Another role's profile, from the rankings: follow it.
-		final android.widget.ListView battle = CommunityTest.listWith(find(window, "rank_pager"), 2);
+		final android.widget.ListView battle = CommunityTest.listWith(find(window, "rank_pager"), 2, "Hero");
 		CommunityTest.row(battle, 1).performClick();
 		ExampleHost.waitUntil("Role 0's profile", () -> Player.text(CommunityTest.topPage(window), "role_name").equals("Role 0")
 				&& CommunityTest.topPage(window).findViewById(com.bralaro.util.ResourceUtil.getId("follow_btn")).getVisibility() == android.view.View.VISIBLE);

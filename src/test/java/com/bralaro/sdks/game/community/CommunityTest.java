@@ -66,17 +66,18 @@ public class CommunityTest {
 		return Robolectric.buildActivity(MVMainActivity.class, window[0]).setup().get();
 	}
 
-	static ListView listWith(final View page, final int items) throws Exception {
-		ExampleHost.waitUntil("a list of " + items, () -> {
-			for (View list : all(page, "list_view")) {
-				if (((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() >= items) return true;
+	/** The page's list of at least this many rows whose first row shows this text: a pager fills its lists in any order. */
+	static ListView listWith(final View page, final int items, final String first) throws Exception {
+		final ListView[] found = new ListView[1];
+		ExampleHost.waitUntil("a list of " + items + " from " + first, () -> {
+			for (View view : all(page, "list_view")) {
+				ListView list = (ListView) view;
+				if (list.getAdapter() != null && list.getAdapter().getCount() >= items
+						&& Player.withText(row(list, 0), first) != null) found[0] = list;
 			}
-			return false;
+			return found[0] != null;
 		});
-		for (View list : all(page, "list_view")) {
-			if (((ListView) list).getAdapter().getCount() >= items) return (ListView) list;
-		}
-		return null;
+		return found[0];
 	}
 
 	static View row(ListView list, int position) {
@@ -124,8 +125,7 @@ public class CommunityTest {
 		Player.playRole();
 		final Activity window = openCommunity(host);
 		final View page = find(window, "rank_pager");
-		final ListView battle = listWith(page, 10);
-		assertEquals("Role 0", text(row(battle, 0), "role_name"));
+		final ListView battle = listWith(page, 10, "Role 0");
 
 		// The list's end loads the next page; the player's own rank shows.
 		row(battle, battle.getAdapter().getCount() - 1);
@@ -215,25 +215,17 @@ public class CommunityTest {
 		ExampleHost.waitUntil("the error", () -> Player.findInstance(rolesPage, android.widget.Button.class) != null
 				&& Player.findInstance(rolesPage, android.widget.Button.class).isShown());
 		Player.findInstance(rolesPage, android.widget.Button.class).performClick();
-		ListView roles = listWith(rolesPage, 2);
-		assertEquals("Role 0", text(row(roles, 0), "role_name"));
+		ListView roles = listWith(rolesPage, 2, "Role 0");
 		assertEquals("Role 3", text(row(roles, 1), "role_name"));
 		find(window, "back_btn").performClick();
 		ExampleHost.idle();
 
 		find(window, "all_topic").performClick();
 		final View topicsPage = topPage(window);
-		assertEquals("Guild wars", text(row(listWith(topicsPage, 1), 0), "topic_title"));
+		listWith(topicsPage, 1, "Guild wars");
 		((RadioButton) all(topicsPage, "tab_publish").get(0)).setChecked(true);
 		ExampleHost.waitUntil("the published topics", () -> server.requests("/topic/publish").size() > 0);
-		ExampleHost.waitUntil("the list", () -> {
-			for (View list : all(topicsPage, "list_view")) {
-				ListView topics = (ListView) list;
-				if (topics.getAdapter() != null && topics.getAdapter().getCount() > 0
-						&& text(row(topics, 0), "topic_title").equals("My build")) return true;
-			}
-			return false;
-		});
+		listWith(topicsPage, 1, "My build");
 	}
 
 	@Test
@@ -246,9 +238,8 @@ public class CommunityTest {
 		final Activity window = openProfile(host);
 		find(window, "all_message").performClick();
 		final View page = topPage(window);
-		final ListView personal = listWith(page, 1);
+		final ListView personal = listWith(page, 1, "followed you");
 		assertEquals("Personal(1/1)", text(page, "tab_personal"));
-		assertEquals("followed you", text(row(personal, 0), "message_content"));
 
 		// Opened, it shows the sender's profile and is read at the server.
 		row(personal, 0).performClick();
@@ -269,7 +260,6 @@ public class CommunityTest {
 
 		// The system page lists the notices.
 		((RadioButton) all(page, "tab_system").get(0)).setChecked(true);
-		ListView system = listWith(page, 1);
-		assertEquals("Maintenance", text(row(system, 0), "role_name"));
+		listWith(page, 1, "Maintenance");
 	}
 }
