@@ -23,7 +23,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.bralaro.sdks.game.community.CommunityTest.addRoles;
+import static com.bralaro.sdks.game.community.CommunityTest.playerAmongTheRoles;
 import static com.bralaro.example.Player.find;
 import static com.bralaro.sdks.game.community.CommunityTest.openCommunity;
 import static org.junit.Assert.assertArrayEquals;
@@ -73,9 +73,7 @@ public class CommunityPagesTest {
 	@Test
 	public void forumPageLoadsItsSignedUrlAndUploadsAnImage() throws Exception {
 		final StandInServer server = ExampleHost.server();
-		addRoles(server);
-		ExampleHost host = Player.launchAndLoginAsGuest();
-		Player.playRole();
+		ExampleHost host = playerAmongTheRoles(server);
 		Activity window = openCommunity(host);
 		((RadioButton) find(window, "radio_topic")).setChecked(true);
 		final WebView page = (WebView) find(window, "web_view");
@@ -107,9 +105,7 @@ public class CommunityPagesTest {
 	@Test
 	public void profileFollowsAnotherRoleAndChangesTheAvatar() throws Exception {
 		final StandInServer server = ExampleHost.server();
-		addRoles(server);
-		final ExampleHost host = Player.launchAndLoginAsGuest();
-		Player.playRole();
+		final ExampleHost host = playerAmongTheRoles(server);
 		final String me = "s1|" + host.game.user.getUserid() + "|r1";
 		// The player tops the battle ranking for this test only.
 		server.role(me).power = Integer.MAX_VALUE;

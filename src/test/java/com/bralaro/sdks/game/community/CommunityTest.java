@@ -51,6 +51,14 @@ public class CommunityTest {
 		}
 	}
 
+	/** The player logs in and plays Hero (s1, r1) in a forum with the other roles. */
+	static ExampleHost playerAmongTheRoles(StandInServer server) throws Exception {
+		addRoles(server);
+		ExampleHost host = Player.launchAndLoginAsGuest();
+		Player.playRole();
+		return host;
+	}
+
 	/** The player opens the community from the float menu. */
 	static Activity openCommunity(final ExampleHost host) throws Exception {
 		Player.tap(host, "float_menu_button");
@@ -120,9 +128,7 @@ public class CommunityTest {
 	@Test
 	public void rankingsPageFollowAndShowTheirRules() throws Exception {
 		final StandInServer server = ExampleHost.server();
-		addRoles(server);
-		final ExampleHost host = Player.launchAndLoginAsGuest();
-		Player.playRole();
+		final ExampleHost host = playerAmongTheRoles(server);
 		final Activity window = openCommunity(host);
 		final View page = find(window, "rank_pager");
 		final ListView battle = listWith(page, 10, "Role 0");
@@ -201,9 +207,7 @@ public class CommunityTest {
 	@Test
 	public void followedRolesAndTopicsList() throws Exception {
 		StandInServer server = ExampleHost.server();
-		addRoles(server);
-		ExampleHost host = Player.launchAndLoginAsGuest();
-		Player.playRole();
+		ExampleHost host = playerAmongTheRoles(server);
 		forumOf(host, server);
 		Activity window = openProfile(host);
 		assertEquals("Guild wars", text(find(window, "topic_view0"), "topic_title"));
@@ -231,9 +235,7 @@ public class CommunityTest {
 	@Test
 	public void messagesListOpenGetReadAndDelete() throws Exception {
 		final StandInServer server = ExampleHost.server();
-		addRoles(server);
-		ExampleHost host = Player.launchAndLoginAsGuest();
-		Player.playRole();
+		ExampleHost host = playerAmongTheRoles(server);
 		final String me = forumOf(host, server);
 		final Activity window = openProfile(host);
 		find(window, "all_message").performClick();
