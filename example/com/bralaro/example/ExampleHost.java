@@ -64,6 +64,12 @@ public class ExampleHost {
 		idle();
 	}
 
+	/** Android's part: destroys the push service, as when the game's process is ended. */
+	public void destroyServices() {
+		if (pushService != null) pushService.destroy();
+		idle();
+	}
+
 	/** Runs what the main thread has queued. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

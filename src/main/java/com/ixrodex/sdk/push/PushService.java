@@ -320,7 +320,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		
 		if (checkNetworkConnection()){
 			Random r = new Random();
-			int delay = r.nextInt(reconnectMax-reconnectMin)+reconnectMin;
+			int delay = r.nextInt(reconnectMax-reconnectMin+1)+reconnectMin;
 			if (connectErrorCount>0) {
 				int count = connectErrorCount-1;
 				delay = delay+count*count*15000;
@@ -456,7 +456,9 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		filter2.addAction(SendDataReceiver.USER_STAUTS_CHANGE_ACTION);
 		filter2.addAction(SendDataReceiver.PING_ACTION);
 		sendDataReceiver = new SendDataReceiver();
-		registerReceiver(sendDataReceiver, filter2);
+		// Login state and frames to send come from this app alone: other apps' broadcasts are kept out where Android allows it.
+		if (Build.VERSION.SDK_INT >= 33) registerReceiver(sendDataReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(sendDataReceiver, filter2);
 		
 	}
 	
@@ -476,6 +478,14 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	public void onDestroy() {
 		if (mConfigChangeReceiver !=null) unregisterReceiver(mConfigChangeReceiver);
 		if (sendDataReceiver !=null) unregisterReceiver(sendDataReceiver);
+		// Nothing of the service outlives it: no reconnect, ping alarm or open socket.
+		handler.removeCallbacksAndMessages(null);
+		cancelPingAlarm();
+		if (socket != null) {
+			socket.setClosedCallback(null);
+			socket.setEndCallback(null);
+			socket.close();
+		}
 		super.onDestroy();
 	}
 	

@@ -104,19 +104,24 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         if (msgListWaitForResponse.size() > 0) {
             // Unanswered messages go back to the send queue so they are sent again on the new
             // socket.
-            msgList2Send.addAll(msgListWaitForResponse.values());
-            msgListWaitForResponse.clear();
+            // Under the table's lock, so an entry that a send thread adds meanwhile is not cleared
+            // unsent.
+            synchronized (msgListWaitForResponse) {
+                msgList2Send.addAll(msgListWaitForResponse.values());
+                msgListWaitForResponse.clear();
+            }
         }
         checkSendThread();
     }
 
-    private void checkSendThread() {
+    private synchronized void checkSendThread() {
         if (socket != null) {
             if (sendThread == null || !sendThread.isAlive()) {
                 sendThread = new SendThread();
             }
             // Starting an already started thread throws; the exception is ignored, so a running
-            // thread keeps draining the queue.
+            // thread keeps draining the queue. A thread that found the queue empty has left the
+            // field (see hasMsgToSend), so the message it missed gets a new thread.
             try {
                 sendThread.start();
             } catch (Exception e) {
@@ -124,8 +129,11 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         }
     }
 
+    private int msgCount = 0;
+
     private String makeMsgId() {
-        String msg = System.currentTimeMillis() + "";
+        // The count tells apart two messages made in the same millisecond.
+        String msg = System.currentTimeMillis() + "-" + (msgCount++);
         return MD5.crypt(msg);
     }
 
@@ -175,12 +183,19 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         void onWsResponse(int actionId, String taskId, boolean isReceiveRepeat, JSONObject actionData);
     }
 
+    // Decided under the lock that sendMsg queues under, so a message queued as the thread ends is
+    // not left behind.
+    private synchronized boolean hasMsgToSend() {
+        boolean hasMsg = !msgList2Send.isEmpty() && socket != null;
+        if (!hasMsg && sendThread == Thread.currentThread()) sendThread = null;
+        return hasMsg;
+    }
+
     public class SendThread extends Thread {
         @Override
         public void run() {
             // Ends once the queue is empty; the next sendMsg starts a new thread.
-            while (!msgList2Send.isEmpty()
-                    && socket != null) {
+            while (hasMsgToSend()) {
                 WsMessage msg = msgList2Send.poll();
                 if (msg != null) {
                     //存储需要等待服务器回应的消息
