@@ -33,7 +33,7 @@ public class GameResTracker {
 		return instance;
 	}
 	
-	public void destory(){
+	public synchronized void destory(){
 		this.sendThread = null;
 		this.currentData = null;
 		GameResTracker.instance = null;
@@ -43,7 +43,7 @@ public class GameResTracker {
 		GameResTracker.getInstance().sendData(resName,resVersion, totalSize, currentSize, speed);
 	}
 	
-	public void sendData(String resName,String resVersion,long totalSize,long currentSize,float speed){
+	public synchronized void sendData(String resName,String resVersion,long totalSize,long currentSize,float speed){
 		// Elapsed seconds carry over from earlier calls for the same key, so downloadTime keeps
 		// growing.
 		GameResData data = this.new GameResData(resName,resVersion, totalSize, currentSize, speed,timeSecond.get(resName+"_"+resVersion)==null ? 0 : timeSecond.get(resName+"_"+resVersion));
@@ -51,7 +51,8 @@ public class GameResTracker {
 		isDataAdding.put(data.getKey(), true);
 		if( sendThread.get(data.getKey()) == null ) {
 			sendThread.put(data.getKey(), SendThread.startSendThread());
-			startCountTime();
+			// One timer counts the seconds of every key.
+			if (sendThread.size() == 1) startCountTime();
 		}
 		if(addDataThread.get(data.getKey()) == null) {
 			AddDataThread addData = this.new AddDataThread(data.getKey());
@@ -66,13 +67,15 @@ public class GameResTracker {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Iterator<String> iter = isDataAdding.keySet().iterator();
-				while(iter.hasNext()){
-					String key = iter.next().toString();
-					if( isDataAdding.get(key) != null && isDataAdding.get(key) ){
-						int i = timeSecond.get(key) == null ? 0 : timeSecond.get(key);
-						i++;
-						timeSecond.put(key, i);
+				synchronized (GameResTracker.this) {
+					Iterator<String> iter = isDataAdding.keySet().iterator();
+					while(iter.hasNext()){
+						String key = iter.next().toString();
+						if( isDataAdding.get(key) != null && isDataAdding.get(key) ){
+							int i = timeSecond.get(key) == null ? 0 : timeSecond.get(key);
+							i++;
+							timeSecond.put(key, i);
+						}
 					}
 				}
 				// Reposts itself, so once started the count runs every second with no stop
@@ -92,19 +95,22 @@ public class GameResTracker {
 		}
 		@Override
 		public void run() {
-			// Never exits; one thread per key polls once each second.
+			// One thread per key polls once each second, until destory drops the maps.
 			while(true){
-				if( GameResTracker.this.currentData.get(key) != null ){
-					// Sends on every third tick that finds data, e.g. counts 0, 3 and 6, so
-					// reports are throttled and the latest snapshot wins.
-					if( (this.count % 3) == 0){
-						((SendThread)GameResTracker.this.sendThread.get(key)).addTask( GameResTracker.this.currentData.get(key));
-						// Clearing the slot stops the same snapshot from being sent twice.
-						GameResTracker.this.currentData.put(key, null);
+				synchronized (GameResTracker.this) {
+					if (GameResTracker.this.currentData == null) return;
+					if( GameResTracker.this.currentData.get(key) != null ){
+						// Sends on every third tick that finds data, e.g. counts 0, 3 and 6, so
+						// reports are throttled and the latest snapshot wins.
+						if( (this.count % 3) == 0){
+							((SendThread)GameResTracker.this.sendThread.get(key)).addTask( GameResTracker.this.currentData.get(key));
+							// Clearing the slot stops the same snapshot from being sent twice.
+							GameResTracker.this.currentData.put(key, null);
+						}
+						// The timer only advances while sendData keeps marking the key as adding.
+						isDataAdding.put(key, false);
+						count++;
 					}
-					// The timer only advances while sendData keeps marking the key as adding.
-					isDataAdding.put(key, false);
-					count++;
 				}
 				try {
 					Thread.sleep(1000);

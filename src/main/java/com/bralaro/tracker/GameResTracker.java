@@ -27,7 +27,7 @@ public class GameResTracker {
 		return instance;
 	}
 
-	public void destory() {
+	public synchronized void destory() {
 		sendThread = null;
 		currentData = null;
 		instance = null;
@@ -57,7 +57,7 @@ public class GameResTracker {
 		getInstance().sendData(resName, resVersion, totalSize, currentSize, speed);
 	}
 
-	public void sendData(String resName, String resVersion, long totalSize,
+	public synchronized void sendData(String resName, String resVersion, long totalSize,
 			long currentSize, float speed) {
 		// time is the seconds counted so far for this key by the timer. It is 0 before the first
 		// tick.
@@ -69,13 +69,14 @@ public class GameResTracker {
 		synchronized (isDataAdding) {
 			isDataAdding.put(data.getKey(), true);
 		}
-		// The first call for a key starts its send thread and a counting loop.
+		// The first call for a key starts its send thread; the first key starts the one counting
+		// loop that counts every key.
 		if (sendThread.get(data.getKey()) == null) {
 			sendThread.put(data.getKey(), SendThread.startSendThread());
-			startCountTime();
+			if (sendThread.size() == 1) startCountTime();
 		}
 
-		// One AddDataThread per key. It loops forever once started.
+		// One AddDataThread per key. It loops until destory drops the maps.
 		if (addDataThread.get(data.getKey()) == null) {
 			AddDataThread addDataPrecess = new AddDataThread(data.getKey());
 			addDataThread.put(data.getKey(), addDataPrecess);
@@ -178,17 +179,22 @@ public class GameResTracker {
 		@Override
 		public void run() {
 			while (true) {
-				if (currentData.get(key) != null) {
-					if (count % 3 == 0) {
-						sendThread.get(key).addTask(currentData.get(key));
-						// Marks the snapshot as queued. The next sendData fills the entry again.
-						currentData.put(key, null);
+				// Under the tracker's lock, so a snapshot that sendData stores meanwhile is not
+				// cleared unsent.
+				synchronized (GameResTracker.this) {
+					if (currentData == null) return;
+					if (currentData.get(key) != null) {
+						if (count % 3 == 0) {
+							sendThread.get(key).addTask(currentData.get(key));
+							// Marks the snapshot as queued. The next sendData fills the entry again.
+							currentData.put(key, null);
+						}
+						synchronized (isDataAdding) {
+							// Stops the timer counting this key until sendData flags it again.
+							isDataAdding.put(key, false);
+						}
+						count++;
 					}
-					synchronized (isDataAdding) {
-						// Stops the timer counting this key until sendData flags it again.
-						isDataAdding.put(key, false);
-					}
-					count++;
 				}
 				try {
 					Thread.sleep(1000L);

@@ -11,11 +11,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SendThread {
 
 	/**
-	 * run sets this true. stopSendThread clears it, and the loop ends after its current sleep.
+	 * startSendThread sets this true. stopSendThread clears it, and the loop ends after its current sleep.
 	 */
-	private boolean mFlag = false;
+	private volatile boolean mFlag = false;
 	private Thread mThread;
-	private LinkedBlockingQueue<TrackData> mQueue;
+	private volatile LinkedBlockingQueue<TrackData> mQueue;
 
 	private SendThread() {
 		mThread = newThread();
@@ -23,11 +23,13 @@ public class SendThread {
 
 	public static SendThread startSendThread() {
 		SendThread sendThread = new SendThread();
+		// Set before the start, so a stop that comes first is not undone by run.
+		sendThread.mFlag = true;
 		sendThread.mThread.start();
 		return sendThread;
 	}
 
-	public void addTask(TrackData trackData) {
+	public synchronized void addTask(TrackData trackData) {
 
         // The queue is created on the first task. Until then the worker loop finds nothing to
         // send.
@@ -51,7 +53,6 @@ public class SendThread {
 	public Thread newThread() {
 		Thread thread = new Thread() {
 			public void run() {
-				mFlag = true;
 				while (mFlag) {
 					// At most one item is sent per 3-second cycle. asyncStart means the loop does
 					// not wait for the response.

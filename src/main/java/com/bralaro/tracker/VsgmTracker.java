@@ -7,7 +7,7 @@ public class VsgmTracker {
 	
 	private VsgmTracker() {}
 	
-	public static VsgmTracker getInstance() {
+	public static synchronized VsgmTracker getInstance() {
 		if (instance == null) {
 			instance = new VsgmTracker();
 		}
@@ -17,7 +17,7 @@ public class VsgmTracker {
 	/**
 	 * The send thread starts on the first event and is reused for every later one.
 	 */
-	public void event(TrackData trackData) {
+	public synchronized void event(TrackData trackData) {
 		if (mEventThread == null) {
 			mEventThread = SendThread.startSendThread();
 		}

@@ -12,12 +12,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +87,20 @@ public class GameCallsTest {
 				&& sent(server, "sounds", "400") && sent(server, "event", "tutorial_done"));
 		for (StandInServer.Request request : server.requests("/cdn/index")) {
 			if (request.get("name").equals("maps")) assertEquals("1000", request.get("size"));
+		}
+
+		// With a second resource on each tracker, a second of loading still counts once.
+		com.bralaro.common.GameResTracker.sendGameResLoadingData("music", "1", 1000, 100, 50f);
+		com.bralaro.tracker.GameResTracker.sendGameResLoadingData("voices", "1", 800, 100, 20f);
+		Thread.sleep(300);
+		com.bralaro.common.GameResTracker.sendGameResLoadingData("music", "1", 1000, 200, 50f);
+		com.bralaro.tracker.GameResTracker.sendGameResLoadingData("voices", "1", 800, 200, 20f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		com.bralaro.common.GameResTracker.sendGameResLoadingData("music", "1", 1000, 300, 50f);
+		com.bralaro.tracker.GameResTracker.sendGameResLoadingData("voices", "1", 800, 300, 20f);
+		ExampleHost.waitUntil("the progress after a second", () -> sent(server, "music", "300") && sent(server, "voices", "300"));
+		for (StandInServer.Request request : server.requests("/cdn/index")) {
+			if (request.get("current").equals("300")) assertEquals("1", request.get("downloadTime"));
 		}
 	}
 
