@@ -40,9 +40,14 @@ public class ChangeContainer {
         }
     }
 
-    public static <T extends ChangeCheckAble> void addListener(Class<T> cls, ContainerChangeListener listener) {
+    public static synchronized <T extends ChangeCheckAble> void addListener(Class<T> cls, ContainerChangeListener listener) {
         if(!listeners.containsKey(cls)) listeners.put(cls, new ArrayList<ContainerChangeListener>());
         listeners.get(cls).add(listener);
+    }
+
+    /** A screen that is closed takes its listener back, so it is neither kept nor notified. */
+    public static synchronized <T extends ChangeCheckAble> void removeListener(Class<T> cls, ContainerChangeListener listener) {
+        if(listeners.containsKey(cls)) listeners.get(cls).remove(listener);
     }
 
     /**

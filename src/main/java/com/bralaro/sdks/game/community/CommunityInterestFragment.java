@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -530,7 +531,7 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                 if (urlStr == null) {
                     urlStr = SPUtil.getUserPhotoUrl(getActivity(), userId, roleId, serverId);
                 }
-                if (urlStr != null) {
+                if (!TextUtils.isEmpty(urlStr)) {
                     Picasso.with(getContext()).load(urlStr).noFade().into(rolePhoto);
                 }
 
@@ -631,9 +632,10 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                 }
             }
         } else {
-            // With no data array only topic_view0 is hidden. The other two rows keep whatever
-            // visibility they already had.
+            // With no data array the three rows are hidden.
             getView().findViewById(findId("topic_view0")).setVisibility(View.GONE);
+            getView().findViewById(findId("topic_view1")).setVisibility(View.GONE);
+            getView().findViewById(findId("topic_view2")).setVisibility(View.GONE);
         }
     }
 
@@ -693,6 +695,7 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             content.setVisibility(View.GONE);
         } else {
             content.setText(messageEntity.content);
+            content.setVisibility(View.VISIBLE);
         }
     }
 

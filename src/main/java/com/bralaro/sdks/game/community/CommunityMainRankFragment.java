@@ -222,6 +222,14 @@ public class CommunityMainRankFragment extends BaseCommunityFragment implements 
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The rankings take no more changes from other pages once the page is gone.
+        if (battleAdapter != null) battleAdapter.release();
+        if (wealthAdapter != null) wealthAdapter.release();
+    }
+
     private void initBattleList() {
         battleList.setAdapter(battleAdapter);
         battleAdapter.setRankChangeCallback(this);

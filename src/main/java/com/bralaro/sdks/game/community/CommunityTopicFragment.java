@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Queue;
 import java.util.TreeMap;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 
 	private static final int MAX_UPLOAD_IMAGE_COUNT = 4;
 	private int maxSelectImageCount = MAX_UPLOAD_IMAGE_COUNT;
-	private Queue<String> wait2upload = new ArrayBlockingQueue<String>(4);
+	private Queue<String> wait2upload = new LinkedBlockingQueue<String>();
 
 	private boolean isUploading = false;
 
@@ -358,7 +358,12 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 	public class HomePageRefreshInterface implements WebInterface {
 		@JavascriptInterface
 		public void refresh() {
-			loadUrl();
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadUrl();
+				}
+			});
 		}
 	}
 	

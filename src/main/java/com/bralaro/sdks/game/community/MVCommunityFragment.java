@@ -118,9 +118,9 @@ public class MVCommunityFragment extends MVBaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-               // getItem returns the instance held by the adapter, so the refresh reaches the live
-               // page.
-               MVBaseFragment fragment= (MVBaseFragment)pagerAdapter.getItem(position);
+               // instantiateItem returns the page the fragment manager shows, also one it restored,
+               // so the refresh reaches the live page.
+               MVBaseFragment fragment= (MVBaseFragment)pagerAdapter.instantiateItem(viewPager, position);
                 fragment.refreshData();
             }
 
@@ -210,6 +210,8 @@ public class MVCommunityFragment extends MVBaseFragment {
 
             }
         });
+        // A gone view runs no animation, so an opening panel is shown as it slides in.
+        if (isOpen) tabGroup.setVisibility(View.VISIBLE);
         tabGroup.startAnimation(animation);
     }
     private void showTabMenu(){
@@ -288,10 +290,10 @@ public class MVCommunityFragment extends MVBaseFragment {
         if(viewPager.getChildCount()>1) {
             viewPager.setCurrentItem(1, false);
             tabGroup.check(findId("radio_topic"));
-            CommunityTopicFragment topicFragment=(CommunityTopicFragment) pagerAdapter.getItem(1);
+            CommunityTopicFragment topicFragment=(CommunityTopicFragment) pagerAdapter.instantiateItem(viewPager, 1);
             topicFragment.refreshUrl();
         }else{
-            CommunityTopicFragment topicFragment=(CommunityTopicFragment) pagerAdapter.getItem(0);
+            CommunityTopicFragment topicFragment=(CommunityTopicFragment) pagerAdapter.instantiateItem(viewPager, 0);
             topicFragment.loadUrl();
         }
     }

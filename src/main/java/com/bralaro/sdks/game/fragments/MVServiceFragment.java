@@ -129,13 +129,14 @@ public class MVServiceFragment extends MVBaseFragment {
 							String token = o.getJSONObject("data").optString("dynameicToken");
 							loadUrl(token);
 						} catch (JSONException e) {
-
+							requestDidFailed(httpRequest);
 						}
 					} else {
 						requestDidFailed(httpRequest);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					requestDidFailed(httpRequest);
 				}
 			}
 

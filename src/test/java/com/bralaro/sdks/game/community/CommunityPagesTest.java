@@ -109,10 +109,14 @@ public class CommunityPagesTest {
 		final String me = "s1|" + host.game.user.getUserid() + "|r1";
 		// The player tops the battle ranking for this test only.
 		server.role(me).power = Integer.MAX_VALUE;
+		// Role 0 has no avatar; its profile offers the follow all the same.
+		String avatar = server.role("s1|u0|r0").avatar;
+		server.role("s1|u0|r0").avatar = "";
 		try {
 			followAndChangeTheAvatar(host, server, me);
 		} finally {
 			server.role(me).power = 0;
+			server.role("s1|u0|r0").avatar = avatar;
 		}
 	}
 

@@ -148,11 +148,12 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 		});
 	}
 	
+	// The last page loaded; messages deleted from the list do not move it back.
+	private int loadedPage = 0;
+
 	public void loadMore(){
-		// Works out the next page from the items already loaded, e.g. 20 items with perPage 10
-		// gives page 3.
-		int current = mItems.size()/perPage+1;
-		getData(current);
+		// The page after the last one loaded, e.g. page 3 after page 2.
+		getData(loadedPage+1);
 	}
 	
 	public void getData(final int currentPage){
@@ -178,10 +179,14 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 				
 				if (errorCode == 0) {
 					tipsLayout.hide();
-					// A refresh (page 1) replaces the list; later pages are appended to it.
+					// A refresh (page 1) replaces the list, its unread count and its selection; later
+					// pages are appended to it.
 					if (currentPage == 1) {
 						mItems.clear();
+						unread = 0;
+						allSelected = 0;
 					}
+					loadedPage = currentPage;
 					try {
 						JSONObject o = new JSONObject(oboject.toString());
 						JSONArray array = o.optJSONArray("data");
@@ -226,6 +231,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 						notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						notifyDataSetChanged();
 					}
 				}else{
 					//加载失败提示

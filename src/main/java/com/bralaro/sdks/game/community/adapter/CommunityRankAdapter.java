@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 				});
 
 		ChangeContainer.addListener(RankEntity.class,
-				new ChangeContainer.ContainerChangeListener() {
+				changeListener = new ChangeContainer.ContainerChangeListener() {
 					@Override
 					public void onChanged() {
 						// Changes are matched by identity: an item equal to its own change is
@@ -129,6 +130,13 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 						}
 					}
 				});
+	}
+
+	private ChangeContainer.ContainerChangeListener changeListener;
+
+	/** Takes back the change listener; the page calls it when it is destroyed. */
+	public void release() {
+		ChangeContainer.removeListener(RankEntity.class, changeListener);
 	}
 
 	/**
@@ -452,7 +460,7 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 									.getDrawableId("vsgm_tony_color_rank_radio_white")));
 		}
 
-		Picasso.with(activity).load(item.avatar)
+		Picasso.with(activity).load(TextUtils.isEmpty(item.avatar) ? null : item.avatar)
 				.placeholder(ResourceUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")).
 				into(holder.rolePhoto);
 		return convertView;

@@ -215,6 +215,7 @@ public class CommunityTopicAdapter extends MyEndlessAdapter<TopicEntity> {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						notifyDataSetChanged();
 					}
 				} else {
 					tipsLayout.show(1);

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
 		}
 
 		ImageView rolePhoto = (ImageView) rankView.findViewById(ResourceUtil.getId("role_photo"));
-		Picasso.with(context).load(rank.avatar).placeholder(ResourceUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")).into(rolePhoto);
+		Picasso.with(context).load(TextUtils.isEmpty(rank.avatar) ? null : rank.avatar).placeholder(ResourceUtil.getDrawableId("vsgm_tony_imagepicker_default_bg")).into(rolePhoto);
 	}
 
 	@Override

@@ -81,5 +81,10 @@ public class RankEntity implements ChangeContainer.ChangeCheckAble{
 			return or.getChangeCheckKey().equals(getChangeCheckKey()) && this.avatar.equals(or.avatar) ;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return getChangeCheckKey().hashCode();
+	}
 		
 }
