@@ -1,5 +1,8 @@
 package com.bralaro.sdks.processengine;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorDescription;
 import android.app.ActivityManager;
 import android.content.Context;
 
@@ -41,9 +44,13 @@ public class CleanTest {
 		ExampleHost host = Player.launchAndLoginAsGuest();
 		ActivityManager am = (ActivityManager) host.game.getSystemService(Context.ACTIVITY_SERVICE);
 		ProcessSPUtil.setCleanTime(0);
-		// An unknown app is cleaned; the phone app (filtered) and a contacts app (advised to keep) stay.
+		// An unknown app is cleaned; the phone app (filtered), a contacts app (advised to keep) and an
+		// app that holds an account stay.
+		shadowOf(AccountManager.get(host.game)).addAuthenticator(new AuthenticatorDescription("com.example.mail", "com.example.mail", 0, 0, 0, 0));
+		shadowOf(AccountManager.get(host.game)).addAccount(new Account("player@example.com", "com.example.mail"));
 		shadowOf(am).setProcesses(Arrays.asList(process(android.os.Process.myPid(), host.game.getPackageName()),
-				process(201, "com.android.phone"), process(202, "com.example.contacts"), process(203, "com.example.idle")));
+				process(201, "com.android.phone"), process(202, "com.example.contacts"), process(203, "com.example.idle"),
+				process(204, "com.example.mail")));
 
 		assertTrue(clean(host).startsWith("1 apps stopped"));
 		assertEquals("com.example.idle", shadowOf(am).getBackgroundPackage());

@@ -18,8 +18,8 @@ public class ProcAccountFilter extends ProcBaseFilter {
 	}
 
 	/**
-	 * Account status 0 for any package in the process forces cleanSuggest 0 and cleanStrategy 1,
-	 * and the first hit stops the loop. With no hit, prior values pass through and advResult stays
+	 * Account status 0 for any package in the process forces cleanSuggest 1 (not suggested) and
+	 * cleanStrategy 0, and the first hit stops the loop. With no hit, prior values pass through and advResult stays
 	 * null.
 	 */
 	@Override
@@ -30,8 +30,8 @@ public class ProcAccountFilter extends ProcBaseFilter {
 				int accountStatus = mAccountScanner.getPackageAccountStatus(pkgName);
 				// 状态为 0 表示该包有账户，不建议清理
 				if (accountStatus == 0){
-					result.cleanSuggest = 0;
-					result.cleanStrategy = 1;
+					result.cleanSuggest = 1;
+					result.cleanStrategy = 0;
 					result.advResult = new ProcessAdvInfo();
 					result.advResult.description = "Accout";
 					result.advResult.status = 0;

@@ -21,8 +21,7 @@ public class ProcessScanEngine implements IProcessScan {
 		this.mContext = ctx;
 		this.mSettings = settings;
 
-		// The task keeps the settings passed here; setScanSetting later replaces only this class's
-		// field.
+		// The task keeps the settings passed here; setScanSetting later gives it a new task.
 		mTask = new ProcessScanTask(this.mContext, this.mSettings);
 		return false;
 	}
@@ -71,5 +70,6 @@ public class ProcessScanEngine implements IProcessScan {
 	@Override
 	public void setScanSetting(ProcessSetting settings) {
 		this.mSettings = settings;
+		if (mTask != null) mTask = new ProcessScanTask(this.mContext, settings);
 	}
 }

@@ -40,7 +40,8 @@ public class ProcessScanTask {
 		if (mCallback != null) mCallback.onScanStart(running.size());
 
 		LauncherProcFilter launchers = new LauncherProcFilter(mContext);
-		List<ProcBaseFilter> filters = Arrays.asList(new ProcAccountFilter(mContext), new ProcServiceFilter(mContext),
+		// The account filter comes after the service filter, so an app that holds an account is kept.
+		List<ProcBaseFilter> filters = Arrays.asList(new ProcServiceFilter(mContext), new ProcAccountFilter(mContext),
 				new ProcAdviceKeepFilter(mContext));
 		List<ProcessInfo> results = new ArrayList<ProcessInfo>();
 		for (ActivityManager.RunningAppProcessInfo rpi : running) {

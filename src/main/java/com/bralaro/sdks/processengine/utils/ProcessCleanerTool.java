@@ -142,8 +142,11 @@ public class ProcessCleanerTool
                     });
                 }
 
-                // Baseline for the fallback release figure in the finish callback.
+                // Baseline for the fallback release figure in the finish callback; this run's
+                // figures start from zero.
                 mPreClearMemory = ProcessInfoHelper.getAvailableMemoryByte();
+                mClearCount = 0;
+                mEnginClearMemory = 0L;
 
                 mProcessScanEngine.setProcessScanSetting(mProcessScanSetting);
                 mProcessScanEngine.startScan(context);
