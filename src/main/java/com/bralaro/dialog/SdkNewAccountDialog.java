@@ -267,7 +267,7 @@ public class SdkNewAccountDialog extends Dialog {
         }
         // For every action except ACTION_UP, the window gets the event first. The dialog's own
         // handling runs only if the window does not consume it.
-        return getWindow().superDispatchTouchEvent(ev) ? true : super.dispatchTouchEvent(ev);
+        return getWindow().superDispatchTouchEvent(ev) ? true : onTouchEvent(ev);
     }
 
     protected void hideSoftInput(Context ctx) {

@@ -71,6 +71,8 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				.equals(user.getUserid())))
 				&& time2.equals(time1)) {
 			isNoNotice = true;
+		} else {
+			isNoNotice = false;
 		}
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		if (user != null) {
@@ -235,6 +237,10 @@ public class AdDialogUtil implements VsgmOpenInterface {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// An exit whose popups cannot be read still completes.
+						if (popupType.equals("2")) {
+							BralaRoSDK.getInstance().didExitSuccessWithoutPopup();
+						}
 					}
 				}
 
@@ -245,7 +251,9 @@ public class AdDialogUtil implements VsgmOpenInterface {
 
 				@Override
 				public void requestDidFailed(HttpRequest httpRequest) {
-
+					if (popupType.equals("2")) {
+						BralaRoSDK.getInstance().didExitSuccessWithoutPopup();
+					}
 				}
 			});
 			httpRequest.asyncStart();
@@ -477,8 +485,8 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				LogUtil.print("log", "间隔:::" + popupBo.getFrequency());
 				LogUtil.print("log", "内容:::" + popupBo.getContent());
 				// A showing is scheduled only if a full frequency from now still falls on or
-				// before ended_at, even when the actual delay is shorter.
-				if (currentTime + popupBo.getFrequency() <= popupBo.getEnded_at()) {
+				// before ended_at, even when the actual delay is shorter; ended_at 0 has no end.
+				if (popupBo.getEnded_at() == 0 || currentTime + popupBo.getFrequency() <= popupBo.getEnded_at()) {
 					Timer timer;
 					// A diff of 0 is how showScrollAd asks to be rescheduled, so it means "wait a
 					// full frequency", not "show now".
@@ -803,10 +811,9 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				.getString("paidUsd", "0"));
 		long start_time = popupBo.getStarted_at();
 		long end_time = popupBo.getEnded_at();
-		// Recharge bounds are parsed as whole numbers. A decimal string throws
-		// NumberFormatException.
-		long rechargeMin = Long.parseLong(popupBo.getRechargeMin());
-		long rechargeMax = Long.parseLong(popupBo.getRechargeMax());
+		// Recharge bounds may be decimal, as on the popup path.
+		double rechargeMin = Double.parseDouble(popupBo.getRechargeMin());
+		double rechargeMax = Double.parseDouble(popupBo.getRechargeMax());
 		int minLevel = popupBo.getMinLevel();
 		int maxLevel = popupBo.getMaxLevel();
 		boolean isRightPopup = false;

@@ -52,9 +52,9 @@ public class DateUtil {
             long time1 = cal.getTimeInMillis();
             cal.setTime(date1);
             long time2 = cal.getTimeInMillis();
-            // 86,400,000 ms per day, with integer division. The result is negative when bdate is
-            // before smdate.
-            between_days = (time2 - time1) / (1000 * 3600 * 24);
+            // 86,400,000 ms per day, rounded, so a daylight-saving hour between the two midnights
+            // does not lose a day. The result is negative when bdate is before smdate.
+            between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }

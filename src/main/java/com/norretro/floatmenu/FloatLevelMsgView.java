@@ -369,6 +369,7 @@ public class FloatLevelMsgView extends FrameLayout {
 		textChange = true;
 		levelMsgText.setVisibility(View.VISIBLE);
 		if (levelMsg.title != null) {
+			findViewById(ResourceUtil.getId("level_msg_title")).setVisibility(View.VISIBLE);
 			if (type == 2) {
 				findViewById(ResourceUtil.getId("not_show_again_btn")).setVisibility(View.VISIBLE);
 			} else if (type == 3) {

@@ -70,7 +70,8 @@ public enum LevelMsgManager {
                     } else {
                         LevelMsg.removeLevelMsg(I.ctx, id + "");
                     }
-                    if (levelMsgData.optString("title") != null) {
+                    // Only a message that is kept shows; a removal may carry no data.
+                    if (status == 1 && levelMsgData != null) {
                         onFloatMsg(I.ctx,levelMsgData);
                     }
 
@@ -129,7 +130,8 @@ public enum LevelMsgManager {
                     } else {
                         LevelMsg.removeLevelMsg(I.ctx, id + "");
                     }
-                    if (levelMsgData.optString("title") != null) {
+                    // Only a message that is kept shows; a removal may carry no data.
+                    if (status == 1 && levelMsgData != null) {
                         onFloatMsg(I.ctx,levelMsgData);
                     }
 
@@ -332,6 +334,8 @@ public enum LevelMsgManager {
      * max 30, levels up to 30 match. With min 10 and max 0, levels from 10 match. With min 10 and
      * max 30, levels 10 to 30 match.
      */
+    private final Timer hideTimer = new Timer(true);
+
     private void showLevelMsg(LevelMsg dataMsg, int currentType, int level) {
         //代表所有等级
         if (dataMsg.grade_min == 0 && dataMsg.grade_max == 0) {
@@ -373,8 +377,7 @@ public enum LevelMsgManager {
         // was shown. With 60000 ms left, the view hides after one minute.
         long times = dataMsg.ended_at - PushMessageManager.INSTANCE.getServerTime();
         if (times > 0) {
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            hideTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     BralaRoSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
@@ -382,9 +385,8 @@ public enum LevelMsgManager {
                             SDKMenuManager.getInstance(null).hideFloatLocalMsgView();
                         }
                     });
-                    // The Timer cancels itself from inside its task so its thread ends after one
-                    // run.
-                    timer.cancel();
+                    // One timer thread serves every message; the task ends after one run.
+                    cancel();
                 }
             }, times);
         }

@@ -163,10 +163,9 @@ public class ShowScrollAdView extends BaseRelativeLayout {
 				mMenuManager.setViewPosition(this, x - deltaX, y - deltaY);
 				LogUtil.print("log",""+(x - deltaX));
 				LogUtil.print("log",""+(y - deltaY));
-				 // Only one axis is zeroed. When x is negative, y is stored as it stands, and y is
-				 // zeroed only when x is not negative.
+				 // A negative axis is stored as 0.
 				 if (x-deltaX<0) {
-					 SPUtil.setScrollAdMenuOrigin(getContext(),0,y-deltaY);
+					 SPUtil.setScrollAdMenuOrigin(getContext(),0,Math.max(0, y-deltaY));
 		        }else if (y-deltaY<0) {
 		        	SPUtil.setScrollAdMenuOrigin(getContext(),x-deltaX,0);
 		        }else {

@@ -70,6 +70,11 @@ public class AdPopupTest {
 		final ExampleHost host = Player.launchAndLoginAsGuest();
 		host.game.onBackPressed();
 		ExampleHost.waitUntil("the exit", () -> host.game.events.contains("didExitSuccessWithoutPopup"));
+		// An exit whose popups fail to come still completes.
+		server.failOnce.add("/splash/popup");
+		host.game.events.clear();
+		host.game.onBackPressed();
+		ExampleHost.waitUntil("the exit after a failed answer", () -> host.game.events.contains("didExitSuccessWithoutPopup"));
 
 		// With nobody signed in there are no exit ads, and a later ad popup offers no exit.
 		final ExampleHost out = Player.launchAndLoginAsGuest();

@@ -11,6 +11,7 @@ import com.bralaro.sdks.game.common.ConfigUtil;
 import com.bralaro.standin.StandInServer;
 import com.bralaro.util.ResourceUtil;
 import com.bralaro.util.SqlliteUtil;
+import com.ixrodex.sdk.PushMessageManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +69,14 @@ public class LevelMsgTest {
 			Player.playRole();
 			assertTrue(text.isShown());
 			answerNotAgain(host, DialogInterface.BUTTON_POSITIVE);
+			Player.playRole();
+			assertFalse(text.isShown());
+
+			// A pushed message shows at once; its removal notice, which has no data, takes it out.
+			PushMessageManager.INSTANCE.onMessagePush(20006, levelMessage(603, "1", "Arena"));
+			assertEquals("Arena waits", text.getText().toString());
+			Player.tap(host, "level_msg_text");
+			PushMessageManager.INSTANCE.onMessagePush(20006, new JSONObject().put("id", 603).put("status", 0));
 			Player.playRole();
 			assertFalse(text.isShown());
 		} finally {

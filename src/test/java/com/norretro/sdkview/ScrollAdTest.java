@@ -53,7 +53,8 @@ public class ScrollAdTest {
 	public void scrollAdScrollsOpensMovesAndClosesIntoTheInbox() throws Exception {
 		final StandInServer server = ExampleHost.server();
 		server.scrollAds.clear();
-		server.scrollAds.add(ad(51, 1, 2, "0", "0"));
+		// It has no end time.
+		server.scrollAds.add(ad(51, 1, 2, "0", "0").put("ended_at", 0));
 		final ExampleHost host = Player.launchAndLoginAsGuest();
 		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
 		final TextView text = (TextView) scrollAd(host);
@@ -89,8 +90,8 @@ public class ScrollAdTest {
 		server.scrollAds.clear();
 		final ExampleHost host = ExampleHost.launch();
 		server.scrollAds.add(ad(61, 3, 8, "0", "0"));
-		// Its timer fires a few seconds later, but it is for players who paid 100 to 1000.
-		server.scrollAds.add(ad(62, 6, 60, "100", "1000"));
+		// Its timer fires a few seconds later, but it is for players who paid 100.5 to 1000.
+		server.scrollAds.add(ad(62, 6, 60, "100.5", "1000"));
 		long fetched = System.currentTimeMillis();
 		Player.loginAsGuest(host);
 		ExampleHost.waitUntil("the scroll ad", () -> scrollAd(host) != null);
