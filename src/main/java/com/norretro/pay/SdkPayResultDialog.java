@@ -73,7 +73,7 @@ public class SdkPayResultDialog extends Dialog {
         setOwnerActivity(activity);
         this.result = result;
         // Registered so showResultDialog and showCacheResultDialog can reuse an open dialog. It is
-        // cleared only in cancel().
+        // cleared when the dialog closes.
         instance = this;
     }
 
@@ -94,6 +94,13 @@ public class SdkPayResultDialog extends Dialog {
         // for today.
         setNotAlertToday(getContext(), isNotAlertToday);
         super.cancel();
+        instance = null;
+    }
+
+    @Override
+    public void dismiss() {
+        // However it closes, a closed dialog is not reused.
+        super.dismiss();
         instance = null;
     }
 
@@ -152,6 +159,7 @@ public class SdkPayResultDialog extends Dialog {
                 str.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), coinsIndex, coinsIndex + "coinsIcon".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             recommend_text.setText(str);
+            recommend_text.setVisibility(View.VISIBLE);
         } else {
             recommend_text.setVisibility(View.GONE);
         }

@@ -154,8 +154,8 @@ public class SdkPayViewManager {
 
                     parent.removeView(fistView);
 
-                    if (secondView instanceof BasePayView) {
-                        // Needs a registered dialog when this delayed task runs.
+                    // A dialog closed before this delayed task runs has nothing to refresh.
+                    if (secondView instanceof BasePayView && instance.payDialog != null) {
                         instance.payDialog.updateView((BasePayView) secondView);
                     }
                 }

@@ -117,9 +117,14 @@ public class PayCoinsTest {
 		assertTrue(campaign instanceof SdkPayDialog);
 		Player.tap(campaign, "btnClose");
 
-		// "Pay again" opens the products; "not again today" is kept.
-		SdkPayResultDialog.showResultDialog(result("r1", 12));
+		// A notice shown without a recommendation shows the one that a later result brings.
+		SdkPayResultDialog.showResultDialog(result("r1", 0));
 		Dialog again = Player.shownDialog();
+		SdkPayResultDialog.showResultDialog(result("r1", 12));
+		assertSame(again, Player.shownDialog());
+		assertEquals(View.VISIBLE, Player.find(again, "recommend_text").getVisibility());
+
+		// "Pay again" opens the products; "not again today" is kept.
 		Player.tap(again, "pay_again_btn");
 		Dialog list = Player.shownDialog();
 		waitForPage(list, OtherPayProductItemsView.class);

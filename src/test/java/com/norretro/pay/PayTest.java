@@ -29,7 +29,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -216,6 +219,13 @@ public class PayTest {
 		tapCell(products, 1);
 		waitForPage(pay, OtherPayRecommendCampaignView.class);
 		ExampleHost.waitUntil("the product", () -> "300Gems".equals(Player.text(pay, "vsgm_tony_title")));
+
+		// Closed while the loaded campaign page goes back, the dialog leaves that page nothing to fail on.
+		cells(page(pay), "campaign_list", 2);
+		pay.onBackPressed();
+		Player.tap(pay, "btnClose");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(pay.isShowing());
 	}
 
 	@Test

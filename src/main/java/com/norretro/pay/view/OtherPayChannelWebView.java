@@ -123,7 +123,8 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 			@Override
 			public boolean onJsConfirm(WebView view, String url,
 					String message, JsResult result) {
-				return true;
+				// The web view's own dialog asks, so the page gets its answer.
+				return false;
 			}
 
 			@Override
@@ -214,7 +215,8 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 				int status = o.optInt("status", 0);
 				if (status == 1) {
 					String url = o.optString("data");
-					payWebView.loadUrl(url);
+					// The view may have been left, and its web view destroyed, before the answer.
+					if (payWebView != null) payWebView.loadUrl(url);
 				} else {
 					hideLoadingView();
 					Toast.makeText(getContext(), o.optString("data"),
@@ -223,6 +225,9 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 			}
 
 		} catch (JSONException e) {
+			// An answer that is not JSON ends the wait with a message.
+			hideLoadingView();
+			Toast.makeText(getContext(), findString("vsgm_tony_err_unknown"), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -323,6 +323,9 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 				}
 			}
 		} catch (JSONException e) {
+			// An answer that is not JSON ends the wait with a message.
+			hideLoadingView();
+			Toast.makeText(getContext(), findString("vsgm_tony_err_unknown"), Toast.LENGTH_SHORT).show();
 		}
 	}
 

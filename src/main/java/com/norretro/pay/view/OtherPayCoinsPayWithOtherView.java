@@ -260,6 +260,9 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 				}
 			}
 		} catch (JSONException e) {
+			// An answer that is not JSON ends the wait with a message.
+			hideLoadingView();
+			Toast.makeText(getContext(), findString("vsgm_tony_err_unknown"), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -249,7 +249,8 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
             JSONObject o = new JSONObject(result);
             int status = o.optInt("status", 0);
             if (status == 1) {
-                JSONObject data = o.optJSONObject("data");
+                // A missing or non-object "data" throws here, into the JSONException catch.
+                JSONObject data = o.getJSONObject("data");
                 // Each value under "data" is one channel; the key itself is not used.
                 Iterator it = data.keys();
                 while (it.hasNext()) {

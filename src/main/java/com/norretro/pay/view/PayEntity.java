@@ -192,6 +192,7 @@ public class PayEntity {
                 p.quantity = o.optString("quantity");
                 p.gold_name = o.optString("gold_name");
                 p.coins_quantity = o.optString("coins_quantity");
+                p.is_gift = o.optString("is_gift");
             }
             return p;
         }
