@@ -456,7 +456,8 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		filter2.addAction(SendDataReceiver.USER_STAUTS_CHANGE_ACTION);
 		filter2.addAction(SendDataReceiver.PING_ACTION);
 		sendDataReceiver = new SendDataReceiver();
-		// Login state and frames to send come from this app alone: other apps' broadcasts are kept out where Android allows it.
+		// Login state and frames to send come from this app alone: other apps' broadcasts are kept
+		// out where Android allows it.
 		if (Build.VERSION.SDK_INT >= 33) registerReceiver(sendDataReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(sendDataReceiver, filter2);
 		

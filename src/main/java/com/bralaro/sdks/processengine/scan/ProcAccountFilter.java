@@ -19,8 +19,8 @@ public class ProcAccountFilter extends ProcBaseFilter {
 
 	/**
 	 * Account status 0 for any package in the process forces cleanSuggest 1 (not suggested) and
-	 * cleanStrategy 0, and the first hit stops the loop. With no hit, prior values pass through and advResult stays
-	 * null.
+	 * cleanStrategy 0, and the first hit stops the loop. With no hit, prior values pass through and
+	 * advResult stays null.
 	 */
 	@Override
 	public FilterResult filter(ActivityManager.RunningAppProcessInfo rpi, FilterResult currentResult) {
