@@ -88,6 +88,13 @@ public class CommunityTest {
 		return found[0];
 	}
 
+	/** The player pulls the list down to refresh it. */
+	static void pullToRefresh(ListView list) throws Exception {
+		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+	}
+
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -154,10 +161,7 @@ public class CommunityTest {
 		List<StandInServer.Role> kept = new ArrayList<StandInServer.Role>(server.roles);
 		server.roles.clear();
 		try {
-			SwipeRefreshLayout refresh = (SwipeRefreshLayout) battle.getParent();
-			java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			listener.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+			pullToRefresh(battle);
 			ExampleHost.waitUntil("the refresh", () -> server.requests("/rank/fighting").size() > asked
 					&& battle.getAdapter().getCount() == 0 && battle.getCount() == 0);
 		} finally {
@@ -252,8 +256,13 @@ public class CommunityTest {
 		find(window, "back_btn").performClick();
 		ExampleHost.idle();
 
-		// Selected and deleted.
+		// Selected, refreshed, selected again: the count starts from none; then deleted.
 		all(row(personal, 0), "select_click_view").get(0).performClick();
+		final Object shown = personal.getAdapter().getItem(0);
+		pullToRefresh(personal);
+		ExampleHost.waitUntil("the refresh", () -> personal.getAdapter().getItem(0) != shown);
+		all(row(personal, 0), "select_click_view").get(0).performClick();
+		assertTrue(text(page, "select_text").endsWith("(1)"));
 		all(page, "delete_btn").get(0).performClick();
 		ExampleHost.waitUntil("the delete", () -> personal.getAdapter().getCount() == 0);
 		for (JSONObject message : server.messages) {
