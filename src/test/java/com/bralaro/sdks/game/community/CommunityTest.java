@@ -273,4 +273,38 @@ public class CommunityTest {
 		((RadioButton) all(page, "tab_system").get(0)).setChecked(true);
 		listWith(page, 1, "Maintenance");
 	}
+
+	@Test
+	public void moreMessagesAfterADeleteAreTheNextPage() throws Exception {
+		final StandInServer server = ExampleHost.server();
+		ExampleHost host = playerAmongTheRoles(server);
+		final String me = forumOf(host, server);
+		long now = System.currentTimeMillis() / 1000;
+		// 21 more personal messages: 22 in all, ten to a page.
+		for (int i = 0; i < 21; i++) {
+			server.messages.add(new JSONObject().put("id", 611 + i).put("template_id", 1).put("is_read", 1).put("sender_user_id", "u3")
+					.put("sender_role_id", "r3").put("sender_server_id", "s1").put("sender_role_name", "Role 3")
+					.put("created_at", now - 40 - i).put("receiver", me).put("kind", "activity"));
+		}
+		final Activity window = openProfile(host);
+		find(window, "all_message").performClick();
+		final View page = topPage(window);
+		final ListView personal = listWith(page, 11, "followed you");
+		row(personal, 10);
+		ExampleHost.waitUntil("the second page", () -> personal.getAdapter().getItem(19) != null);
+
+		// One deleted, the next page is the third one: no message shows twice.
+		all(row(personal, 0), "select_click_view").get(0).performClick();
+		all(page, "delete_btn").get(0).performClick();
+		ExampleHost.waitUntil("the delete", () -> personal.getAdapter().getCount() == 20);
+		final int asked = server.requests("/message/activity").size();
+		row(personal, 19);
+		ExampleHost.waitUntil("the next page", () -> server.requests("/message/activity").size() > asked
+				&& personal.getAdapter().getItem(19) != null);
+		java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
+		for (int i = 0; i < personal.getAdapter().getCount(); i++) {
+			Object message = personal.getAdapter().getItem(i);
+			if (message != null) assertTrue(ids.add(((com.bralaro.sdks.game.community.entity.MessageEntity) message).id));
+		}
+	}
 }
