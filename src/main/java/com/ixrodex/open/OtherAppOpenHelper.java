@@ -23,10 +23,8 @@ public class OtherAppOpenHelper implements VsgmOpenInterface {
 	 * scheme alone.
 	 */
 	private Intent getBrowserIntent(String url) {
-		String DEFAULT = Intent.CATEGORY_DEFAULT;
-		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.addCategory(DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
@@ -43,15 +41,14 @@ public class OtherAppOpenHelper implements VsgmOpenInterface {
 	 */
 	private Intent getOtherAppIntent(String jsonStr) throws JSONException {
 		JSONObject json = new JSONObject(jsonStr);
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		String pack = json.optString("package");
 		
 		intent.setPackage(pack);
 
 		String clazz = json.optString("class");
 		// Without a class name, only the package limits which MAIN activity handles the intent.
-		if ((clazz == null) || (clazz.length() <= 0)) {
-		} else {
+		if (clazz != null && clazz.length() > 0) {
 			ComponentName cn = new ComponentName(pack, clazz);
 			intent.setComponent(cn);
 		}

@@ -112,22 +112,22 @@ public class VsgmOpenManager {
 		boolean ret = true;
 		Class<? extends VsgmOpenInterface> actionClazz = getOpenActionClazz(action);
 		if (actionClazz != null) {
-			VsgmOpenInterface o = null;
+			VsgmOpenInterface handler = null;
 			try {
 				try {
 					// Needs an accessible no-argument constructor; if that fails, the exception is
-					// swallowed and o stays null.
-					o = actionClazz.newInstance();
+					// swallowed and handler stays null.
+					handler = actionClazz.newInstance();
 					// fall back to a static singleton field when no instance was created
-					if (null == o) {
+					if (null == handler) {
 						Field field = actionClazz.getDeclaredField("instance");
 						field.setAccessible(true);
-						o = (VsgmOpenInterface)field.get(null);
+						handler = (VsgmOpenInterface)field.get(null);
 					}
 				} catch (InstantiationException | IllegalAccessException e) {
 				}
-				if (o != null) {
-					ret = o.openAction(getSdkContext(), action, desc, obj, statisticsId);
+				if (handler != null) {
+					ret = handler.openAction(getSdkContext(), action, desc, obj, statisticsId);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -33,7 +33,7 @@ public class AccountTest {
 		Application app = RuntimeEnvironment.getApplication();
 		List<Intent> intents = shadowOf(app).getBroadcastIntents();
 		for (int i = intents.size() - 1; i >= 0; i--) {
-			if (PushService.SendDataReceiver.USER_STAUTS_CHANGE_ACTION.equals(intents.get(i).getAction())) return intents.get(i);
+			if (PushService.SendDataReceiver.USER_STATUS_CHANGE_ACTION.equals(intents.get(i).getAction())) return intents.get(i);
 		}
 		return null;
 	}

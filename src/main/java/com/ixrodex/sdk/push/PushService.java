@@ -66,29 +66,29 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		
 		long start = System.currentTimeMillis();
 		//检测是否被系统杀死
-		String saveKey_a = "p_s_create_time";//上次service创建时间
-		String saveKey_b = "p_s_recreate_count";//上次被系统杀死重启计数
+		String createTimeKey = "p_s_create_time";//上次service创建时间
+		String recreateCountKey = "p_s_recreate_count";//上次被系统杀死重启计数
 		try {
-			String st = FileDataUtil.getFileData(getBaseContext(),saveKey_a, "0");
+			String st = FileDataUtil.getFileData(getBaseContext(),createTimeKey, "0");
 			long stm = Long.parseLong(st);
 			long nowTime = System.currentTimeMillis();
 			if (nowTime-stm <30000) {
-				st = FileDataUtil.getFileData(getBaseContext(),saveKey_b, "0");
+				st = FileDataUtil.getFileData(getBaseContext(),recreateCountKey, "0");
 				int recreateCount = Integer.parseInt(st);
-				FileDataUtil.saveFileData(getBaseContext(), saveKey_b,recreateCount+1+"");
+				FileDataUtil.saveFileData(getBaseContext(), recreateCountKey,recreateCount+1+"");
 				if (recreateCount>3) {//多次被系统杀死
 					isSystemSleepKilling = true;
 				}
 			}else {
-				FileDataUtil.saveFileData(getBaseContext(), saveKey_b,"0");
+				FileDataUtil.saveFileData(getBaseContext(), recreateCountKey,"0");
 			}
-			FileDataUtil.saveFileData(getBaseContext(), saveKey_a,System.currentTimeMillis()+"");
+			FileDataUtil.saveFileData(getBaseContext(), createTimeKey,System.currentTimeMillis()+"");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		long coastTime  = System.currentTimeMillis()-start;
-		LogUtil.printHTTP("Save and read Service create time costtime : "+ coastTime+"ms."+"isSystemSleepKilling == "+isSystemSleepKilling);
+		long costTime  = System.currentTimeMillis()-start;
+		LogUtil.printHTTP("Save and read Service create time costtime : "+ costTime+"ms."+"isSystemSleepKilling == "+isSystemSleepKilling);
 		if (isSystemSleepKilling) {
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -181,10 +181,10 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		
 		Intent intent = new Intent(SendDataReceiver.PING_ACTION);
 		pingAlarmIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		long firstime = SystemClock.elapsedRealtime();
+		long firstTime = SystemClock.elapsedRealtime();
 		
 		// 每隔一段时间唤醒一次CPU ，做心跳检测
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, pingDelayMillis, pingAlarmIntent);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, pingDelayMillis, pingAlarmIntent);
 	}
 	
 	private void cancelPingAlarm(){
@@ -367,9 +367,9 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
         //登陆信息
 		try {
 			
-			boolean is50001Send  = msgUploadHelper != null && msgUploadHelper.isMsg10004SendSuccess();
+			boolean isMsg10004Sent  = msgUploadHelper != null && msgUploadHelper.isMsg10004SendSuccess();
 
-			if ( loginUser != null && is50001Send) {
+			if ( loginUser != null && isMsg10004Sent) {
 				map.put("games-user-id", loginUser.getUserid());
 				map.put("games-token", loginUser.getToken());
 				map.put("games-loginType", loginUser.getLoginType()+"");
@@ -435,7 +435,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -453,12 +453,12 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction(SendDataReceiver.SEND_DATA_ACTION);
-		filter2.addAction(SendDataReceiver.USER_STAUTS_CHANGE_ACTION);
+		filter2.addAction(SendDataReceiver.USER_STATUS_CHANGE_ACTION);
 		filter2.addAction(SendDataReceiver.PING_ACTION);
 		sendDataReceiver = new SendDataReceiver();
 		// Login state and frames to send come from this app alone: other apps' broadcasts are kept
 		// out where Android allows it.
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(sendDataReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(sendDataReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(sendDataReceiver, filter2);
 		
 	}
@@ -493,7 +493,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	public static void  onUserLogin(Context ctx, MobUser data , int exchangeLoginType ,String thirdUserName){
 	
 		Intent intent = new Intent();
-		intent.setAction(SendDataReceiver.USER_STAUTS_CHANGE_ACTION);
+		intent.setAction(SendDataReceiver.USER_STATUS_CHANGE_ACTION);
 		intent.putExtra("from", ctx.getPackageName());
 		intent.putExtra("il", true);
 		intent.putExtra("d", data);
@@ -506,7 +506,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	
 	public static void onLogout(Context ctx){
 		Intent intent = new Intent();
-		intent.setAction(SendDataReceiver.USER_STAUTS_CHANGE_ACTION);
+		intent.setAction(SendDataReceiver.USER_STATUS_CHANGE_ACTION);
 		intent.putExtra("from", ctx.getPackageName());
 		intent.putExtra("il", false);
 		ctx.sendBroadcast(intent);
@@ -536,7 +536,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	
 	public class SendDataReceiver extends BroadcastReceiver{
 		public static final String SEND_DATA_ACTION = "com.ixrodex.sdk.S";
-		public static final String USER_STAUTS_CHANGE_ACTION = "com.ixrodex.sdk.us.c";
+		public static final String USER_STATUS_CHANGE_ACTION = "com.ixrodex.sdk.us.c";
 		public static final String PING_ACTION = "com.ixrodex.sdk.P";//ping
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -560,7 +560,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 						e.printStackTrace();
 					}
 					sendData(actionId, jobj);
-				}else if (USER_STAUTS_CHANGE_ACTION.equals(intent.getAction())) {
+				}else if (USER_STATUS_CHANGE_ACTION.equals(intent.getAction())) {
 					boolean isLogin = intent.getBooleanExtra("il", false);
 					if (isLogin) {
 						loginUser = (MobUser)intent.getSerializableExtra("d");
@@ -633,7 +633,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	private void sendData(int actionId, JSONObject actionData){
 		
 		if (msgUploadHelper != null) {
-			if (!msgUploadHelper.isSocketAvailble()) checkSocketConnection();
+			if (!msgUploadHelper.isSocketAvailable()) checkSocketConnection();
 			msgUploadHelper.sendMsg(actionId, actionData);
 		}
 	}
@@ -676,7 +676,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	}
 
 	@Override
-	public void onWsResponse(int action , final String task_id ,boolean isRepeat,JSONObject jobj) {
+	public void onWsResponse(int action , final String taskId ,boolean isRepeat,JSONObject jobj) {
 		
 		//透传服务器回执
 		int msgId = jobj.optInt("id");
@@ -696,21 +696,21 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 	    		int type = jobj.optInt("type"); //action
 	    		String data = jobj.optString("data");
 	            boolean allowRepeat = jobj.optBoolean("allow_repeat", false);
-	    		GcmPushHelper.getInstance().handlePushData(msgId, title, msg, type, data, allowRepeat,task_id);    		
+	    		GcmPushHelper.getInstance().handlePushData(msgId, title, msg, type, data, allowRepeat,taskId);    		
 	    	}
 		}
 		
 		//20000~30000 范围的指令发送回执
 		if (action > 20000 && action < 30000) {
-			if (task_id != null && msgId > 0) {
-				JSONObject jobj2 = new JSONObject();
+			if (taskId != null && msgId > 0) {
+				JSONObject receipt = new JSONObject();
 				try {
-					jobj2.put("task_id", task_id);
-					jobj2.put("id", msgId);
+					receipt.put("task_id", taskId);
+					receipt.put("id", msgId);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				sendData(action, jobj2);
+				sendData(action, receipt);
 			}
 		}
 	}

@@ -33,15 +33,15 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         return msg10004 == 2;
     }
 
-    private void addMsgTaskReceive(String tId) {
-        if (tId != null) {
+    private void addMsgTaskReceive(String taskId) {
+        if (taskId != null) {
             synchronized (this) {
                 // Keeps at most 31 recent task ids, dropping the oldest first.
                 if (receiveMsgTaskId.size() > 30) {
                     receiveMsgTaskId.poll();
                 }
                 try {
-                    receiveMsgTaskId.put(tId);
+                    receiveMsgTaskId.put(taskId);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -49,12 +49,12 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         }
     }
 
-    private boolean isMsgReceiveRepeat(String tId) {
-        if (tId == null) {
+    private boolean isMsgReceiveRepeat(String taskId) {
+        if (taskId == null) {
             return false;
         } else {
             synchronized (this) {
-                return receiveMsgTaskId.contains(tId);
+                return receiveMsgTaskId.contains(taskId);
             }
         }
     }
@@ -74,7 +74,7 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         this.socket = socket;
     }
 
-    public boolean isSocketAvailble() {
+    public boolean isSocketAvailable() {
         return socket != null && socket.isOpen();
     }
 
@@ -143,13 +143,13 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         // Null when the text is not JSON or lacks "m" or "a".
         WsMessage msg = new WsMessage().withJsonStr(s);
         // A frame without a task id has none (null), so it is never taken for a repeat.
-        String tId = msg != null ? msg.actionData.optString("task_id", null) : null;
+        String taskId = msg != null ? msg.actionData.optString("task_id", null) : null;
         if (msg != null) {
 
             // 重复检测 start
             try {
-                isMsgRepeat = isMsgReceiveRepeat(tId);
-                addMsgTaskReceive(tId);
+                isMsgRepeat = isMsgReceiveRepeat(taskId);
+                addMsgTaskReceive(taskId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -170,7 +170,7 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
             if (callback != null) {
                 // Runs for repeats too, with the repeat flag set.
                 try {
-                    callback.onWsResponse(msg.actionId, tId, isMsgRepeat, msg.actionData);
+                    callback.onWsResponse(msg.actionId, taskId, isMsgRepeat, msg.actionData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,22 +227,22 @@ public class WsMsgUploadHelper implements WebSocket.StringCallback {
         }
 
         public String getBody() {
-            JSONObject j = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                j.put("m", msgId);
-                j.put("a", actionId);
+                body.put("m", msgId);
+                body.put("a", actionId);
                 if (actionData != null) {
-                    j.put("d", actionData);
+                    body.put("d", actionData);
                 }
-                j.put("t", time);
+                body.put("t", time);
                 // Recomputed on every send, so a resent message reports its age since creation,
                 // for example created at 1000 and sent at 1250 gives "i" 250.
                 timeDiff = System.currentTimeMillis() - time;
-                j.put("i", timeDiff);
+                body.put("i", timeDiff);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return j.toString();
+            return body.toString();
         }
 
         public WsMessage withJsonStr(String jsonStr) {
