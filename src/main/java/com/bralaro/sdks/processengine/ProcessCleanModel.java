@@ -50,17 +50,17 @@ public class ProcessCleanModel {
 	 */
 	public int getBoostRate() {
 		//随机处理
-		int _rInt = new Random().nextInt(6);
+		int randomPercent = new Random().nextInt(6);
     
 		// Both sizes are shifted down to MiB before dividing, e.g. 512 MiB freed of 2048 MiB total
 		// gives 0.25, reported as 25.
-		float boostrate = (float)(getReleaseMemory() >> 20) / (ProcessInfoHelper.getTotalMemoryByte() >> 20);
+		float boostRate = (float)(getReleaseMemory() >> 20) / (ProcessInfoHelper.getTotalMemoryByte() >> 20);
 		// A ratio at or below 0.2 or above 1.0 is replaced by 0.20 plus a random 0.00 to 0.05, so
 		// the result lands near 20 to 25.
-		if (boostrate <= 0.2 || boostrate > 1.0){
-			boostrate = (_rInt / (float)100.0) + (float)(0.2);
+		if (boostRate <= 0.2 || boostRate > 1.0){
+			boostRate = (randomPercent / 100f) + 0.2f;
 		}
 		
-	    return (int) (boostrate * 100);
+	    return (int) (boostRate * 100);
 	}
 }

@@ -87,7 +87,7 @@ public class ProcessModel {
 		return innerObject;
 	}
 
-	public void SetInnerObject(Object innerObject) {
+	public void setInnerObject(Object innerObject) {
 		this.innerObject = innerObject;
 	}
 

@@ -17,7 +17,6 @@ import com.bralaro.sdks.processengine.scan.ProcessScanEngine;
 import com.bralaro.sdks.processengine.utils.ProcessInfoHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class ProcessScanFacede {
 	public void setProcessScanSetting(ProcessScanSetting sn){
 		if (sn != null){
 			mSetting = sn;
-			mSettingToEngin = convert(sn);
+			mSettingToEngine = convert(sn);
 		}
 	}
 	
@@ -63,7 +62,7 @@ public class ProcessScanFacede {
 	 */
 	private void startScanInternal(Context ctx){
 		mProcScan = new ProcessScanEngine();
-		mProcScan.initialize(ctx, mSettingToEngin);
+		mProcScan.initialize(ctx, mSettingToEngine);
 		
         mProcScan.scan(new IProcessScan.IScanCallback() {
 			
@@ -94,14 +93,13 @@ public class ProcessScanFacede {
 		HashMap<String,ProcessModel> toShowList = new HashMap<String,ProcessModel>();
 		mergeProcessModelList(results,toShowList);
 		if ((toShowList != null) && (toShowList.size() > 0)){
-			Collection<ProcessModel> c = toShowList.values();
-			for (ProcessModel idx:c){
-				addServiceInfo(ctx,idx);
-				addSpecialProcessModelProperty(idx);
+			for (ProcessModel model : toShowList.values()){
+				addServiceInfo(ctx,model);
+				addSpecialProcessModelProperty(model);
 				
-				releaseInnerObject(idx);
+				releaseInnerObject(model);
 				if (mProcessScanNotify != null)
-					mProcessScanNotify.notifyScanProcessItem(idx);
+					mProcessScanNotify.notifyScanProcessItem(model);
 			}
 		}
 		
@@ -118,9 +116,9 @@ public class ProcessScanFacede {
 		List<ProcessModel>  uiModels = null;
 		if (src != null && src.size() !=0){
 			uiModels = new ArrayList<ProcessModel>();
-			for(ProcessInfo idx:src){
-				if (idx.pkgList != null && idx.pkgList.size() > 0 && !idx.pkgList.get(0).startsWith("com.cleanmaster.")){
-					ProcessModel pm = convert(idx);
+			for(ProcessInfo info:src){
+				if (info.pkgList != null && info.pkgList.size() > 0 && !info.pkgList.get(0).startsWith("com.cleanmaster.")){
+					ProcessModel pm = convert(info);
 					if (pm != null){
 						uiModels.add(pm);
 					}
@@ -137,26 +135,26 @@ public class ProcessScanFacede {
 	 */
 	private void mergeProcessModelList(List<ProcessInfo> src,HashMap<String,ProcessModel> toShowList){
 		if (src != null && src.size() !=0){
-			for(ProcessInfo idx:src){
-				if (idx != null && idx.pkgList != null && idx.pkgList.size() > 0){
-					String key = idx.pkgList.get(0);				
-					if (idx.cleanSuggest == 2){//白名单
+			for(ProcessInfo info:src){
+				if (info != null && info.pkgList != null && info.pkgList.size() > 0){
+					String key = info.pkgList.get(0);				
+					if (info.cleanSuggest == 2){//白名单
 						toShowList.remove(key);
 					} else {
 						
-						if (mSetting != null && mSetting.NeedHideAllCheckedApp && idx.cleanSuggest != 1)//不显示所有非推荐清理的列表
+						if (mSetting != null && mSetting.NeedHideAllCheckedApp && info.cleanSuggest != 1)//不显示所有非推荐清理的列表
 							continue;
 						
 						ProcessModel pm = toShowList.get(key);
 						if (pm == null){
 							// Cannot be null here, since pkgList was checked to be non-empty.
-							pm = convert(idx);
+							pm = convert(info);
 						} else {
-							mergeProcessModel(idx,pm);
+							mergeProcessModel(info,pm);
 						}
 						
-						pm.setChecked(idx.cleanSuggest == 0);
-						pm.setCleanStrategy(idx.cleanStrategy);
+						pm.setChecked(info.cleanSuggest == 0);
+						pm.setCleanStrategy(info.cleanStrategy);
 						toShowList.put(key, pm);
 					}
 				}
@@ -176,21 +174,21 @@ public class ProcessScanFacede {
 	 * exported without a permission is recorded; any other raises the kill level to WITH_ROOT.
 	 */
 	private void addServiceInfo(Context ctx,ProcessModel pm){
-		List<ActivityManager.RunningServiceInfo> lrs = getServiceList();
-		if (lrs != null && pm != null){
+		List<ActivityManager.RunningServiceInfo> services = getServiceList();
+		if (services != null && pm != null){
 			int runningServicesCount = 0;
-			long mRecentestlastActivityTime = 0;
-			for (ActivityManager.RunningServiceInfo idx:lrs){
-				if (idx.service.getPackageName().equals(pm.getPkgName())){
+			long recentLastActivityTime = 0;
+			for (ActivityManager.RunningServiceInfo service:services){
+				if (service.service.getPackageName().equals(pm.getPkgName())){
 					runningServicesCount++;
-					mRecentestlastActivityTime = idx.lastActivityTime;
-					ServiceInfo sinfo = null;
+					recentLastActivityTime = service.lastActivityTime;
+					ServiceInfo serviceInfo = null;
 					try {
-						sinfo = ctx.getPackageManager().getServiceInfo(idx.service, 0);
+						serviceInfo = ctx.getPackageManager().getServiceInfo(service.service, 0);
 					} catch (Exception e){}
-					if (idx.foreground && sinfo != null){
-						if (sinfo.exported && TextUtils.isEmpty(sinfo.permission)){
-							pm.addServComponent(idx.service);
+					if (service.foreground && serviceInfo != null){
+						if (serviceInfo.exported && TextUtils.isEmpty(serviceInfo.permission)){
+							pm.addServComponent(service.service);
 						} else {
 							pm.setKillLevel(ProcessModel.KILL_LEVEL.WITH_ROOT);
 						}
@@ -198,7 +196,7 @@ public class ProcessScanFacede {
 				}
 			}
 			pm.setServicesCount(runningServicesCount);
-			pm.setRecentestlastActivityTime(mRecentestlastActivityTime);
+			pm.setRecentestlastActivityTime(recentLastActivityTime);
 		}
 	}
 	private List<ActivityManager.RunningServiceInfo> mServiceList = null;
@@ -217,30 +215,30 @@ public class ProcessScanFacede {
 	}
 
 	/**
-	 * Memory is read only when EnabledGetMemmory is set; with no setting, nothing is added.
+	 * Memory is read only when EnabledGetMemory is set; with no setting, nothing is added.
 	 */
 	private void addSpecialProcessModelProperty(ProcessModel pm){
 		if (mSetting != null){
-			if (mSetting.EnabledGetMemmory){
+			if (mSetting.EnabledGetMemory){
 				long memory = ProcessInfoHelper.getProcessMemory(getAm(), pm.getPidList());
 				pm.setMemory(memory);
 			}
 			
 			ArrayList<ProcessAdvInfo> advInfos = getProcessModelAdvInfo(pm);
 			if (advInfos != null && advInfos.size() > 0){
-				for (ProcessAdvInfo idx:advInfos){
-					if (!TextUtils.isEmpty(idx.description)){
+				for (ProcessAdvInfo advInfo:advInfos){
+					if (!TextUtils.isEmpty(advInfo.description)){
 						// Accout at status 0 passes its status along; UnuesdSvc counts only at
 						// status 1.
-						if (idx.description.equals(ProcessAdvInfo.ACCOUT) && idx.status == 0){
-							pm.setNeedCheckFlexibleWhiteList(true,idx.status);
-						}else if (idx.description.equals(ProcessAdvInfo.UNUESD_SERVICE) && idx.status == 1){
+						if (advInfo.description.equals(ProcessAdvInfo.ACCOUNT) && advInfo.status == 0){
+							pm.setNeedCheckFlexibleWhiteList(true,advInfo.status);
+						}else if (advInfo.description.equals(ProcessAdvInfo.UNUSED_SERVICE) && advInfo.status == 1){
 							pm.setNeedCheckFlexibleWhiteList(true);
 						}
-						if (mSetting.NeedCheckMemoryAbnormal && idx.description.equals(ProcessAdvInfo.ABNORMAL_MEMORY)){
+						if (mSetting.NeedCheckMemoryAbnormal && advInfo.description.equals(ProcessAdvInfo.ABNORMAL_MEMORY)){
 							pm.setAbnormal(true);
 						}
-						if (mSetting.NeedCheckMemoryControlerEx && idx.description.equals(ProcessAdvInfo.CLOUD_CONTROL)){
+						if (mSetting.NeedCheckMemoryControlerEx && advInfo.description.equals(ProcessAdvInfo.CLOUD_CONTROL)){
 							pm.setMemoryCheckEx(true);
 						}
 					}
@@ -272,7 +270,7 @@ public class ProcessScanFacede {
 	
 	private IProcessScan mProcScan;
 	private ProcessScanSetting mSetting = null;
-	private ProcessSetting mSettingToEngin = new ProcessSetting();
+	private ProcessSetting mSettingToEngine = new ProcessSetting();
 	
 	/**
 	 * scanType is always normal and quickCount stays 0; checkLastApp follows the 0x10 bit of
@@ -337,7 +335,7 @@ public class ProcessScanFacede {
 			lp = new ArrayList<ProcessInfo>();
 		}
 		lp.add(pi);
-		pm.SetInnerObject(lp);
+		pm.setInnerObject(lp);
 	}
 	
 	/**
@@ -350,12 +348,12 @@ public class ProcessScanFacede {
 		if (obj != null && obj instanceof List){
 			List<ProcessInfo> lp = (List<ProcessInfo>)obj;
 			
-			for (ProcessInfo idx:lp){
-				if (idx.advanceInfo != null && idx.advanceInfo.size() > 0){
+			for (ProcessInfo info:lp){
+				if (info.advanceInfo != null && info.advanceInfo.size() > 0){
 					if (advanceInfo == null){
 						advanceInfo = new ArrayList<ProcessAdvInfo>();
 					}
-					advanceInfo.addAll(idx.advanceInfo);
+					advanceInfo.addAll(info.advanceInfo);
 				}
 			}
 		}
@@ -383,7 +381,7 @@ public class ProcessScanFacede {
 		// thread before this returns.
 		if (mContext != null){
 			mProcScan = new ProcessScanEngine();
-			mProcScan.initialize(mContext, mSettingToEngin);
+			mProcScan.initialize(mContext, mSettingToEngine);
 			
 			List<ProcessInfo> results = mProcScan.scanSync();
 			handleScanFinish(results);

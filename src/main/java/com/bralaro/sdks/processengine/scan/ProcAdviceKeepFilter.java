@@ -35,7 +35,7 @@ public class ProcAdviceKeepFilter extends ProcBaseFilter {
 						if (result.cleanSuggest == 0)
 							result.cleanSuggest = 1;
 						result.advResult = new ProcessAdvInfo();
-						result.advResult.description = "AdviceKeep";
+						result.advResult.description = ProcessAdvInfo.ADVICE_KEEP;
 						result.advResult.status = 1;
 						return result;
 					}

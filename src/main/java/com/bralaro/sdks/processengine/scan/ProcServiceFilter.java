@@ -28,7 +28,7 @@ public class ProcServiceFilter extends ProcBaseFilter {
 		
 		ArrayList<String> checkList = new ArrayList<String>();
 		for(String pkgName : rpi.pkgList) {
-			if(IniManager.getInstance().getFlexibleValue(pkgName) == 4)
+			if(IniManager.getInstance().getFlexibleValue(pkgName) == IniManager.PROCESS_FLEXIBLE_WHITE_LIST)
 				checkList.add(pkgName);
 		}
 		
@@ -53,7 +53,7 @@ public class ProcServiceFilter extends ProcBaseFilter {
 				result.cleanSuggest = 0;
 				result.cleanStrategy = 1;
 				result.advResult = new ProcessAdvInfo();
-				result.advResult.description = "UnuesdSvc";
+				result.advResult.description = ProcessAdvInfo.UNUSED_SERVICE;
 				result.advResult.status = 1;
 			}
 		}

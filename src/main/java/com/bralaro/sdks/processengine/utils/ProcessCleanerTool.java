@@ -25,7 +25,7 @@ public class ProcessCleanerTool
     private long mPreClearMemory = 0L;
     private long mFinishClearMemory = 0L;
     private int mClearCount = 0;
-    private long mEnginClearMemory = 0L;
+    private long mEngineClearMemory = 0L;
 
     private int mScanType = 2;
     private int mFromType = ProcessScanSetting.FROM_TYPE_UNKNOWN;
@@ -84,22 +84,22 @@ public class ProcessCleanerTool
                 {
                     mProcessScanEngine = new ProcessScanFacede();
                     mProcessScanSetting = new ProcessScanSetting();
-                    mProcessScanSetting.EnabledGetMemmory = true;
+                    mProcessScanSetting.EnabledGetMemory = true;
                     mProcessScanSetting.ScanType = mScanType;
                     mProcessScanSetting.FromType = mFromType;
                     mProcessScanEngine.setProcessScanNotify(new IProcessScanNotify()
                     {
                         @Override
-                        public void notifyScanProcessItem(ProcessModel iResultProcessInfo)
+                        public void notifyScanProcessItem(ProcessModel processModel)
                         {
                             // Only items the scan marked as checked are counted, added to the
                             // total and killed.
-                            if (iResultProcessInfo.isChecked())
+                            if (processModel.isChecked())
                             {
                                 mClearCount++;
-                                mEnginClearMemory += iResultProcessInfo.getMemory();
+                                mEngineClearMemory += processModel.getMemory();
 
-                                ProcessUtils.killAsync(iResultProcessInfo);
+                                ProcessUtils.killAsync(processModel);
                             }
                         }
 
@@ -107,18 +107,18 @@ public class ProcessCleanerTool
                         public void notifyScanProcessFinish()
                         {
                             mFinishClearMemory = ProcessInfoHelper.getAvailableMemoryByte();
-                            long nRealReleaseMemory = mEnginClearMemory;
+                            long realReleaseMemory = mEngineClearMemory;
                             // A negative engine total falls back to the measured gain in available
                             // memory since the scan began.
-                            if (nRealReleaseMemory < 0L)
+                            if (realReleaseMemory < 0L)
                             {
-                                nRealReleaseMemory = mFinishClearMemory - mPreClearMemory;
+                                realReleaseMemory = mFinishClearMemory - mPreClearMemory;
                             }
 
                             // Reported release is never below 5, even when nothing was freed.
-                            if (nRealReleaseMemory <= 5L)
+                            if (realReleaseMemory <= 5L)
                             {
-                                nRealReleaseMemory = 5L;
+                                realReleaseMemory = 5L;
                             }
 
                             // The cooldown stamp is written only when a scan finishes, not when it
@@ -127,7 +127,7 @@ public class ProcessCleanerTool
 
                             mReturnModel.setResultCode(mClearCount == 0 ? ProcessCleanModel.ZERO_PROCESS : ProcessCleanModel.SUCCESS);
                             mReturnModel.setKillProcessesCount(mClearCount);
-                            mReturnModel.setReleaseMemory(nRealReleaseMemory);
+                            mReturnModel.setReleaseMemory(realReleaseMemory);
 
                             if (null != mProcessScanEngine)
                             {
@@ -146,7 +146,7 @@ public class ProcessCleanerTool
                 // figures start from zero.
                 mPreClearMemory = ProcessInfoHelper.getAvailableMemoryByte();
                 mClearCount = 0;
-                mEnginClearMemory = 0L;
+                mEngineClearMemory = 0L;
 
                 mProcessScanEngine.setProcessScanSetting(mProcessScanSetting);
                 mProcessScanEngine.startScan(context);
