@@ -125,7 +125,7 @@ public class SdkNewAccountDialog extends Dialog {
             // A from of 0 is reported as id 2, so from 0 and from 2 carry the same id but use
             // different message codes.
             data.put("id", this.from == 0 ? 2 : this.from);
-        } catch (JSONException localJSONException1) {
+        } catch (JSONException e) {
         }
         if (this.from > 0) {
             PushService.sendSocketData(this.getOwnerActivity(), 10012, data);
@@ -209,7 +209,7 @@ public class SdkNewAccountDialog extends Dialog {
         JSONObject data = new JSONObject();
         try {
             data.put("id", this.from == 0 ? 2 : this.from);
-        } catch (JSONException localJSONException1) {
+        } catch (JSONException e) {
         }
         // These must stay paired with the open messages in onCreate: 10012 with 10013 when from >
         // 0, and 10008 with 10009 when from is 0. A negative from sends neither.
@@ -272,12 +272,12 @@ public class SdkNewAccountDialog extends Dialog {
 
     protected void hideSoftInput(Context ctx) {
         try {
-            InputMethodManager softINputMethodManager = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (getCurrentFocus() == null) {
                 return;
             }
             // Returns silently when nothing has focus or the lookup throws.
-            softINputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
     }

@@ -195,8 +195,7 @@ public class FloatLevelMsgView extends FrameLayout {
 		this.setBackgroundResource(resid);
 	}
 
-	private void notAgainDialog(int newestId) {
-		final int id = newestId;
+	private void notAgainDialog(final int newestId) {
 		SDKMenuManager.getInstance(null).newNotAgainDialog()
                 .setPositiveButton(ResourceUtil.getStringId("vsgm_tony_btn_done"), new DialogInterface.OnClickListener() {
 
@@ -205,7 +204,7 @@ public class FloatLevelMsgView extends FrameLayout {
                                 SDKMenuManager.getInstance(null).hideLevelMsgView();
                                 SDKMenuManager.getInstance(null).hideMenuView();
 
-                                setNotAlertToday(getContext(), true, id);
+                                setNotAlertToday(getContext(), true, newestId);
                                 dialog.cancel();
                             }
                         })
@@ -232,7 +231,7 @@ public class FloatLevelMsgView extends FrameLayout {
 
 		// One preference file per user id. The key is today's local date, so the flag only matches
 		// on the same calendar day. "id" holds a single value that each call overwrites.
-		SharedPreferences settings = context.getSharedPreferences("sdk_level_msg" + MobUserManager.getInstance().getCurrentUserId(), 0);
+		SharedPreferences settings = context.getSharedPreferences("sdk_level_msg" + MobUserManager.getInstance().getCurrentUserId(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(dateInfo, notalert).commit();
 
@@ -249,8 +248,8 @@ public class FloatLevelMsgView extends FrameLayout {
 		dateInfo = dateformat.format(nowtime);
 		// True only when today's flag is set and the stored id equals newestId, so a newer message
 		// id is shown again even on the same day. A missing id reads as 0.
-		boolean isNotDay = context.getSharedPreferences("sdk_level_msg" + MobUserManager.getInstance().getCurrentUserId(), 0).getBoolean(dateInfo, false);
-		boolean isSameId = (newestId == (context.getSharedPreferences("sdk_level_msg" + MobUserManager.getInstance().getCurrentUserId(), 0)).getInt("id", 0));
+		boolean isNotDay = context.getSharedPreferences("sdk_level_msg" + MobUserManager.getInstance().getCurrentUserId(), Context.MODE_PRIVATE).getBoolean(dateInfo, false);
+		boolean isSameId = (newestId == (context.getSharedPreferences("sdk_level_msg" + MobUserManager.getInstance().getCurrentUserId(), Context.MODE_PRIVATE)).getInt("id", 0));
 		return isNotDay && isSameId;
 	}
 

@@ -99,54 +99,54 @@ public class FloatLocalMsgView extends ImageView {
 		int radius = getWidth() / 16;
 		int margin = radius * 4;
 
-		int clrNo = 0;
-		int clrYes = 0;
+		int fadedColor = 0;
+		int solidColor = 0;
 
 		if (localMsg == 1) {
-			clrNo = Color.parseColor("#90bbe809");
-			clrYes = Color.parseColor("#bbe809");
+			fadedColor = Color.parseColor("#90bbe809");
+			solidColor = Color.parseColor("#bbe809");
 		}
 		else if (localMsg == 2) {
-			clrNo = Color.parseColor("#90fc5b1f");
-			clrYes = Color.parseColor("#fc5b1f");
+			fadedColor = Color.parseColor("#90fc5b1f");
+			solidColor = Color.parseColor("#fc5b1f");
 		}
 		else if (localMsg == 3) {
-			clrNo = Color.parseColor("#90ff0000");
-			clrYes = Color.parseColor("#ff0000");
+			fadedColor = Color.parseColor("#90ff0000");
+			solidColor = Color.parseColor("#ff0000");
 		}
 
 		// Left dot is faded at frame 1 and solid at 2-6. Middle is faded at 3 and solid at 4-6.
 		// Right is faded at 5 and solid at 6. All three are faded at 7, and none are drawn at 0 or
 		// 8. Other localMsg values draw in colour 0.
 		if (frame == 1) {
-			paint.setColor(clrNo);
+			paint.setColor(fadedColor);
 			canvas.drawCircle(centerX - margin, centerY, radius, paint);
 		}
 		else if (frame > 1 && frame < 7) {
-			paint.setColor(clrYes);
+			paint.setColor(solidColor);
 			canvas.drawCircle(centerX - margin, centerY, radius, paint);
 		}
 
 		if (frame == 3) {
-			paint.setColor(clrNo);
+			paint.setColor(fadedColor);
 			canvas.drawCircle(centerX, centerY, radius, paint);
 		}
 		else if (frame > 3 && frame < 7) {
-			paint.setColor(clrYes);
+			paint.setColor(solidColor);
 			canvas.drawCircle(centerX, centerY, radius, paint);
 		}
 
 		if (frame == 5) {
-			paint.setColor(clrNo);
+			paint.setColor(fadedColor);
 			canvas.drawCircle(centerX + margin, centerY, radius, paint);
 		}
 		else if (frame > 5 && frame < 7) {
-			paint.setColor(clrYes);
+			paint.setColor(solidColor);
 			canvas.drawCircle(centerX + margin, centerY, radius, paint);
 		}
 
 		if (frame == 7) {
-			paint.setColor(clrNo);
+			paint.setColor(fadedColor);
 			canvas.drawCircle(centerX - margin, centerY, radius, paint);
 			canvas.drawCircle(centerX, centerY, radius, paint);
 			canvas.drawCircle(centerX + margin, centerY, radius, paint);

@@ -169,7 +169,7 @@ public class LevelMsg {
     /**
      * Never returns null. An empty object stands for a missing or unparsable cache.
      */
-    static JSONObject getAlltLevelMsg(Context ctx) {
+    static JSONObject getAllLevelMsg(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences(DATA_SAVE_NAME + "_" + Config.isTestMode, Context.MODE_PRIVATE);
         String dataString = sp.getString("level_msg", null);
         JSONObject jo = null;

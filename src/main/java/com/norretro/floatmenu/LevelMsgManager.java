@@ -2,6 +2,7 @@ package com.norretro.floatmenu;
 
 import android.content.Context;
 
+import com.ixrodex.open.VsgmOpenManager;
 import com.ixrodex.sdk.PushMessageManager;
 import com.bralaro.account.MobUserManager;
 import com.bralaro.account.http.SdkHttpRequest;
@@ -25,11 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Single instance I. It holds the application context and the in-memory map of currently active
+ * The single instance. It holds the application context and the in-memory map of currently active
  * messages, keyed by id string like the cache.
  */
 public enum LevelMsgManager {
-    I;
+    INSTANCE;
 
     private Context ctx;
     private HashMap<String, LevelMsg> levelMsgMap;
@@ -47,7 +48,7 @@ public enum LevelMsgManager {
         if (pushListener == null) {
             pushListener = new PushMessageManager.PushMessageListener() {
                 @Override
-                public void onMessagePush(org.json.JSONObject signalMessageJson) {
+                public void onMessagePush(JSONObject signalMessageJson) {
                     int status = signalMessageJson.optInt("status", 0);
                     int id = signalMessageJson.optInt("id");
                     String taskId = signalMessageJson.optString("task_id");
@@ -66,17 +67,17 @@ public enum LevelMsgManager {
                         }
                         // The id string is the cache key. Removal and saving the read flag use the
                         // same key.
-                        LevelMsg.saveLevelMsg(I.ctx, id + "", levelMsgData);
+                        LevelMsg.saveLevelMsg(INSTANCE.ctx, id + "", levelMsgData);
                     } else {
-                        LevelMsg.removeLevelMsg(I.ctx, id + "");
+                        LevelMsg.removeLevelMsg(INSTANCE.ctx, id + "");
                     }
                     // Only a message that is kept shows; a removal may carry no data.
                     if (status == 1 && levelMsgData != null) {
-                        onFloatMsg(I.ctx,levelMsgData);
+                        onFloatMsg(INSTANCE.ctx,levelMsgData);
                     }
 
                     // The map is rebuilt so later onGameLevel calls see the change.
-                    updateLevelMsg(I.ctx);
+                    updateLevelMsg(INSTANCE.ctx);
                 }
             };
             // Messages from 20002 are shown at once and never cached. They are skipped for type
@@ -88,8 +89,8 @@ public enum LevelMsgManager {
                     int userState = pushMsg.optInt("user_state");
                     String openType = pushMsg.optString("type");
                     if (
-                            !(ConfigUtil.getViewVisible("menu_payment") != 0 && openType.equals("10"))
-                                    && !(ConfigUtil.getViewVisible("menu_topic") != 0 && openType.equals("11"))
+                            !(ConfigUtil.getViewVisible("menu_payment") != 0 && openType.equals(VsgmOpenManager.ACTION_PAYMENT))
+                                    && !(ConfigUtil.getViewVisible("menu_topic") != 0 && openType.equals(VsgmOpenManager.ACTION_TOPIC))
                                     && userState==3
                             ){
                         LevelMsg levelMsg = new LevelMsg();
@@ -111,7 +112,7 @@ public enum LevelMsgManager {
             // skips them, and they appear only through onFloatMsg when they arrive.
             PushMessageManager.INSTANCE.setMessageListener(20009, new PushMessageManager.PushMessageListener() {
                 @Override
-                public void onMessagePush(org.json.JSONObject signalMessageJson) {
+                public void onMessagePush(JSONObject signalMessageJson) {
                     int status = signalMessageJson.optInt("status", 0);
                     int id = signalMessageJson.optInt("id");
                     String taskId = signalMessageJson.optString("task_id");
@@ -126,16 +127,16 @@ public enum LevelMsgManager {
                         } catch (Exception e) {
 
                         }
-                        LevelMsg.saveLevelMsg(I.ctx, id + "", levelMsgData);
+                        LevelMsg.saveLevelMsg(INSTANCE.ctx, id + "", levelMsgData);
                     } else {
-                        LevelMsg.removeLevelMsg(I.ctx, id + "");
+                        LevelMsg.removeLevelMsg(INSTANCE.ctx, id + "");
                     }
                     // Only a message that is kept shows; a removal may carry no data.
                     if (status == 1 && levelMsgData != null) {
-                        onFloatMsg(I.ctx,levelMsgData);
+                        onFloatMsg(INSTANCE.ctx,levelMsgData);
                     }
 
-                    updateLevelMsg(I.ctx);
+                    updateLevelMsg(INSTANCE.ctx);
                 }
             });
         }
@@ -181,7 +182,7 @@ public enum LevelMsgManager {
                                 data.put("ended_at", ended_at);
                                 data.put("id", id);
                                 boolean isOpenType = true;
-                                if (ConfigUtil.getViewVisible("menu_topic") != 0 && openType.equals("11")) {
+                                if (ConfigUtil.getViewVisible("menu_topic") != 0 && openType.equals(VsgmOpenManager.ACTION_TOPIC)) {
                                     isOpenType=false;
                                 }
                                 if (isOpenType) {
@@ -234,12 +235,12 @@ public enum LevelMsgManager {
         MobUser user = MobUserManager.getInstance().getCurrentUser();
         if (user != null) {
             levelMsgMap.clear();
-            JSONObject alllevelMsgJson = LevelMsg.getAlltLevelMsg(ctx);
-            Iterator<String> iterator = alllevelMsgJson.keys();
+            JSONObject allLevelMsgJson = LevelMsg.getAllLevelMsg(ctx);
+            Iterator<String> iterator = allLevelMsgJson.keys();
             long serverTime = PushMessageManager.INSTANCE.getServerTime();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                LevelMsg msg = LevelMsg.fromJson(alllevelMsgJson.optJSONObject(key), user);
+                LevelMsg msg = LevelMsg.fromJson(allLevelMsgJson.optJSONObject(key), user);
 
                 if (msg.started_at < serverTime && msg.ended_at > serverTime) {
 
@@ -316,7 +317,7 @@ public enum LevelMsgManager {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 LevelMsg dataMsg = levelMsgMap.get(key);
-                if (ConfigUtil.getViewVisible("menu_payment") != 0 && String.valueOf(dataMsg.open_type).equals("10")
+                if (ConfigUtil.getViewVisible("menu_payment") != 0 && String.valueOf(dataMsg.open_type).equals(VsgmOpenManager.ACTION_PAYMENT)
                         || FloatLevelMsgView.isNotAlertToday(ctx, dataMsg.id)) {
                     continue;
                 }
@@ -329,13 +330,13 @@ public enum LevelMsgManager {
         }
     }
 
+    private final Timer hideTimer = new Timer(true);
+
     /**
      * A grade bound of 0 means no limit on that side, and set bounds are inclusive. With min 0 and
      * max 30, levels up to 30 match. With min 10 and max 0, levels from 10 match. With min 10 and
      * max 30, levels 10 to 30 match.
      */
-    private final Timer hideTimer = new Timer(true);
-
     private void showLevelMsg(LevelMsg dataMsg, int currentType, int level) {
         //代表所有等级
         if (dataMsg.grade_min == 0 && dataMsg.grade_max == 0) {
@@ -375,8 +376,8 @@ public enum LevelMsgManager {
 
         // The hide timer is scheduled whenever ended_at is still ahead, whether or not the message
         // was shown. With 60000 ms left, the view hides after one minute.
-        long times = dataMsg.ended_at - PushMessageManager.INSTANCE.getServerTime();
-        if (times > 0) {
+        long timeLeft = dataMsg.ended_at - PushMessageManager.INSTANCE.getServerTime();
+        if (timeLeft > 0) {
             hideTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -388,7 +389,7 @@ public enum LevelMsgManager {
                     // One timer thread serves every message; the task ends after one run.
                     cancel();
                 }
-            }, times);
+            }, timeLeft);
         }
 
     }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixrodex.open.VsgmOpenInterface;
+import com.ixrodex.open.VsgmOpenManager;
 import com.bralaro.account.MobUserManager;
 import com.bralaro.account.po.MobUser;
-import com.bralaro.sdks.game.BralaRoSDK;
 
 /**
  * Maps open types to menu actions. Returns false when the menu manager is missing, the user lacks
@@ -47,14 +47,13 @@ public class SdkMenuOpenHelper implements VsgmOpenInterface {
         if (menuManager == null) {
             result = false;
         } else {
-            BralaRoSDK.getInstance().getActivity();
-            if ("9".equals(openType)) {
+            if (VsgmOpenManager.ACTION_CLEAN.equals(openType)) {
                 if (this.checkUserLogin()) {
                     menuManager.startClean();
                 } else {
                     result = false;
                 }
-            } else if ("8".equals(openType)) {
+            } else if (VsgmOpenManager.ACTION_ACCOUNT.equals(openType)) {
                 if (this.checkUserLogin()) {
                     if (obj == null) {
                         // With no obj, the account dialog opens with toggle 1.
@@ -68,14 +67,14 @@ public class SdkMenuOpenHelper implements VsgmOpenInterface {
                 } else {
                     result = false;
                 }
-            } else if ("10".equals(openType)) {
+            } else if (VsgmOpenManager.ACTION_PAYMENT.equals(openType)) {
                 // Types "10" and "11" need a game role; types "8" and "9" need only a login.
                 if (this.checkGameRole()) {
                     menuManager.openPaymentDialog(menuPosition);
                 } else {
                     result = false;
                 }
-            } else if ("11".equals(openType)) {
+            } else if (VsgmOpenManager.ACTION_TOPIC.equals(openType)) {
                 if (this.checkGameRole()) {
                     // The topic opens 500 ms later on the main looper. true is returned before it
                     // opens, so the result only means the action was scheduled.

@@ -159,7 +159,7 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 				// 升级账户
 				mDialog.dismiss();
 				countPoint(1, 12113);
-				VsgmOpenManager.callOpenAction("7", "", null, 0);
+				VsgmOpenManager.callOpenAction(VsgmOpenManager.ACTION_UPDATE_ACCOUNT, "", null, 0);
 			} else if (v.getId() == ResourceUtil.getId("text_account_help")) {
 				// 支付统计
 				countPoint(2, 12113);
@@ -314,7 +314,7 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 		SDKMenuManager.getInstance(BralaRoSDK.getInstance().getActivity())
 				.setAccountNoteNum(accountMessageBoUnReadList.size());
 
-		SharedPreferences sp = mContext.getSharedPreferences("accountMessage", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("accountMessage", Context.MODE_PRIVATE);
 		// With the default threshold of 15, having 15 or more unread messages marks every unread
 		// message read in one pass and queues each (type, id) in jsonArray. With 14 unread,
 		// nothing changes and taps queue messages one at a time instead.
@@ -364,11 +364,11 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 				// Messages with openType "10" or "11" are dropped from the list when the matching
 				// menu entry's visibility flag is not 0. They stay in the database.
 				if (ConfigUtil.getViewVisible("menu_payment") != 0
-						&& accountMessageBo.getOpenType().equals("10")) {
+						&& accountMessageBo.getOpenType().equals(VsgmOpenManager.ACTION_PAYMENT)) {
 					isOpenType = false;
 				}
 				if (ConfigUtil.getViewVisible("menu_topic") != 0
-						&& accountMessageBo.getOpenType().equals("11")) {
+						&& accountMessageBo.getOpenType().equals(VsgmOpenManager.ACTION_TOPIC)) {
 					isOpenType = false;
 				}
 			}
@@ -388,10 +388,10 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 				accountMessageBosList.add(accountMessageBo);
 			}
 
-			List<AccountMessageBo> accountMessageBoUnReadList2 = SqlliteUtil.query(mContext, "0",
+			List<AccountMessageBo> unreadAfterReset = SqlliteUtil.query(mContext, "0",
 					MobUserManager.getInstance().getCurrentUserId());
 			SDKMenuManager.getInstance(BralaRoSDK.getInstance().getActivity())
-					.setAccountNoteNum(accountMessageBoUnReadList2.size());
+					.setAccountNoteNum(unreadAfterReset.size());
 		}
 		// With no messages, the adapter keeps whatever list it was given before.
 		if (accountMessageBosList.size() > 0) {
@@ -461,7 +461,7 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 				data.put("int1", accountMessageBo.getMessageId());
 				data.put("int2", accountMessageBo.getMessageType());
 				data.put("task_id", "");
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 			}
 			PushService.sendSocketData(BralaRoSDK.getInstance().getContext(), 12114, data);
 			// Disabled views ignore clicks, so this stops a listener left on the content text by
@@ -473,12 +473,14 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 			} else {
 				dialogTypeText.setText(mContext.getResources().getString(ResourceUtil.getStringId("vsgm_show_ad_notice")));
 				// A null, "8" or "0" open type leaves the content text without an action.
-				if (accountMessageBo.getOpenType() != null && !accountMessageBo.getOpenType().equals("8")
+				if (accountMessageBo.getOpenType() != null
+						&& !accountMessageBo.getOpenType().equals(VsgmOpenManager.ACTION_ACCOUNT)
 						&& !accountMessageBo.getOpenType().equals("0")) {
 					boolean isClickable = true;
 					// Open types "14" and "10" need a role id. Without one the content stays
 					// disabled.
-					if ((accountMessageBo.getOpenType().equals("14") || accountMessageBo.getOpenType().equals("10"))
+					if ((accountMessageBo.getOpenType().equals(VsgmOpenManager.ACTION_BROWSER_IN_APP)
+							|| accountMessageBo.getOpenType().equals(VsgmOpenManager.ACTION_PAYMENT))
 							&& TextUtils.isEmpty(user.getRoleId())) {
 						isClickable = false;
 					}
@@ -542,7 +544,7 @@ public class NewAccountView extends BaseRelativeLayout implements AdapterView.On
 			SqlliteUtil.update(accountMessageBo, mContext);
 			// When the bulk pass has run, unread messages are already queued. Otherwise each tap
 			// queues this message, so repeated taps add the same (type, id) more than once.
-			if (isMarkRead == false) {
+			if (!isMarkRead) {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("type", accountMessageBo.getType());

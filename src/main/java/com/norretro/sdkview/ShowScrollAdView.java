@@ -159,8 +159,8 @@ public class ShowScrollAdView extends BaseRelativeLayout {
 				//记录本次滑动的位置
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();				 
-				SDKMenuManager mMenuManager = SDKMenuManager.getInstance(BralaRoSDK.getInstance().getActivity());
-				mMenuManager.setViewPosition(this, x - deltaX, y - deltaY);
+				SDKMenuManager menuManager = SDKMenuManager.getInstance(BralaRoSDK.getInstance().getActivity());
+				menuManager.setViewPosition(this, x - deltaX, y - deltaY);
 				LogUtil.print("log",""+(x - deltaX));
 				LogUtil.print("log",""+(y - deltaY));
 				 // A negative axis is stored as 0.
@@ -171,7 +171,7 @@ public class ShowScrollAdView extends BaseRelativeLayout {
 		        }else {
 		        	SPUtil.setScrollAdMenuOrigin(getContext(), x - deltaX, y - deltaY);
 				}
-				mMenuManager.updateLocalMsgViewPosition();
+				menuManager.updateLocalMsgViewPosition();
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -190,12 +190,12 @@ public class ShowScrollAdView extends BaseRelativeLayout {
 		        // A third origin entry sets the width in dp. Without it the width is 250 dp, and
 		        // the height is always 30 dp.
 		        if (xy!=null && xy.length>2) {
-		        	int with = xy[2];
-		        	AbsoluteLayout.LayoutParams xLParams = new AbsoluteLayout.LayoutParams(AppUtil.dip2px(mContext, with), AppUtil.dip2px(mContext, 30.0F), getLeft(), getTop());
-		    		setLayoutParams(xLParams);
+		        	int width = xy[2];
+		        	AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(AppUtil.dip2px(mContext, width), AppUtil.dip2px(mContext, 30.0F), getLeft(), getTop());
+		    		setLayoutParams(layoutParams);
 				}else {
-					AbsoluteLayout.LayoutParams xLParams = new AbsoluteLayout.LayoutParams(AppUtil.dip2px(mContext, 250.0F), AppUtil.dip2px(mContext, 30.0F), getLeft(), getTop());
-					setLayoutParams(xLParams);
+					AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(AppUtil.dip2px(mContext, 250.0F), AppUtil.dip2px(mContext, 30.0F), getLeft(), getTop());
+					setLayoutParams(layoutParams);
 				}				
 			}		 
 			break;
@@ -223,38 +223,35 @@ public class ShowScrollAdView extends BaseRelativeLayout {
 	
 	// Incoming items go first, then existing ones, and the sort then orders them by create_at.
 	public void addPopupBoList(List<PopupBo> list) {
-		List<PopupBo> bog = new ArrayList<PopupBo>();
+		List<PopupBo> merged = new ArrayList<PopupBo>();
 
 		if(list!=null && list.size() > 0){
-			bog.addAll(list);
+			merged.addAll(list);
 		}
 		
 		if(popupBoList.size() > 0){
-			bog.addAll(popupBoList);
+			merged.addAll(popupBoList);
 		}
 				
-		for(int i=0;i<bog.size();i++){
-			PopupBo bo = bog.get(i);
-		}
 		// 按创建时间升序排序
-		for(int i=0;i<bog.size()-1;i++){
-			for(int j=i+1;j<bog.size();j++){
-				if(bog.get(i).getCreate_at()>bog.get(j).getCreate_at()){
-					PopupBo test = bog.get(j);
-					bog.set(j, bog.get(i));
-					bog.set(i, test);
+		for(int i=0;i<merged.size()-1;i++){
+			for(int j=i+1;j<merged.size();j++){
+				if(merged.get(i).getCreate_at()>merged.get(j).getCreate_at()){
+					PopupBo earlier = merged.get(j);
+					merged.set(j, merged.get(i));
+					merged.set(i, earlier);
 				}
 			}
 		}
 		
-		for(PopupBo bo :bog){
+		for(PopupBo bo :merged){
 			LogUtil.print("log",bo.getCreate_at()+"开始时间");
 		}
 		
-		// Clearing and refilling in place keeps the same list object for everyone sharing it. bog
+		// Clearing and refilling in place keeps the same list object for everyone sharing it. merged
 		// already holds the old items, so clear loses nothing.
 		popupBoList.clear();
-		popupBoList.addAll(bog);
+		popupBoList.addAll(merged);
 	}
 	
 	public void clearPopupBoList(){

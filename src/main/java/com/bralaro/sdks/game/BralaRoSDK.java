@@ -62,7 +62,7 @@ public class BralaRoSDK {
 		FileDataUtil.saveFileData(context, "is_th_server", String.valueOf(Config.isThServer));
 		FileDataUtil.saveFileData(context, "is_show_log", String.valueOf(Config.isShowLog));
 		PushService.startPushService(context);
-		LevelMsgManager.I.init(context);
+		LevelMsgManager.INSTANCE.init(context);
 		SDKMenuManager.getInstance(activity);
 	}
 
@@ -94,7 +94,7 @@ public class BralaRoSDK {
 		}
 		PushService.onUserLogin(context, user, user.getLoginType() == MobUserManager.LOGIN_GUEST ? 0 : -1, null);
 		MobUserManager.getInstance().requestUrls();
-		LevelMsgManager.I.updateLevelMsg(context);
+		LevelMsgManager.INSTANCE.updateLevelMsg(context);
 		SdkPayDataManager.INSTANCE.refreshCoinsData(user.getUserid());
 		AdDialogUtil.getScrollAdData(user, activity);
 	}
@@ -123,7 +123,7 @@ public class BralaRoSDK {
 		params.put("level", String.valueOf(level));
 		params.put("client_id", Config.clientId);
 		SdkHttpRequest.postRequest(Config.getLoginHost(), WebAPI.ROLE_REPORT, params).setFlagKey(Keys.POST_KEY_FLAG).asyncStart();
-		LevelMsgManager.I.onGameLevel(context, level);
+		LevelMsgManager.INSTANCE.onGameLevel(context, level);
 	}
 
 	/** Logs the user out: the push service and the game learn it. */
