@@ -39,7 +39,7 @@ public enum SdkPayDataManager {
 	}
 
 	public interface PayChannelCallback {
-		public void onCallback(SdkHttpRequest request, PayEntity.PayCampaign payGameFromId);
+		public void onCallback(SdkHttpRequest request, PayEntity.PayCampaign campaign);
 	}
 
 	public interface ProductListCallback {
@@ -47,13 +47,13 @@ public enum SdkPayDataManager {
 	}
 
 	/**汇率货币种类*/
-	private String coinRataCurrency ="USD";
+	private String coinRateCurrency ="USD";
 	/**汇率兑换比例*/
 	private int coinExchangeRate =-1;
 	/**充入金币的额外赠送比例*/
-	private List<PayEntity.CoinsPayRate> coinsPayRateMap=new ArrayList<>();
+	private List<PayEntity.CoinsPayRate> coinsPayRates=new ArrayList<>();
 	/**代付金币额外赠送*/
-	private List<PayEntity.CoinsPayRate> coinsAddRateMap=new ArrayList<>();
+	private List<PayEntity.CoinsPayRate> coinsAddRates=new ArrayList<>();
 	/**产品列表*/
 	private List<PayEntity.PayProduct> productList=new ArrayList<>();
 	/**是否推荐充金币，0:默认(需要自己查询), 1:是(传入), 2:否(传入)*/
@@ -62,10 +62,10 @@ public enum SdkPayDataManager {
 	private CoinsFundsCallback coinsFundsCallback;
 	private CoinsExchangeCallback coinsExchangeCallback;
 	private PayChannelCallback payChannelCallback;
-	private ProductListCallback callback;
+	private ProductListCallback productListCallback;
 
-	public void setRecommendCharge(int isR){
-		this.isRecommendCharge = isR;
+	public void setRecommendCharge(int isRecommendCharge){
+		this.isRecommendCharge = isRecommendCharge;
 	}
 
 	/**
@@ -76,10 +76,10 @@ public enum SdkPayDataManager {
 	public boolean isRecommendCharge(Context context){
 		LogUtil.printHTTP("isRecommendCharge == "+ this.isRecommendCharge);
 		if(this.isRecommendCharge==0){
-			String str_cfg = PreferenceManager.getDefaultSharedPreferences(context).getString("sdk_config_str", null);
-			if(str_cfg!=null&&str_cfg.length()>0) {
+			String storedConfig = PreferenceManager.getDefaultSharedPreferences(context).getString("sdk_config_str", null);
+			if(storedConfig!=null&&storedConfig.length()>0) {
 				try {
-					this.isRecommendCharge = new JSONObject(Encryption.decryptDES(str_cfg)).optInt("isRecommendCharge", 1);
+					this.isRecommendCharge = new JSONObject(Encryption.decryptDES(storedConfig)).optInt("isRecommendCharge", 1);
 				} catch (Exception e){
 					e.printStackTrace();
 					this.isRecommendCharge = 1;
@@ -99,7 +99,7 @@ public enum SdkPayDataManager {
 			PayEntity.PayProduct p=iterator.next();
 			// Prices are compared with exact float equality. The first match wins, and the result
 			// is null when nothing matches.
-			if(Float.valueOf(p.amount).floatValue()==amount){
+			if(Float.parseFloat(p.amount)==amount){
 				ret=p;
 				break;
 			}
@@ -111,8 +111,8 @@ public enum SdkPayDataManager {
 		// Server time is in milliseconds. The start and expiry bounds are compared in seconds.
 		long current= PushMessageManager.INSTANCE.getServerTime()/1000;
 		float result=0;
-		if(coinsPayRateMap.size()>0){
-			for (PayEntity.CoinsPayRate r:coinsPayRateMap) {
+		if(coinsPayRates.size()>0){
+			for (PayEntity.CoinsPayRate r:coinsPayRates) {
 				if(r!=null&&r.getChannel_id().equals(channelId)){
 					// An amount of 0 picks the largest active rate for the channel. Otherwise the
 					// first active entry whose inclusive range holds the amount wins. With no
@@ -137,9 +137,9 @@ public enum SdkPayDataManager {
 	 */
 	public float getCoinsAddRate(float amount){
 		long current= PushMessageManager.INSTANCE.getServerTime()/1000;
-		LogUtil.printHTTP("getCoinsAddRate  ==  "+coinsAddRateMap.size());
-		if(coinsAddRateMap.size()>0){
-			for (PayEntity.CoinsPayRate r:coinsAddRateMap) {
+		LogUtil.printHTTP("getCoinsAddRate  ==  "+coinsAddRates.size());
+		if(coinsAddRates.size()>0){
+			for (PayEntity.CoinsPayRate r:coinsAddRates) {
 				LogUtil.printHTTP(r.getAmount_min()+" ~ "+r.getAmount_max()+" , amount  ==  "+amount);
 				if(r!=null){
 					if(amount>=r.getAmount_min()&&amount<=r.getAmount_max()&&current>=r.getStart()&&current<=r.getExpired()){
@@ -158,8 +158,8 @@ public enum SdkPayDataManager {
 		return this.coinExchangeRate;
 	}
 
-	public String getCoinRataCurrency(){
-		return this.coinRataCurrency;
+	public String getCoinRateCurrency(){
+		return this.coinRateCurrency;
 	}
 
 	public void setUserCoins(String account, int coins){
@@ -178,14 +178,14 @@ public enum SdkPayDataManager {
 
 	/**获取充入金币的额外赠送比例*/
 	public void refreshCoinAddRate(String account){
-		Hashtable<String, String> params2 = new Hashtable<String, String>();
-		params2.put("account", account);
-		params2.put("releasePlatform", AppUtil.getReleasePlatform());
-		HttpRequest request2 = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/coins/payoutTopupPresent", params2).setFlagKey("signature");
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("account", account);
+		params.put("releasePlatform", AppUtil.getReleasePlatform());
+		HttpRequest request = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/coins/payoutTopupPresent", params).setFlagKey("signature");
 		// This tag's reply fills both the top-up list and the payout list.
-		request2.setTag("refreshCoinPayRate");
-		request2.setHttpEventListener(this.httpListener);
-		request2.asyncStart();
+		request.setTag("refreshCoinPayRate");
+		request.setHttpEventListener(this.httpListener);
+		request.asyncStart();
 	}
 
 	public void refreshCoinFunds(){
@@ -242,46 +242,46 @@ public enum SdkPayDataManager {
 
 	/**查询渠道活动*/
 	public void refreshPayCampaign(MobUser user, int channelId, PayChannelCallback callback) {
-		Hashtable<String, String> params2 = new Hashtable<String, String>();
-		params2.put("account", user.getUserid());
-		params2.put("channelId", channelId +"");
-		params2.put("releasePlatform", AppUtil.getReleasePlatform());
-		HttpRequest request2 = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/pay/channel", params2).setFlagKey("signature");
-		request2.setTag("refreshPayCampaign");
-		request2.setHttpEventListener(httpListener);
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("account", user.getUserid());
+		params.put("channelId", channelId +"");
+		params.put("releasePlatform", AppUtil.getReleasePlatform());
+		HttpRequest request = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/pay/channel", params).setFlagKey("signature");
+		request.setTag("refreshPayCampaign");
+		request.setHttpEventListener(httpListener);
 		this.payChannelCallback = callback;
-		request2.asyncStart();
+		request.asyncStart();
 	}
 
-	public SdkHttpRequest refreshProductList(MobUser user, ProductListCallback cl) {
+	public SdkHttpRequest refreshProductList(MobUser user, ProductListCallback callback) {
 		if (user == null) {
 			return null;
 		}
 		// A cached list is delivered synchronously with a null request. Null is also returned when
 		// there is no user, so a null return does not mean failure.
 		if(productList.size()>0){
-			if (cl != null) {
-				cl.onProducts(null, productList);
+			if (callback != null) {
+				callback.onProducts(null, productList);
 			}
 			// Clearing the callback keeps a reply from an earlier request from calling a stale
 			// one.
-			callback = null;
+			productListCallback = null;
 			return null;
 		}
-		this.callback=cl;
-		Hashtable<String, String> params2 = new Hashtable<String, String>();
-		params2.put("account", user.getUserid());
-		params2.put("role", user.getRoleId());
-		params2.put("roleName", user.getRoleName());
-		params2.put("server", user.getServerId());
-		params2.put("serverName", user.getServerName());
-		params2.put("releasePlatform", AppUtil.getReleasePlatform());
-		SdkHttpRequest request2 = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/pay/productItems", params2);
-		request2.setFlagKey("signature");
-		request2.setTag("refreshProductList");
-		request2.setHttpEventListener(httpListener);
-		request2.asyncStart();
-		return request2;
+		this.productListCallback=callback;
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("account", user.getUserid());
+		params.put("role", user.getRoleId());
+		params.put("roleName", user.getRoleName());
+		params.put("server", user.getServerId());
+		params.put("serverName", user.getServerName());
+		params.put("releasePlatform", AppUtil.getReleasePlatform());
+		SdkHttpRequest request = SdkHttpRequest.postRequest(Config.getPayNewHost(), "/pay/productItems", params);
+		request.setFlagKey("signature");
+		request.setTag("refreshProductList");
+		request.setHttpEventListener(httpListener);
+		request.asyncStart();
+		return request;
 	}
 
 	public void refreshProductList(MobUser user) {
@@ -303,8 +303,8 @@ public enum SdkPayDataManager {
 					payChannelCallback.onCallback((SdkHttpRequest)httpRequest, null);
 				}
 			}else if("refreshProductList".equals(httpRequest.getTag())){
-				if (callback != null) {
-					callback.onProducts((SdkHttpRequest)httpRequest, null);
+				if (productListCallback != null) {
+					productListCallback.onProducts((SdkHttpRequest)httpRequest, null);
 				}
 			}
 		}
@@ -313,12 +313,12 @@ public enum SdkPayDataManager {
 		public void requestDidSuccess(HttpRequest httpRequest, String data) {
 			try {
 				if("refreshCoinFunds".equals(httpRequest.getTag())){
-					JSONObject o=new JSONObject(data);
-					int status=o.optInt("status", 0);
+					JSONObject json=new JSONObject(data);
+					int status=json.optInt("status", 0);
 					if(status==1){
-						JSONObject data2=o.optJSONObject("data");
-						String account=data2.optString("account");
-						int coins=data2.optInt("funds");//总金币
+						JSONObject dataJson=json.optJSONObject("data");
+						String account=dataJson.optString("account");
+						int coins=dataJson.optInt("funds");//总金币
 						setUserCoins(account, coins);
 						if(coinsFundsCallback!=null){
 							coinsFundsCallback.onCallback(coins);
@@ -327,12 +327,12 @@ public enum SdkPayDataManager {
 					}
 
 				}else if("refreshCoinRate".equals(httpRequest.getTag())){
-					JSONObject o=new JSONObject(data);
-					int status=o.optInt("status", 0);
+					JSONObject json=new JSONObject(data);
+					int status=json.optInt("status", 0);
 					if(status==1){
-						JSONObject data2=o.optJSONObject("data");
-						coinRataCurrency = data2.optString("currency");//汇率币种
-						coinExchangeRate = Integer.valueOf(data2.optString("exchange_rate","-1"));//汇率兑换, -1表示没获取到汇率
+						JSONObject dataJson=json.optJSONObject("data");
+						coinRateCurrency = dataJson.optString("currency");//汇率币种
+						coinExchangeRate = Integer.valueOf(dataJson.optString("exchange_rate","-1"));//汇率兑换, -1表示没获取到汇率
 						if(coinsExchangeCallback !=null){
 							coinsExchangeCallback.onCallback();
 							coinsExchangeCallback =null;
@@ -340,27 +340,27 @@ public enum SdkPayDataManager {
 					}
 
 				}else if("refreshCoinPayRate".equals(httpRequest.getTag())){
-					JSONObject o=new JSONObject(data);
-					int status=o.optInt("status", 0);
+					JSONObject json=new JSONObject(data);
+					int status=json.optInt("status", 0);
 					if(status==1){
-						JSONObject data2=o.optJSONObject("data");
-						if(data2!=null){
-							JSONArray topup = data2.optJSONArray("topup");
+						JSONObject dataJson=json.optJSONObject("data");
+						if(dataJson!=null){
+							JSONArray topup = dataJson.optJSONArray("topup");
 							if(topup!=null){
 								// Each list is replaced only when its array is present. A missing
 								// array keeps the previous entries.
-								coinsPayRateMap.clear();
+								coinsPayRates.clear();
 								for(int i=0; i<topup.length(); i++){
 									PayEntity.CoinsPayRate c= PayEntity.CoinsPayRate.fromJson(topup.optJSONObject(i));
-									coinsPayRateMap.add(c);
+									coinsPayRates.add(c);
 								}
 							}
-							JSONArray payout = data2.optJSONArray("payout");
+							JSONArray payout = dataJson.optJSONArray("payout");
 							if(payout!=null){
-								coinsAddRateMap.clear();
+								coinsAddRates.clear();
 								for(int i=0; i<payout.length(); i++){
 									PayEntity.CoinsPayRate c= PayEntity.CoinsPayRate.fromJson(payout.optJSONObject(i));
-									coinsAddRateMap.add(c);
+									coinsAddRates.add(c);
 								}
 							}
 						}
@@ -368,55 +368,55 @@ public enum SdkPayDataManager {
 					}
 
 				}else if("refreshProductList".equals(httpRequest.getTag())){
-					JSONObject o=new JSONObject(data);
-					int status=o.optInt("status", 0);
+					JSONObject json=new JSONObject(data);
+					int status=json.optInt("status", 0);
 					if(status==1){
-						JSONObject data2=o.optJSONObject("data");
-						if(data2!=null && data2.length()>0){
+						JSONObject dataJson=json.optJSONObject("data");
+						if(dataJson!=null && dataJson.length()>0){
 							PayEntity.PayProduct p;
 							JSONObject productObj;
 							String productId;
-							Iterator<String> iter= data2.keys();
+							Iterator<String> iter= dataJson.keys();
 							// The cache is replaced only by a non-empty reply. An empty reply
 							// leaves the old list in place.
 							productList.clear();
 							while (iter.hasNext()) {
 								productId = iter.next();
-								productObj = data2.optJSONObject(productId);
+								productObj = dataJson.optJSONObject(productId);
 								p= PayEntity.PayProduct.fromJson(productId, productObj);
 								productList.add(p);
 							}
 							// The callback is cleared only after a non-empty list. On an empty
 							// reply or a failed status it stays set. Exceptions thrown by the
 							// callback are swallowed.
-							if (callback != null) {
+							if (productListCallback != null) {
 								try {
-									callback.onProducts((SdkHttpRequest)httpRequest, productList);
-									callback = null;
+									productListCallback.onProducts((SdkHttpRequest)httpRequest, productList);
+									productListCallback = null;
 								}catch (Exception e){}
 							}
 						}else {
-							if (callback != null) {
+							if (productListCallback != null) {
 								try {
-									callback.onProducts((SdkHttpRequest)httpRequest, null);
+									productListCallback.onProducts((SdkHttpRequest)httpRequest, null);
 								}catch (Exception e){}
 							}
 						}
 					}else {
-						if (callback != null) {
+						if (productListCallback != null) {
 							try {
-								callback.onProducts((SdkHttpRequest)httpRequest, null);
+								productListCallback.onProducts((SdkHttpRequest)httpRequest, null);
 							}catch (Exception e){}
 						}
 					}
 
 				}else if ("refreshPayCampaign".equals(httpRequest.getTag())) {
-					JSONObject o=new JSONObject(data);
-					int status=o.optInt("status", 0);
+					JSONObject json=new JSONObject(data);
+					int status=json.optInt("status", 0);
 					if(status==1){
-						JSONObject data2=o.optJSONObject("data");
+						JSONObject dataJson=json.optJSONObject("data");
 						if(payChannelCallback!=null){
-							payChannelCallback.onCallback((SdkHttpRequest)httpRequest, PayEntity.PayCampaign.fromJson(data2));
+							payChannelCallback.onCallback((SdkHttpRequest)httpRequest, PayEntity.PayCampaign.fromJson(dataJson));
 						}
 						// Cleared only on success. After a failed status the same callback can
 						// fire again.

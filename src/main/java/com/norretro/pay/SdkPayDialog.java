@@ -285,7 +285,7 @@ public class SdkPayDialog extends Dialog {
   protected void onStop() {
     super.onStop();
     // Pages held by the manager are released on stop as well as on dismiss.
-    SdkPayViewManager.destory();
+    SdkPayViewManager.destroy();
   }
 
   @Override
@@ -298,7 +298,7 @@ public class SdkPayDialog extends Dialog {
     } catch (JSONException e) {
     }
     PushService.sendSocketData(this.getOwnerActivity(), 10009, data);
-    SdkPayViewManager.destory();
+    SdkPayViewManager.destroy();
     super.dismiss();
   }
 
@@ -343,8 +343,7 @@ public class SdkPayDialog extends Dialog {
 
 
   public boolean shouldHandleEvent(MotionEvent ev) {
-    boolean result = !isTouchEditText((ViewGroup) rootView, ev);
-    return result;
+    return !isTouchEditText((ViewGroup) rootView, ev);
   }
 
   /**
@@ -357,8 +356,7 @@ public class SdkPayDialog extends Dialog {
       for (int i = 0; i < group.getChildCount(); i++) {
         View v = group.getChildAt(i);
         if (v instanceof ViewGroup) {
-          boolean touchResult = isTouchEditText((ViewGroup) v, ev);
-          if (touchResult) {
+          if (isTouchEditText((ViewGroup) v, ev)) {
             return true;
           }
         } else {
@@ -406,16 +404,15 @@ public class SdkPayDialog extends Dialog {
     for (int i = 0; i < containerView.getChildCount(); i++) {
       View v = containerView.getChildAt(i);
       if (v instanceof BasePayView) {
-        BasePayView temp = (BasePayView) v;
-        if (temp.isCoinsChargeView()) {
+        if (((BasePayView) v).isCoinsChargeView()) {
           views[i] = v;
         }
       }
     }
 
-    for (View rem : views) {
-      if (rem != null) {
-        containerView.removeView(rem);
+    for (View view : views) {
+      if (view != null) {
+        containerView.removeView(view);
       }
     }
   }

@@ -118,18 +118,18 @@ public class SdkPayResultDialog extends Dialog {
 
     private void updateResult(PayResult result) {
         this.result = result;
-        TextView success_text = (TextView) findViewById(ResourceUtil
+        TextView successText = (TextView) findViewById(ResourceUtil
                 .getId("pay_success_text"));
         // The product name goes inside an HTML font tag and is parsed by Html.fromHtml, so markup
         // inside channel or product names is parsed as markup too.
-        String success_desc = getContext()
+        String successDesc = getContext()
                 .getResources()
                 .getString(ResourceUtil.getStringId("vsgm_pay_success_result"),
                         result.channelName,
                         "<font color=\"red\">" + result.productName + "</font>！");
-        success_text.setText(Html.fromHtml(success_desc));
+        successText.setText(Html.fromHtml(successDesc));
 
-        TextView recommend_text = (TextView) findViewById(ResourceUtil.getId("recommend_text"));
+        TextView recommendText = (TextView) findViewById(ResourceUtil.getId("recommend_text"));
         // 0 hides the line. -1 recommends coins, and any other value shows the server's channel
         // name.
         if (result.recommendId != 0) {
@@ -158,10 +158,10 @@ public class SdkPayResultDialog extends Dialog {
                 drawable.setBounds(0, 0, dip2px(14), dip2px(14));
                 str.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), coinsIndex, coinsIndex + "coinsIcon".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            recommend_text.setText(str);
-            recommend_text.setVisibility(View.VISIBLE);
+            recommendText.setText(str);
+            recommendText.setVisibility(View.VISIBLE);
         } else {
-            recommend_text.setVisibility(View.GONE);
+            recommendText.setVisibility(View.GONE);
         }
     }
 
@@ -242,7 +242,7 @@ public class SdkPayResultDialog extends Dialog {
     }
 
     /**
-     * Shows a result that was held back while the pay dialog was open. SdkPayViewManager.destory()
+     * Shows a result that was held back while the pay dialog was open. SdkPayViewManager.destroy()
      * calls this.
      */
     public static void showCacheResultDialog() {

@@ -155,8 +155,8 @@ public class SdkPayTypeSelectDialog extends Dialog {
         paymentParam = null;
     }
 
-    private void openPayViewByType(int select_type) {
-        switch (select_type) {
+    private void openPayViewByType(int selectType) {
+        switch (selectType) {
             case 0: //google
                 BralaRoIAB.getInstance().paymentGpIab(getOwnerActivity(), paymentParam);
                 break;

@@ -26,7 +26,7 @@ public class SdkPayViewManager {
     private SdkPayDialog payDialog;
 
     /**
-     * True from init() until destory(), whatever the window's visibility.
+     * True from init() until destroy(), whatever the window's visibility.
      */
     public static boolean isPayDialogShowing() {
         return instance != null && instance.payDialog != null;
@@ -46,7 +46,7 @@ public class SdkPayViewManager {
     /**
      * Unregisters the dialog first, then shows any pay result cached while it was open.
      */
-    public static void destory() {
+    public static void destroy() {
         if (instance != null) {
             instance.payDialog = null;
         }
@@ -134,7 +134,7 @@ public class SdkPayViewManager {
             }
         }
         if (parent.getChildCount() > 1) {
-            final View fistView = parent.getChildAt(parent.getChildCount() - 1);
+            final View topView = parent.getChildAt(parent.getChildCount() - 1);
             final View secondView = parent.getChildAt(parent.getChildCount() - 2);
             long duration = showEndAnimation(parent.getChildAt(parent.getChildCount() - 1), null);
             // Removal waits half the end animation, so 300 ms gives 150 ms. With no animation the
@@ -145,14 +145,14 @@ public class SdkPayViewManager {
                     // Order: reveal the view below, destroy the top view, notify the one below,
                     // remove the top view, then refresh the dialog.
                     secondView.setVisibility(View.VISIBLE);
-                    if (fistView instanceof BasePayView) {
-                        ((BasePayView) fistView).onDestory();
+                    if (topView instanceof BasePayView) {
+                        ((BasePayView) topView).onDestroy();
                     }
                     if (secondView instanceof BasePayView) {
                         ((BasePayView) secondView).onReturn();
                     }
 
-                    parent.removeView(fistView);
+                    parent.removeView(topView);
 
                     // A dialog closed before this delayed task runs has nothing to refresh.
                     if (secondView instanceof BasePayView && instance.payDialog != null) {
@@ -165,10 +165,10 @@ public class SdkPayViewManager {
         return false;
     }
 
-    private static void showStartAnimation(View view, Animation.AnimationListener l) {
+    private static void showStartAnimation(View view, Animation.AnimationListener listener) {
         if (view instanceof BasePayView) {
             try {
-                view.startAnimation(((BasePayView) view).getStartAnimation(l));
+                view.startAnimation(((BasePayView) view).getStartAnimation(listener));
             } catch (Exception e) {
             }
         }
@@ -177,10 +177,10 @@ public class SdkPayViewManager {
     /**
      * Returns 0 when the view is not a BasePayView or the animation throws.
      */
-    private static long showEndAnimation(View view, Animation.AnimationListener l) {
+    private static long showEndAnimation(View view, Animation.AnimationListener listener) {
         if (view instanceof BasePayView) {
             try {
-                Animation animation = ((BasePayView) view).getEndAnimation(l);
+                Animation animation = ((BasePayView) view).getEndAnimation(listener);
                 view.startAnimation(animation);
                 return animation.getDuration();
             } catch (Exception e) {

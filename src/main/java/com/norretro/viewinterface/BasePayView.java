@@ -12,7 +12,7 @@ public interface BasePayView extends BaseSdkView {
 
 	void onReturn();
 
-	void onDestory();
+	void onDestroy();
 
 	CharSequence getViewTitle();
 

@@ -125,7 +125,7 @@ public class BasePayRelativeLayout extends RelativeLayout implements
 	}
 
 	@Override
-	public void onDestory() {
+	public void onDestroy() {
 	}
 
 	public int dip2px(float dpValue) {
@@ -312,8 +312,8 @@ public class BasePayRelativeLayout extends RelativeLayout implements
 		return payParam == null ? false : payParam.isCoinsCharge();
 	}
 
-	public void sendPayStatistics(int st, String key) {
-		SdkPayViewManager.payViewStatistics(st, key);
+	public void sendPayStatistics(int id, String data) {
+		SdkPayViewManager.payViewStatistics(id, data);
 	}
 
 }

@@ -80,16 +80,16 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 					String url) {
 				//处理短信
 				if(url.startsWith("sms:")){
-					Uri query_string = Uri.parse(url);
-					String query_scheme = query_string.getScheme();
+					Uri uri = Uri.parse(url);
+					String scheme = uri.getScheme();
 					try {
-						Intent send_it = new Intent(Intent.ACTION_VIEW, query_string);
-						String[] temp = url.split("\\?body=");
-						if(query_scheme.equalsIgnoreCase("sms") && temp.length>1){
-							send_it = new Intent(Intent.ACTION_VIEW,Uri.parse(temp[0]));
-							send_it.putExtra("sms_body", URLDecoder.decode(temp[1]));
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
+						String[] parts = url.split("\\?body=");
+						if(scheme.equalsIgnoreCase("sms") && parts.length>1){
+							sendIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(parts[0]));
+							sendIntent.putExtra("sms_body", URLDecoder.decode(parts[1]));
 						}
-						getContext().startActivity(send_it);
+						getContext().startActivity(sendIntent);
 					} catch (Exception e) {
 					}
 				}else if(url.startsWith("http:") || url.startsWith("https:")){
@@ -164,7 +164,7 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 	}
 
 	@Override
-	public void onDestory() {
+	public void onDestroy() {
 		if (payWebView != null) {
 			payWebView.setWebViewClient(null);
 			payWebView.setWebChromeClient(null);
@@ -201,25 +201,25 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 	@Override
 	public void requestDidSuccess(HttpRequest httpRequest, String result) {
 		try {
-			JSONObject o = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			if ("/order/getId".equals(httpRequest.getFuncation())) {
-				if (1 == o.optInt("code")) {
-					String orderId = o.optString("orderId");
+				if (1 == json.optInt("code")) {
+					String orderId = json.optString("orderId");
 					requestPayUrl(orderId);
 				} else {
 					hideLoadingView();
-					Toast.makeText(getContext(), o.optString("data"),
+					Toast.makeText(getContext(), json.optString("data"),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				int status = o.optInt("status", 0);
+				int status = json.optInt("status", 0);
 				if (status == 1) {
-					String url = o.optString("data");
+					String url = json.optString("data");
 					// The view may have been left, and its web view destroyed, before the answer.
 					if (payWebView != null) payWebView.loadUrl(url);
 				} else {
 					hideLoadingView();
-					Toast.makeText(getContext(), o.optString("data"),
+					Toast.makeText(getContext(), json.optString("data"),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

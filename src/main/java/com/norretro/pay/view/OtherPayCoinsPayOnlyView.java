@@ -170,14 +170,14 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 
 			String coinsAmount = String.valueOf(payProduct.coins_quantity);
 			String amountPrice = coinsAmount + findString("vsgm_v_coins") + "(" + payProduct.amount + payProduct.currency_code + ")";
-			SpannableString amountS = new SpannableString(amountPrice);
+			SpannableString amountSpan = new SpannableString(amountPrice);
 			// Only the text before "(" is coloured. With coins_quantity 100, amount "0.99" and
 			// currency "USD", the text is "100<label>(0.99USD)" and only "100<label>" gets the
 			// colour.
 			int pos = amountPrice.indexOf("(");
 			ForegroundColorSpan currencySpan = new ForegroundColorSpan(Color.parseColor("#d78406"));
-			amountS.setSpan(currencySpan, 0, pos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			amountText.setText(amountS);
+			amountSpan.setSpan(currencySpan, 0, pos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			amountText.setText(amountSpan);
 
 			TextView extraText = (TextView) findViewById("extra_text");
 			int quantityInt = Integer.parseInt(payProduct.quantity);

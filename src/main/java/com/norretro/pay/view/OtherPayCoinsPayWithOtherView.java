@@ -96,13 +96,13 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 		TextView amountText = (TextView) findViewById("amount_product_text");
 		String coinsAmount = String.valueOf(payProduct.coins_quantity);
 		String amountPrice = coinsAmount + findString("vsgm_v_coins") + "(" + payProduct.amount + payProduct.currency_code + ")";
-		SpannableString amountS = new SpannableString(amountPrice);
+		SpannableString amountSpan = new SpannableString(amountPrice);
 		// Colours only the coins part before "(", for example "100<label>" in
 		// "100<label>(0.99USD)".
 		int position = amountPrice.indexOf("(");
 		ForegroundColorSpan currencySpan = new ForegroundColorSpan(Color.parseColor("#d78406"));
-		amountS.setSpan(currencySpan, 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		amountText.setText(amountS);
+		amountSpan.setSpan(currencySpan, 0, position, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		amountText.setText(amountSpan);
 
 		TextView extraText = (TextView) findViewById("extra_text");
 		TextView coinsPayBtn = (TextView) findViewById("coins_pay_btn");

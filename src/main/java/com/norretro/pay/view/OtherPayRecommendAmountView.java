@@ -226,7 +226,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 			else if (p == null)
 			{
 				pp = new PaymentParam(user.getServerId(), user.getServerName(), user.getUserid(), user.getRoleId(), user.getRoleName(), "", "",
-						0.0f, SdkPayDataManager.INSTANCE.getCoinRataCurrency(), "");
+						0.0f, SdkPayDataManager.INSTANCE.getCoinRateCurrency(), "");
 			}
 			else
 			{

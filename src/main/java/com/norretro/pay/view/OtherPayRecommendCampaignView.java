@@ -260,7 +260,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
         findViewById("coins_pay_layout").setVisibility(GONE);
         findViewById("coins_transaction_layout").setVisibility(VISIBLE);
         TextView coinsRateText = (TextView) findViewById("coins_rate_text");
-        coinsRateText.setText("1" + SdkPayDataManager.INSTANCE.getCoinRataCurrency() + "="
+        coinsRateText.setText("1" + SdkPayDataManager.INSTANCE.getCoinRateCurrency() + "="
                 + SdkPayDataManager.INSTANCE.getCoinExchangeRate() + findString("vsgm_v_coins"));
     }
 

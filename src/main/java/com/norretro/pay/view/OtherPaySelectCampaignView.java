@@ -192,7 +192,7 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
 
         if (payParam == null) {
             MobUser user = MobUserManager.getInstance().getCurrentUser();
-            payParam = new PaymentParam(user.getServerId(), user.getServerName(), user.getUserid(), user.getRoleId(), user.getRoleName(), "", "", 0, SdkPayDataManager.INSTANCE.getCoinRataCurrency(), "");
+            payParam = new PaymentParam(user.getServerId(), user.getServerName(), user.getUserid(), user.getRoleId(), user.getRoleName(), "", "", 0, SdkPayDataManager.INSTANCE.getCoinRateCurrency(), "");
             // 1 selects the virtual coin top-up mode.
             payParam.setCoinsCharge(1); //默认选中虚拟币
         }
@@ -214,7 +214,7 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
             initMyCoins();
             // The exchange line is built from the currency and the rate, for example "USD" and 100
             // give "1USD=100" followed by the coins label.
-            amountText.setText("1" + SdkPayDataManager.INSTANCE.getCoinRataCurrency() + "=" + SdkPayDataManager.INSTANCE.getCoinExchangeRate() + findString("vsgm_v_coins"));
+            amountText.setText("1" + SdkPayDataManager.INSTANCE.getCoinRateCurrency() + "=" + SdkPayDataManager.INSTANCE.getCoinExchangeRate() + findString("vsgm_v_coins"));
         } else {
             infoText.setText(payParam.getProductDescription());
             amountText.setText(payParam.getAmount() + payParam.getCurrency());
