@@ -51,7 +51,7 @@ public class ServicesHelper {
 	}
 
 	/** Uploads the image to the service host, scaled down first when it is over maxSize bytes. */
-	public void scaleImageNupload(final String path, final int maxSize) {
+	public void scaleImageAndUpload(final String path, final int maxSize) {
 		final ServicesWebView webView = servicesWebView;
 		new Thread() {
 			@Override

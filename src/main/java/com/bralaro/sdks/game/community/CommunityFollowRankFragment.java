@@ -85,19 +85,18 @@ public class CommunityFollowRankFragment extends BaseCommunityFragment {
     }
 
     public static CommunityFollowRankFragment create() {
-        CommunityFollowRankFragment f = new CommunityFollowRankFragment();
-        return f;
+        return new CommunityFollowRankFragment();
     }
 
     /**
      * onCreateView reads these back under the same keys.
      */
-    public static CommunityFollowRankFragment create(String user_id, String role_id, String server_id) {
+    public static CommunityFollowRankFragment create(String userId, String roleId, String serverId) {
         CommunityFollowRankFragment f = new CommunityFollowRankFragment();
         Bundle b = new Bundle();
-        b.putString("user_id", user_id);
-        b.putString("role_id", role_id);
-        b.putString("server_id", server_id);
+        b.putString("user_id", userId);
+        b.putString("role_id", roleId);
+        b.putString("server_id", serverId);
         f.setArguments(b);
         return f;
     }

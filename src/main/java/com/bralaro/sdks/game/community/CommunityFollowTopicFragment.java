@@ -51,8 +51,7 @@ public class CommunityFollowTopicFragment extends BaseCommunityFragment {
     }
 
     public static CommunityFollowTopicFragment create() {
-        CommunityFollowTopicFragment f = new CommunityFollowTopicFragment();
-        return f;
+        return new CommunityFollowTopicFragment();
     }
 
     @Override

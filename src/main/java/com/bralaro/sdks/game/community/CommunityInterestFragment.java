@@ -274,24 +274,24 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             messageView = rootView.findViewById(findId("message_layout"));
 
             // 点赞，回复，关注数
-            TextView temp = (TextView) rootView.findViewById(findId("likes_count"));
-            Drawable tempDraw = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_like"));
+            TextView countText = (TextView) rootView.findViewById(findId("likes_count"));
+            Drawable icon = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_like"));
             int size = DensityUtil.dip2px(getActivity(), 14);
-            tempDraw.setBounds(0, 0, size, size);
-            temp.setCompoundDrawables(tempDraw, null, null, null);
-            temp.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 2));
+            icon.setBounds(0, 0, size, size);
+            countText.setCompoundDrawables(icon, null, null, null);
+            countText.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 2));
 
-            temp = (TextView) rootView.findViewById(findId("replies_count"));
-            tempDraw = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_repliy"));
-            tempDraw.setBounds(0, 0, size, size);
-            temp.setCompoundDrawables(tempDraw, null, null, null);
-            temp.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 2));
+            countText = (TextView) rootView.findViewById(findId("replies_count"));
+            icon = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_repliy"));
+            icon.setBounds(0, 0, size, size);
+            countText.setCompoundDrawables(icon, null, null, null);
+            countText.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 2));
 
-            temp = (TextView) rootView.findViewById(findId("follows_count"));
-            tempDraw = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_follow"));
-            tempDraw.setBounds(0, 0, size, size);
-            temp.setCompoundDrawables(tempDraw, null, null, null);
-            temp.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 2));
+            countText = (TextView) rootView.findViewById(findId("follows_count"));
+            icon = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_follow"));
+            icon.setBounds(0, 0, size, size);
+            countText.setCompoundDrawables(icon, null, null, null);
+            countText.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 2));
 
             followBtn = rootView.findViewById(findId("follow_btn"));
             followImg = (ImageView) rootView.findViewById(findId("follow_icon"));
@@ -478,11 +478,11 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
     }
 
     /**
-     * b is the follow state and follow is the follower count. The roleName check makes this a
-     * no-op before the views exist, and every exception is swallowed.
+     * isFollowed is the follow state and follow is the follower count. The roleName check makes
+     * this a no-op before the views exist, and every exception is swallowed.
      */
     private void initView(String name, String level, String profession,
-                          String serverName, String urlStr, boolean b, int follow, int battle, int wealth) {
+                          String serverName, String urlStr, boolean isFollowed, int follow, int battle, int wealth) {
         try {
             if (roleName != null) {
                 roleName.setText(name);
@@ -537,13 +537,13 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
 
                 // These are stored for the follow button's click handler, which toggles and counts
                 // from them.
-                isFollow = b;
+                isFollow = isFollowed;
                 follows = follow;
                 // 根据是否为自己，展示关注情况
                 if (!isSelf) {
                     // 查看别人信息时，显示关注按钮并可点击
                     followBtn.setVisibility(View.VISIBLE);
-                    String value = b ? "vsgm_tony_follow_cancel" : "vsgm_tony_follow";
+                    String value = isFollowed ? "vsgm_tony_follow_cancel" : "vsgm_tony_follow";
                     followText.setText(getString(findStringId(value)));
                     followCount.setText("(" + follow + getString(findStringId("vsgm_tony_follow")) + ")");
                     followBtn.setOnClickListener(onClickListener);
@@ -567,24 +567,24 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             getView().findViewById(findId("follow_rank_1")).setVisibility(View.GONE);
         } else {
             getView().findViewById(findId("all_rank")).setOnClickListener(onClickListener);
-            View temp = getView().findViewById(findId("follow_rank_0"));
-            temp.setVisibility(View.VISIBLE);
-            initRankView(temp, RankEntity.fromJson(dataJson.optJSONObject(0)));
+            View rankView = getView().findViewById(findId("follow_rank_0"));
+            rankView.setVisibility(View.VISIBLE);
+            initRankView(rankView, RankEntity.fromJson(dataJson.optJSONObject(0)));
 
             if (dataJson.length() > 1) {
-                temp = getView().findViewById(findId("follow_rank_1"));
-                temp.setVisibility(View.VISIBLE);
-                initRankView(temp, RankEntity.fromJson(dataJson.optJSONObject(1)));
+                rankView = getView().findViewById(findId("follow_rank_1"));
+                rankView.setVisibility(View.VISIBLE);
+                initRankView(rankView, RankEntity.fromJson(dataJson.optJSONObject(1)));
             } else {
                 getView().findViewById(findId("follow_rank_1")).setVisibility(View.GONE);
             }
         }
     }
 
-    private void initRankView(View temp, RankEntity rankEntity) {
+    private void initRankView(View rankView, RankEntity rankEntity) {
         // 初始化动态显示
-        temp.setTag(rankEntity);
-        temp.setOnClickListener(new View.OnClickListener() {
+        rankView.setTag(rankEntity);
+        rankView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Object obj = view.getTag();
@@ -595,7 +595,7 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                 }
             }
         });
-        FollowRankAdapter.setupView(getActivity(), temp, rankEntity);
+        FollowRankAdapter.setupView(getActivity(), rankView, rankEntity);
     }
 
     /**
@@ -610,12 +610,12 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
         // 只展示前三条帖子
         if (dataJson != null) {
             for (int i = 0; i < 3; i++) {
-                View temp = getView().findViewById(findId("topic_view" + i));
+                View topicView = getView().findViewById(findId("topic_view" + i));
                 if (i < dataJson.length()) {
                     TopicEntity topicEntity = TopicEntity.fromJson(dataJson.optJSONObject(i));
-                    temp.setVisibility(View.VISIBLE);
-                    temp.setTag(topicEntity);
-                    temp.setOnClickListener(new View.OnClickListener() {
+                    topicView.setVisibility(View.VISIBLE);
+                    topicView.setTag(topicEntity);
+                    topicView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Object obj = view.getTag();
@@ -626,9 +626,9 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                             }
                         }
                     });
-                    CommunityTopicAdapter.setupView(getActivity(), temp, topicEntity); // 根据话题实体，填充Item视图
+                    CommunityTopicAdapter.setupView(getActivity(), topicView, topicEntity); // 根据话题实体，填充Item视图
                 } else {
-                    temp.setVisibility(View.GONE);
+                    topicView.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -651,26 +651,26 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             getView().findViewById(findId("msg_view_0")).setVisibility(View.GONE);
             getView().findViewById(findId("msg_view_1")).setVisibility(View.GONE);
         } else {
-            View temp = getView().findViewById(findId("msg_view_0"));
-            temp.setVisibility(View.VISIBLE);
-            initMessageView(temp, MessageEntity.fromJson(dataJson.optJSONObject(0)));
+            View messageRow = getView().findViewById(findId("msg_view_0"));
+            messageRow.setVisibility(View.VISIBLE);
+            initMessageView(messageRow, MessageEntity.fromJson(dataJson.optJSONObject(0)));
 
             if (dataJson.length() > 1) {
-                temp = getView().findViewById(findId("msg_view_1"));
-                temp.setVisibility(View.VISIBLE);
-                initMessageView(temp, MessageEntity.fromJson(dataJson.optJSONObject(1)));
+                messageRow = getView().findViewById(findId("msg_view_1"));
+                messageRow.setVisibility(View.VISIBLE);
+                initMessageView(messageRow, MessageEntity.fromJson(dataJson.optJSONObject(1)));
             } else {
                 getView().findViewById(findId("msg_view_1")).setVisibility(View.GONE);
             }
         }
     }
 
-    private void initMessageView(View temp, MessageEntity messageEntity) {
-        temp.setTag(messageEntity);
-        temp.setOnClickListener(onClickListener);
-        TextView title = (TextView) temp.findViewById(findId("message_title"));
-        TextView timeLine = (TextView) temp.findViewById(findId("time_line"));
-        TextView content = (TextView) temp.findViewById(findId("message_content"));
+    private void initMessageView(View messageRow, MessageEntity messageEntity) {
+        messageRow.setTag(messageEntity);
+        messageRow.setOnClickListener(onClickListener);
+        TextView title = (TextView) messageRow.findViewById(findId("message_title"));
+        TextView timeLine = (TextView) messageRow.findViewById(findId("time_line"));
+        TextView content = (TextView) messageRow.findViewById(findId("message_content"));
 
         // created_at is parsed as a decimal long.
         timeLine.setText(AppUtil.getTimeLineString(getResources(), Long.valueOf(messageEntity.created_at)));
@@ -743,8 +743,8 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
 
         if (Activity.RESULT_OK == resultCode && uploadFile != null) {
             // The new image is shown right away, before the upload finishes.
-            Bitmap b = BitmapFactory.decodeFile(uploadFile.getAbsolutePath());
-            rolePhoto.setImageBitmap(b);
+            Bitmap photo = BitmapFactory.decodeFile(uploadFile.getAbsolutePath());
+            rolePhoto.setImageBitmap(photo);
             MVUploadHttpRequest imageUploadRequest = new MVUploadHttpRequest(
                     Config.getForumApiHost(), "/user/avatar", "file", uploadFile, this);
             imageUploadRequest.initHeader(DeviceInfo.getInstance(getActivity()));

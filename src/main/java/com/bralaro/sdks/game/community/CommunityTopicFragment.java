@@ -54,7 +54,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 
 	private static final int MAX_UPLOAD_IMAGE_COUNT = 4;
 	private int maxSelectImageCount = MAX_UPLOAD_IMAGE_COUNT;
-	private Queue<String> wait2upload = new LinkedBlockingQueue<String>();
+	private Queue<String> waitingUploads = new LinkedBlockingQueue<String>();
 
 	private boolean isUploading = false;
 
@@ -110,9 +110,9 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 				maxSelectImageCount -= paths.length;
 				webView.setMaxImagePickCount(maxSelectImageCount);
 				for (String path : paths) {
-					wait2upload.add(path);
+					waitingUploads.add(path);
 				}
-				scaleImageNupload(webView.getMaxUploadSize());
+				scaleImageAndUpload(webView.getMaxUploadSize());
 			}
 
 			@Override
@@ -185,8 +185,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 	}
 
 	public static CommunityTopicFragment create() {
-		CommunityTopicFragment f = new CommunityTopicFragment();
-		return f;
+		return new CommunityTopicFragment();
 	}
 
 	public static CommunityTopicFragment create(int postId) {
@@ -276,20 +275,20 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 		}
 	}
 
-	private void scaleImageNupload(final int maxSize) {
-		if (isUploading || wait2upload.size() == 0) {
+	private void scaleImageAndUpload(final int maxSize) {
+		if (isUploading || waitingUploads.size() == 0) {
 			return;
 		}
 		isUploading = true;
 		new Thread() {
 
 			public void run() {
-				String imagePath = wait2upload.poll();
+				String imagePath = waitingUploads.poll();
 				if (imagePath == null) {
 					Toast.makeText(getActivity(), "空1", Toast.LENGTH_SHORT).show();
 				}
-				File file2upload = new File(imagePath);
-				if (file2upload.exists() && file2upload.length() > maxSize) {
+				File fileToUpload = new File(imagePath);
+				if (fileToUpload.exists() && fileToUpload.length() > maxSize) {
 					webView.showProcessDialog();
 					Bitmap bitmap = ServicesHelper.getImageFromPath(imagePath);
 					if (bitmap == null) {
@@ -297,16 +296,16 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 						webView.setMaxImagePickCount(maxSelectImageCount);
 						webView.dismissProcessDialog();
 						isUploading = false;
-						scaleImageNupload(maxSize);
+						scaleImageAndUpload(maxSize);
 						return;
 					}
 					try {
-						file2upload = ServicesHelper.saveMyBitmap(ServicesHelper.resizeImage(bitmap, imagePath),
+						fileToUpload = ServicesHelper.saveMyBitmap(ServicesHelper.resizeImage(bitmap, imagePath),
 								imagePath);
 					} catch (OutOfMemoryError e) {
 						System.gc();
 						try {
-							file2upload = ServicesHelper.saveMyBitmap(ServicesHelper.resizeImage(bitmap, imagePath),
+							fileToUpload = ServicesHelper.saveMyBitmap(ServicesHelper.resizeImage(bitmap, imagePath),
 									imagePath);
 						} catch (OutOfMemoryError e1) {
 							System.gc();
@@ -314,24 +313,24 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 					}
 					webView.dismissProcessDialog();
 				}
-				uploadImage(file2upload, maxSize);
+				uploadImage(fileToUpload, maxSize);
 			}
 		}.start();
 
 	}
 
-	private void uploadImage(File file2upload, final int maxSize) {
-		if (file2upload == null || !file2upload.exists()) {
+	private void uploadImage(File fileToUpload, final int maxSize) {
+		if (fileToUpload == null || !fileToUpload.exists()) {
 			maxSelectImageCount++;
 			webView.setMaxImagePickCount(maxSelectImageCount);
 			isUploading = false;
-			scaleImageNupload(maxSize);
+			scaleImageAndUpload(maxSize);
 			return;
 		}
 		MVUploadHttpRequest imageUploadRequest = new MVUploadHttpRequest(Config.getForumApiHost(), "/user/upload",
-				"file", file2upload, this);
+				"file", fileToUpload, this);
 		imageUploadRequest.initHeader(DeviceInfo.getInstance(getActivity()));
-		imageUploadRequest.setTag(file2upload.getPath());
+		imageUploadRequest.setTag(fileToUpload.getPath());
 		imageUploadRequest.asyncStart();
 		webView.sendImageBegin();
 	}
@@ -398,7 +397,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 			allFileSize += fileSize;
 		}
 		uploadMap.put(fileSize, readSize);
-		int allFileCount = uploadMap.size() + wait2upload.size();
+		int allFileCount = uploadMap.size() + waitingUploads.size();
 		long allUploadFileSize = allFileSize / uploadMap.size() * allFileCount;
 		long allReadSize = 0l;
 		Iterator<Long> keys = uploadMap.keySet().iterator();
@@ -425,7 +424,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 		} catch (Exception e) {
 		}
 		isUploading = false;
-		scaleImageNupload(webView.getMaxUploadSize());
+		scaleImageAndUpload(webView.getMaxUploadSize());
 
 	}
 
@@ -446,7 +445,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 		maxSelectImageCount++;
 		webView.setMaxImagePickCount(maxSelectImageCount);
 		isUploading = false;
-		scaleImageNupload(webView.getMaxUploadSize());
+		scaleImageAndUpload(webView.getMaxUploadSize());
 	}
 
 }

@@ -86,21 +86,21 @@ public class MVCommunityFragment extends MVBaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 try{
                     // The tab name goes into str1. An id matching no branch sends an empty object.
-                    JSONObject jb =new JSONObject();
+                    JSONObject data =new JSONObject();
                     if (checkedId == findId("radio_rank")) {
-                        jb.put("str1", "radio_rank");
+                        data.put("str1", "radio_rank");
                         // These indices follow the three-page order built for type 1.
                         viewPager.setCurrentItem(0, false);
                     }else if(checkedId == findId("radio_topic")){
-                        jb.put("str1", "radio_topic");
+                        data.put("str1", "radio_topic");
                         viewPager.setCurrentItem(1, false);
                     }else if(checkedId == findId("radio_interest")){
-                        jb.put("str1", "radio_interest");
+                        data.put("str1", "radio_interest");
                         viewPager.setCurrentItem(2, false);
                     }
                     // Event 14001 is sent on every tab change, including ones made by
                     // selectTopicPage.
-                    PushService.sendSocketData(BralaRoSDK.getInstance().getContext(),14001,jb);
+                    PushService.sendSocketData(BralaRoSDK.getInstance().getContext(),14001,data);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -32,7 +32,7 @@ public class MVServiceFragment extends MVBaseFragment {
 
 			@Override
 			public void onPick(String... path) {
-				ServicesHelper.getInstance().scaleImageNupload(path[0], mWebView.getMaxUploadSize());
+				ServicesHelper.getInstance().scaleImageAndUpload(path[0], mWebView.getMaxUploadSize());
 			}
 
 			@Override

@@ -173,7 +173,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 		request.asyncStart(new CommunityHttpRequest.RequestCallback() {
 
 			@Override
-			public void onResult(String function, Object oboject, int errorCode) {
+			public void onResult(String function, Object result, int errorCode) {
 				isLoading = false;
 				refreshLayout.setRefreshing(false);
 				
@@ -188,8 +188,8 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 					}
 					loadedPage = currentPage;
 					try {
-						JSONObject o = new JSONObject(oboject.toString());
-						JSONArray array = o.optJSONArray("data");
+						JSONObject json = new JSONObject(result.toString());
+						JSONArray array = json.optJSONArray("data");
 						if(array.length()==0){
 							//空列表提示
 							notifyDataSetChanged();
@@ -213,10 +213,10 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 							mItems.add(entity);
 						}
 						
-						total = Integer.valueOf(o.optString("total"));
+						total = Integer.valueOf(json.optString("total"));
 						// A server "unread" value replaces the count gathered locally; without it,
 						// the locally counted value is kept.
-						unread = Integer.valueOf(o.optString("unread",unread+""));
+						unread = Integer.valueOf(json.optString("unread",unread+""));
 						if (callback != null) {
 							if(unread>=0)callback.onGetUnReadCount(type, total, unread);
 						}

@@ -190,38 +190,38 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 		request.addPostValue("per_page", perPage);
 		request.asyncStart(new CommunityHttpRequest.RequestCallback() {
 			@Override
-			public void onResult(String function, Object oboject, int errorCode) {
+			public void onResult(String function, Object result, int errorCode) {
 				isLoading = false;
 				refreshLayout.setRefreshing(false);
 
 				if (errorCode == 0) {
 					tipsLayout.hide();
 					try {
-						JSONObject o = new JSONObject(oboject.toString());
+						JSONObject json = new JSONObject(result.toString());
 						// Page 1 replaces the list and reports the "message" object. Later pages
 						// only append.
 						if (currentPage == 1) {
 							mItems.clear();
 							if (callback != null) {
-								JSONObject msg = o.optJSONObject("message");
+								JSONObject msg = json.optJSONObject("message");
 								callback.onGetMessage(type, msg);
 							}
 						}
-						JSONArray array = o.optJSONArray("data");
+						JSONArray array = json.optJSONArray("data");
 
 						if (array.length() != 0) {
 							for (int i = 0; i < array.length(); ++i) {
 								JSONObject entityObject = array.optJSONObject(i);
 								mItems.add(RankEntity.fromJson(entityObject));
 							}
-							myRank = o.optString("me");
+							myRank = json.optString("me");
 							if (callback != null) {
 								callback.onChange(type, myRank);
 							}
 							// "total" arrives as a string. With total 25 and perPage 10, page 2
 							// keeps load-more on (25 > 20) and page 3 turns it off (25 > 30 is
 							// false).
-							int total = Integer.valueOf(o.optString("total"));
+							int total = Integer.valueOf(json.optString("total"));
 							if (total > currentPage * perPage) {
 								setLoadMore(true);
 							} else {

@@ -181,7 +181,7 @@ public class CommunityTopicAdapter extends MyEndlessAdapter<TopicEntity> {
 		}
 		request.asyncStart(new CommunityHttpRequest.RequestCallback() {
 			@Override
-			public void onResult(String function, Object oboject, int errorCode) {
+			public void onResult(String function, Object result, int errorCode) {
 				isLoading = false;
 				refreshLayout.setRefreshing(false);
 
@@ -192,8 +192,8 @@ public class CommunityTopicAdapter extends MyEndlessAdapter<TopicEntity> {
 					if (currentPage == 1)
 						mItems.clear();
 					try {
-						JSONObject o = new JSONObject(oboject.toString());
-						JSONArray array = o.optJSONArray("data");
+						JSONObject json = new JSONObject(result.toString());
+						JSONArray array = json.optJSONArray("data");
 
 						if (array.length() != 0) {
 							for (int i = 0; i < array.length(); ++i) {
@@ -202,7 +202,7 @@ public class CommunityTopicAdapter extends MyEndlessAdapter<TopicEntity> {
 							}
 							// With total 25, page 2 keeps load-more on (25 > 20) and page 3 turns
 							// it off.
-							int total = Integer.valueOf(o.optString("total"));
+							int total = Integer.valueOf(json.optString("total"));
 							if (total > currentPage * perPage) {
 								setLoadMore(true);
 							} else {

@@ -75,48 +75,46 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
 		
 		int rankType = MobUserManager.getInstance().getRankType();
 
-		TextView rankCount_c = (TextView) rankView.findViewById(ResourceUtil.getId("rank_count"));
+		TextView combinedRankCount = (TextView) rankView.findViewById(ResourceUtil.getId("rank_count"));
 
-		TextView rankChange_c = (TextView) rankView.findViewById(ResourceUtil.getId("rank_change"));
+		TextView combinedRankChange = (TextView) rankView.findViewById(ResourceUtil.getId("rank_change"));
 
-		TextView rankCount = (TextView) rankView.findViewById(ResourceUtil.getId("rank_count_0"));
+		TextView battleRankCount = (TextView) rankView.findViewById(ResourceUtil.getId("rank_count_0"));
 
-		SpannableString valueStr = new SpannableString(AppUtil.getSimpleNumberString(rank.type_1_value)); // 战斗力
-		valueStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_orange"))), 0, valueStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		Drawable d = context.getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_battle"));
+		SpannableString battleValueStr = new SpannableString(AppUtil.getSimpleNumberString(rank.type_1_value)); // 战斗力
+		battleValueStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_orange"))), 0, battleValueStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		Drawable battleIcon = context.getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_battle"));
 		// setCompoundDrawables draws with the drawable's own bounds, so the 16dp square must be
 		// set first or the icon gets no size.
 		int size = DensityUtil.dip2px(context, 16.0f);
-		d.setBounds(0, 0, size, size);
-		rankCount.setText(valueStr);
-		rankCount.setCompoundDrawables(null, null, d, null);
+		battleIcon.setBounds(0, 0, size, size);
+		battleRankCount.setText(battleValueStr);
+		battleRankCount.setCompoundDrawables(null, null, battleIcon, null);
 		// Any positive rank type hides the per-type columns. Type 1 then copies the battle value
 		// into the combined column, and type 2 copies the wealth value.
 		if (rankType > 0) {
-			rankCount.setVisibility(View.INVISIBLE);
+			battleRankCount.setVisibility(View.INVISIBLE);
 		}
 		if (rankType == 1) {
-			rankCount_c.setText(valueStr);
-			rankCount_c.setCompoundDrawables(null, null, d, null);
+			combinedRankCount.setText(battleValueStr);
+			combinedRankCount.setCompoundDrawables(null, null, battleIcon, null);
 		}
 
-		TextView rankChange = (TextView) rankView.findViewById(ResourceUtil.getId("rank_change_0"));
+		TextView battleRankChange = (TextView) rankView.findViewById(ResourceUtil.getId("rank_change_0"));
 		// A rank of 0 means the role is not ranked, so no change or arrow is computed.
 		if (rank.type_1_rank == 0) {
-			rankChange.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
-			rankChange.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
+			battleRankChange.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
+			battleRankChange.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
 			if (rankType > 0) {
-				rankChange.setVisibility(View.INVISIBLE);
+				battleRankChange.setVisibility(View.INVISIBLE);
 			}
 			if (rankType == 1) {
-				rankChange.setVisibility(View.INVISIBLE);
-				rankChange_c.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
-				rankChange_c.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
+				battleRankChange.setVisibility(View.INVISIBLE);
+				combinedRankChange.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
+				combinedRankChange.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
 			}
 		} else {
-			int i = rank.type_1_rank - rank.type_1_prev_rank;
-
-		    int change = i;
+		    int change = rank.type_1_rank - rank.type_1_prev_rank;
 			// A negative difference means the rank number fell, so the role moved up and gets the
 			// up arrow. The down arrow is followed by a variation selector, making that suffix two
 			// chars long; the zero case has no suffix.
@@ -140,63 +138,63 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
             	changeStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_blue"))), index, index + String.valueOf(rank.type_1_rank).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-			rankChange.setText(changeStr);
+			battleRankChange.setText(changeStr);
 			if (rankType > 0) {
-				rankChange.setVisibility(View.INVISIBLE);
+				battleRankChange.setVisibility(View.INVISIBLE);
 			}
 			if (rankType == 1) {
-				rankChange.setVisibility(View.INVISIBLE);
-				rankChange_c.setText(changeStr);
+				battleRankChange.setVisibility(View.INVISIBLE);
+				combinedRankChange.setText(changeStr);
 			}
 		}
 
-		TextView rankCount_1 = (TextView) rankView.findViewById(ResourceUtil.getId("rank_count_1"));
-		SpannableString valueStr_1 = new SpannableString(AppUtil.getSimpleNumberString(rank.type_2_value));
-		valueStr_1.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_orange"))), 0, valueStr_1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		Drawable d_1 = context.getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_wealth"));
-		int size_1 = DensityUtil.dip2px(context, 16.0f);
-		d_1.setBounds(0, 0, size_1, size_1);
-		rankCount_1.setText(valueStr_1);
-		rankCount_1.setCompoundDrawables(null, null, d_1, null);
+		TextView wealthRankCount = (TextView) rankView.findViewById(ResourceUtil.getId("rank_count_1"));
+		SpannableString wealthValueStr = new SpannableString(AppUtil.getSimpleNumberString(rank.type_2_value));
+		wealthValueStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_orange"))), 0, wealthValueStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		Drawable wealthIcon = context.getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_wealth"));
+		int wealthIconSize = DensityUtil.dip2px(context, 16.0f);
+		wealthIcon.setBounds(0, 0, wealthIconSize, wealthIconSize);
+		wealthRankCount.setText(wealthValueStr);
+		wealthRankCount.setCompoundDrawables(null, null, wealthIcon, null);
 		if (rankType > 0) {
-			rankCount_1.setVisibility(View.INVISIBLE);
+			wealthRankCount.setVisibility(View.INVISIBLE);
 		}
 		if (rankType == 2) {
-			rankCount_c.setText(valueStr_1);
-			rankCount_c.setCompoundDrawables(null, null, d_1, null);
+			combinedRankCount.setText(wealthValueStr);
+			combinedRankCount.setCompoundDrawables(null, null, wealthIcon, null);
 		}
 
-		TextView rankChange_1 = (TextView) rankView.findViewById(ResourceUtil.getId("rank_change_1"));
+		TextView wealthRankChange = (TextView) rankView.findViewById(ResourceUtil.getId("rank_change_1"));
 		if (rank.type_2_rank == 0) {
-			rankChange_1.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
-			rankChange_1.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
+			wealthRankChange.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
+			wealthRankChange.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
 			if (rankType == 2) {
-				rankChange_c.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
-				rankChange_c.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
+				combinedRankChange.setText(ResourceUtil.getStringId("vsgm_tony_not_in_rank"));
+				combinedRankChange.setTextColor(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_black")));
 			}
 			if (rankType > 0) {
-				rankChange_1.setVisibility(View.INVISIBLE);
+				wealthRankChange.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			int i = rank.type_2_rank - rank.type_2_prev_rank;
-			SpannableString changeStr = new SpannableString(context.getResources().getString(ResourceUtil.getStringId("vsgm_tony_rank_index"), rank.type_2_rank) + (i < 0 ? "\u2191" : (i > 0 ? "\u2193\ufe0f" : "")));
+			int change = rank.type_2_rank - rank.type_2_prev_rank;
+			SpannableString changeStr = new SpannableString(context.getResources().getString(ResourceUtil.getStringId("vsgm_tony_rank_index"), rank.type_2_rank) + (change < 0 ? "\u2191" : (change > 0 ? "\u2193\ufe0f" : "")));
 			int index = changeStr.toString().indexOf("" + rank.type_2_rank);
-			if (i < 0) {
+			if (change < 0) {
 				changeStr.setSpan(new ForegroundColorSpan(Color.RED), index, index + String.valueOf(rank.type_2_rank).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				changeStr.setSpan(new ForegroundColorSpan(Color.RED), changeStr.length() - 1, changeStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (i > 0){
+			} else if (change > 0){
 				changeStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_green"))), index, index + String.valueOf(rank.type_2_rank).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				changeStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_green"))), changeStr.length() - 2, changeStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);                 
             } else {
             	changeStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_blue"))), index, index + String.valueOf(rank.type_2_rank).length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-			rankChange_1.setText(changeStr);
+			wealthRankChange.setText(changeStr);
 			if (rankType > 0) {
-				rankChange_1.setVisibility(View.INVISIBLE);
+				wealthRankChange.setVisibility(View.INVISIBLE);
 			}
 			if (rankType == 2) {
-				rankChange_c.setText(changeStr);
+				combinedRankChange.setText(changeStr);
 			}
 		}
 
@@ -256,10 +254,10 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
                     isLoading = false;
                     if (errorCode == 0) {// 成功返回 
                         tipsLayout.hide();
-                        JSONObject o;
+                        JSONObject json;
                         try {
-                            o = new JSONObject(data.toString());
-                            JSONArray array = o.optJSONArray("data");
+                            json = new JSONObject(data.toString());
+                            JSONArray array = json.optJSONArray("data");
                             // An empty page shows tips state 4 and leaves the list and the
                             // load-more flag as they were.
                             if (array.length() == 0) {
@@ -270,7 +268,7 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
                                     addItem(RankEntity.fromJson(entityObject));
                                 }
                                 // The total arrives as a string and is parsed to an int here.
-                                int total = Integer.valueOf(o.optString("total"));
+                                int total = Integer.valueOf(json.optString("total"));
                                 // Paging continues only while the server total exceeds what this
                                 // page reaches. With a total of 25, page 2 covers 20 and keeps
                                 // paging on, and page 3 covers 30 and turns it off.

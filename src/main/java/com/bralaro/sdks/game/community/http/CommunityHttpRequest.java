@@ -134,7 +134,7 @@ public class CommunityHttpRequest extends MVHttpRequest implements HttpRequest.H
 	}
 
 	public interface RequestCallback {
-		void onResult(String funcation, Object data, int error_code);
+		void onResult(String function, Object data, int errorCode);
 	}
 
 	@Override
