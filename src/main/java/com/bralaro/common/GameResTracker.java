@@ -70,7 +70,7 @@ public class GameResTracker {
 				synchronized (GameResTracker.this) {
 					Iterator<String> iter = isDataAdding.keySet().iterator();
 					while(iter.hasNext()){
-						String key = iter.next().toString();
+						String key = iter.next();
 						if( isDataAdding.get(key) != null && isDataAdding.get(key) ){
 							int i = timeSecond.get(key) == null ? 0 : timeSecond.get(key);
 							i++;
@@ -103,7 +103,7 @@ public class GameResTracker {
 						// Sends on every third tick that finds data, e.g. counts 0, 3 and 6, so
 						// reports are throttled and the latest snapshot wins.
 						if( (this.count % 3) == 0){
-							((SendThread)GameResTracker.this.sendThread.get(key)).addTask( GameResTracker.this.currentData.get(key));
+							GameResTracker.this.sendThread.get(key).addTask( GameResTracker.this.currentData.get(key));
 							// Clearing the slot stops the same snapshot from being sent twice.
 							GameResTracker.this.currentData.put(key, null);
 						}

@@ -96,9 +96,9 @@ public class GameResTracker {
 				synchronized (isDataAdding) {
 					// Only keys flagged true gain a second. For example, a key flagged on 5 ticks
 					// reads 5.
-					Iterator it = isDataAdding.keySet().iterator();
+					Iterator<String> it = isDataAdding.keySet().iterator();
 					while (it.hasNext()) {
-						String key = it.next().toString();
+						String key = it.next();
 						if (isDataAdding.get(key) != null
 								&& isDataAdding.get(key).booleanValue()) {
 							int time = timeSecond.get(key) == null ? 0

@@ -13,7 +13,7 @@ public class SendThread {
 	/**
 	 * startSendThread sets this true. stopSendThread clears it, and the loop ends after its current sleep.
 	 */
-	private volatile boolean mFlag = false;
+	private volatile boolean mRunning = false;
 	private Thread mThread;
 	private volatile LinkedBlockingQueue<TrackData> mQueue;
 
@@ -24,7 +24,7 @@ public class SendThread {
 	public static SendThread startSendThread() {
 		SendThread sendThread = new SendThread();
 		// Set before the start, so a stop that comes first is not undone by run.
-		sendThread.mFlag = true;
+		sendThread.mRunning = true;
 		sendThread.mThread.start();
 		return sendThread;
 	}
@@ -44,7 +44,7 @@ public class SendThread {
 	}
 
 	public void stopSendThread() {
-		mFlag = false;
+		mRunning = false;
 	}
 
 	/**
@@ -53,13 +53,13 @@ public class SendThread {
 	public Thread newThread() {
 		Thread thread = new Thread() {
 			public void run() {
-				while (mFlag) {
+				while (mRunning) {
 					// At most one item is sent per 3-second cycle. asyncStart means the loop does
 					// not wait for the response.
 					if (mQueue != null && mQueue.size() > 0) {
 						TrackData data = mQueue.poll();
-						SdkHttpRequest mHttpRequest = SdkHttpRequest.postRequest(data.getApiHost(), data.getApiMethod(), data.makeData());
-						mHttpRequest.asyncStart();
+						SdkHttpRequest httpRequest = SdkHttpRequest.postRequest(data.getApiHost(), data.getApiMethod(), data.makeData());
+						httpRequest.asyncStart();
 					}
 					try {
 						Thread.sleep(3 * 1000);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.norretro.floatmenu.SDKMenuManager;
 import com.norretro.sdkview.NewAccountView;
 import com.ixrodex.open.VsgmOpenInterface;
+import com.ixrodex.open.VsgmOpenManager;
 import com.ixrodex.sdk.PushMessageManager;
 import com.bralaro.account.MobUserManager;
 import com.bralaro.account.http.SdkHttpRequest;
@@ -62,14 +63,14 @@ public class AdDialogUtil implements VsgmOpenInterface {
 		long time = sp.getLong("income_ad", 0);
 		String oldUserId = sp.getString("user_id", null);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String time2 = sdf.format(PushMessageManager.INSTANCE.getServerTime());
-		String time1 = sdf.format(new Date(time));
+		String today = sdf.format(PushMessageManager.INSTANCE.getServerTime());
+		String noticeDay = sdf.format(new Date(time));
 		user = MobUserManager.getInstance().getCurrentUser();
 		// Marks the same server-time day (yyyy-MM-dd) for the same or an unknown stored user. The
 		// loop then skips ids found in the "ids" set.
 		if ((TextUtils.isEmpty(oldUserId) || (!TextUtils.isEmpty(oldUserId) && oldUserId
 				.equals(user.getUserid())))
-				&& time2.equals(time1)) {
+				&& today.equals(noticeDay)) {
 			isNoNotice = true;
 		} else {
 			isNoNotice = false;
@@ -91,9 +92,9 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				public void requestDidSuccess(HttpRequest httpRequest,
 						String response) {
 					try {
-						JSONObject jsonObject1 = new JSONObject(response);
+						JSONObject responseJson = new JSONObject(response);
 						// 获得大json里面的内容
-						JSONArray jsonArray1 = jsonObject1
+						JSONArray popups = responseJson
 								.getJSONArray("data");
 						double topupSum = Double
 								.parseDouble(activity.getSharedPreferences(
@@ -102,44 +103,44 @@ public class AdDialogUtil implements VsgmOpenInterface {
 
 						// 新建一个json对象的数组
 						JSONArray jsonArray=new JSONArray();
-						for (int i = 0; i < jsonArray1.length(); i++) {
+						for (int i = 0; i < popups.length(); i++) {
 							// 获得：：data:data json对象
-							JSONObject jsonObject1_1 = jsonArray1
+							JSONObject popup = popups
 									.getJSONObject(i);
-							JSONObject jsonObject2 = jsonObject1_1
+							JSONObject popupData = popup
 									.getJSONObject("data");
-							String id = jsonObject1_1.getString("id");
-							boolean isNotNoNotice = true;
+							String id = popup.getString("id");
+							boolean isNotSkipped = true;
 							if (isNoNotice) {
 								Set<String> sets = sp.getStringSet("ids", null);
 								if (sets != null) {
 									Iterator<String> it = sets.iterator();
 									while (it.hasNext()) {
-										String is = it.next();
-										if (is.toString().equals(id)) {
-											isNotNoNotice = false;
+										String skippedId = it.next();
+										if (skippedId.equals(id)) {
+											isNotSkipped = false;
 										}
 									}
 								}
 							}
-							if (isNotNoNotice) {
-								double rechargeMin = jsonObject2
+							if (isNotSkipped) {
+								double rechargeMin = popupData
 										.getDouble("recharge_min");
-								double rechargeMax = jsonObject2
+								double rechargeMax = popupData
 										.getDouble("recharge_max");
 								// 这个是当前的状态
-								int status = jsonObject1_1.getInt("status");
-								long start_time = jsonObject1_1
+								int status = popup.getInt("status");
+								long startTime = popup
 										.getLong("started_at");
-								long end_time = jsonObject1_1
+								long endTime = popup
 										.getLong("ended_at");
 
 								// 应该展示的类型
-								int account_type = jsonObject2
+								int accountType = popupData
 										.getInt("account_type");
-								int open_user_state = jsonObject2
+								int openUserState = popupData
 										.getInt("open_user_state");
-								String open_type = jsonObject2
+								String openType = popupData
 										.getString("open_type");
 
 								// 比较时的当前时间
@@ -148,16 +149,16 @@ public class AdDialogUtil implements VsgmOpenInterface {
 									user = MobUserManager.getInstance()
 											.getCurrentUser();
 								}
-								// A popup shows only if its open_user_state equals the caller's
+								// A popup shows only if its openUserState equals the caller's
 								// userType. Open types "10" and "11" are dropped when their menu
 								// visibility flag is non-zero.
-								boolean isShow = open_user_state == userType;
+								boolean isShow = openUserState == userType;
 								if (ConfigUtil.getViewVisible("menu_payment") != 0
-										&& open_type.equals("10")) {
+										&& openType.equals(VsgmOpenManager.ACTION_PAYMENT)) {
 									isShow = false;
 								}
 								if (ConfigUtil.getViewVisible("menu_topic") != 0
-										&& open_type.equals("11")) {
+										&& openType.equals(VsgmOpenManager.ACTION_TOPIC)) {
 									isShow = false;
 								}
 								// status比较
@@ -165,7 +166,7 @@ public class AdDialogUtil implements VsgmOpenInterface {
 								// recharge比较
 								// time比较
 								// user-account_type比较
-								if (status == 1 && isVip(account_type)
+								if (status == 1 && isVip(accountType)
 										&& isShow) {
 									// Both bounds truncate to int, so 0 and 0.5 both count as 0.
 									// When both are 0 there is no recharge filter; otherwise the
@@ -175,43 +176,43 @@ public class AdDialogUtil implements VsgmOpenInterface {
 										// A time of 0 leaves that side of the window open. Both 0
 										// means always in range. Bounds are inclusive, so with
 										// start 1000 and end 2000 a time of 2000 still matches.
-										if (start_time == 0 && end_time != 0) {
-											if (currentTime <= end_time) {
-												jsonArray.put(jsonObject1_1);
+										if (startTime == 0 && endTime != 0) {
+											if (currentTime <= endTime) {
+												jsonArray.put(popup);
 											}
-										} else if (start_time != 0
-												&& end_time == 0) {
-											if (currentTime >= start_time) {
-												jsonArray.put(jsonObject1_1);
+										} else if (startTime != 0
+												&& endTime == 0) {
+											if (currentTime >= startTime) {
+												jsonArray.put(popup);
 											}
-										} else if (start_time == 0
-												&& end_time == 0) {
-											jsonArray.put(jsonObject1_1);
+										} else if (startTime == 0
+												&& endTime == 0) {
+											jsonArray.put(popup);
 										} else {
-											if (currentTime >= start_time
-													&& currentTime <= end_time) {
-												jsonArray.put(jsonObject1_1);
+											if (currentTime >= startTime
+													&& currentTime <= endTime) {
+												jsonArray.put(popup);
 											}
 										}
 									} else {
 										if (rechargeMin <= topupSum
 												&& topupSum <= rechargeMax) {
-											if (start_time == 0 && end_time != 0) {
-												if (currentTime <= end_time) {
-													jsonArray.put(jsonObject1_1);
+											if (startTime == 0 && endTime != 0) {
+												if (currentTime <= endTime) {
+													jsonArray.put(popup);
 												}
-											} else if (start_time != 0
-													&& end_time == 0) {
-												if (currentTime >= start_time) {
-													jsonArray.put(jsonObject1_1);
+											} else if (startTime != 0
+													&& endTime == 0) {
+												if (currentTime >= startTime) {
+													jsonArray.put(popup);
 												}
-											} else if (start_time == 0
-													&& end_time == 0) {
-												jsonArray.put(jsonObject1_1);
+											} else if (startTime == 0
+													&& endTime == 0) {
+												jsonArray.put(popup);
 											} else {
-												if (currentTime >= start_time
-														&& currentTime <= end_time) {
-													jsonArray.put(jsonObject1_1);
+												if (currentTime >= startTime
+														&& currentTime <= endTime) {
+													jsonArray.put(popup);
 												}
 											}
 										}
@@ -271,12 +272,12 @@ public class AdDialogUtil implements VsgmOpenInterface {
 							int status = msg.getInt("status");
 							JSONObject jsonObject = msg
 									.getJSONObject("data");
-							int account_type = jsonObject
+							int accountType = jsonObject
 									.getInt("account_type");
 
 							// Message 20008 carries one scroll ad. Inactive or non-matching ads
 							// remove both the stored popup and the stored message with that id.
-							if (isVip(account_type) && status == 1) {
+							if (isVip(accountType) && status == 1) {
 								PopupBo popupBo = getPopupBo(jsonObject,
 										msg);
 								SqlliteUtil.saveObject(popupBo,
@@ -289,9 +290,9 @@ public class AdDialogUtil implements VsgmOpenInterface {
 								// The time window is not checked here (isTime false), only status,
 								// recharge and level. A popup forced to status 0 by getPopupBo
 								// therefore always ends up deleted.
-								PopupBo popupBo1 = isRightPopupBo(popupBo,
+								PopupBo rightPopupBo = isRightPopupBo(popupBo,
 										false);
-								if (popupBo1 == null) {
+								if (rightPopupBo == null) {
 									SqlliteUtil.deleteById(BralaRoSDK.getInstance()
 											.getContext(),
 											AccountMessageBo.class, popupBo.getId());
@@ -332,7 +333,7 @@ public class AdDialogUtil implements VsgmOpenInterface {
 	/**
 	 * Cancels every timer for the id and drops its entry. An empty list leaves the entry in place.
 	 */
-	private static void cancleTimer(Map<String, List<Timer>> map, String id) {
+	private static void cancelTimer(Map<String, List<Timer>> map, String id) {
 		if (map != null) {
 			List<Timer> timerList = map.get(id);
 			if (timerList != null && timerList.size() > 0) {
@@ -369,12 +370,12 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				public void requestDidSuccess(HttpRequest httpRequest,
 						String response) {
 					try {
-						JSONObject jsonObject1 = new JSONObject(response);
+						JSONObject responseJson = new JSONObject(response);
 						// The popup table is emptied before the new list is stored, so it mirrors
 						// the latest response. It stays empty if parsing then fails.
 						SqlliteUtil.clean(BralaRoSDK.getInstance()
 								.getContext(), PopupBo.class);
-						intoDataBase(jsonObject1);
+						intoDataBase(responseJson);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -394,11 +395,11 @@ public class AdDialogUtil implements VsgmOpenInterface {
 		}
 	}
 
-	private static void intoDataBase(JSONObject jsonObject1) {
+	private static void intoDataBase(JSONObject responseJson) {
 		try {
 			// initData returns null on a parse error. The size() call then throws and the outer
 			// catch ends the method.
-			List<PopupBo> listPopup = initData(jsonObject1);
+			List<PopupBo> listPopup = initData(responseJson);
 			if (listPopup.size() > 0) {
 				try {
 					SharedPreferences sp = BralaRoSDK.getInstance()
@@ -474,8 +475,8 @@ public class AdDialogUtil implements VsgmOpenInterface {
 		}
 	}
 	public static void setScrollTimer(final PopupBo popupBo, int diff){
-		MobUser user2 = MobUserManager.getInstance().getCurrentUser();
-		if (user2 != null) {
+		MobUser currentUser = MobUserManager.getInstance().getCurrentUser();
+		if (currentUser != null) {
 			long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
 			// Number of whole intervals since started_at. Scheduling continues while this is at
 			// most times + 1. Example: start 1000, frequency 300, now 1950 gives 3, which still
@@ -516,8 +517,8 @@ public class AdDialogUtil implements VsgmOpenInterface {
 							public void run() {
 								long currentTime = PushMessageManager.INSTANCE.getServerTime() / 1000;
 								LogUtil.print("log", "滚动公告出现时的服务器时间：" + currentTime);
-								MobUser user2 = MobUserManager.getInstance().getCurrentUser();
-								if (user2 != null) {
+								MobUser currentUser = MobUserManager.getInstance().getCurrentUser();
+								if (currentUser != null) {
 									// The ad is rescheduled only when queryById returns false for
 									// this id. The scroll view below is shown either way.
 									if(!SqlliteUtil.queryById(PopupBo.class, BralaRoSDK.getInstance().getContext(), 
@@ -544,13 +545,13 @@ public class AdDialogUtil implements VsgmOpenInterface {
 			MobUserManager.getInstance().getCurrentUser();
 		}
 		if (list.size() > 0) {
-			for (AccountMessageBo accountMessageBo2 : list) {
-				System.out.println(accountMessageBo2.getId() + "");
-				System.out.println(accountMessageBo2.getTitle());
+			for (AccountMessageBo stored : list) {
+				System.out.println(stored.getId() + "");
+				System.out.println(stored.getTitle());
 				// A stored message with the same id is replaced. If the popup has status 0, the
 				// message is deleted instead and null is returned. With no match, null is returned
 				// and nothing is saved.
-				if (accountMessageBo2.getId() == popupBo.getId()) {
+				if (stored.getId() == popupBo.getId()) {
 					if (popupBo.getStatus() == 0) {
 						SqlliteUtil.deleteById(BralaRoSDK.getInstance().getContext(), 
 								AccountMessageBo.class, popupBo.getId());
@@ -594,8 +595,8 @@ public class AdDialogUtil implements VsgmOpenInterface {
 		// Read is "1" only when the id is already in the list. An empty list or no match gives
 		// "0".
 		if (list.size() > 0) {
-			for (AccountMessageBo accountMessageBo2 : list) {
-				if (accountMessageBo2.getId() == accountMessageBo.getId()) {
+			for (AccountMessageBo stored : list) {
+				if (stored.getId() == accountMessageBo.getId()) {
 					accountMessageBo.setRead("1");
 					break;
 				} else {
@@ -619,35 +620,35 @@ public class AdDialogUtil implements VsgmOpenInterface {
 	}
 
 	/**
-	 * jsonObject is the inner "data" object and jsonObject1 the outer item. Hidden open types are
+	 * data is the inner "data" object and item the outer item. Hidden open types are
 	 * forced to status 0 here so later checks reject them.
 	 */
-	private static PopupBo getPopupBo(final JSONObject jsonObject,
-			final JSONObject jsonObject1) throws Exception {
+	private static PopupBo getPopupBo(final JSONObject data,
+			final JSONObject item) throws Exception {
 		PopupBo popupBo = new PopupBo();
-		popupBo.setCreate_at(jsonObject1.getLong("create_time"));
-		popupBo.setContent(jsonObject.getString("content"));
-		popupBo.setEnded_at(jsonObject1.getLong("ended_at"));
-		popupBo.setId(jsonObject1.getInt("id"));
-		popupBo.setRechargeMax(jsonObject.getString("recharge_max"));
-		popupBo.setRechargeMin(jsonObject.getString("recharge_min"));
-		popupBo.setStarted_at(jsonObject1.getLong("started_at"));
-		popupBo.setStatus(jsonObject1.getInt("status"));
-		popupBo.setTitle(jsonObject.getString("title"));
-		popupBo.setOpenType(jsonObject.getString("open_type"));
-		popupBo.setUrl(jsonObject.getString("open_param"));
-		popupBo.setAccountType(jsonObject.getInt("account_type"));
-		popupBo.setFrequency(jsonObject.getInt("frequency"));
-		popupBo.setOnlineTime(jsonObject.getInt("online_time"));
-		popupBo.setMaxLevel(jsonObject.getInt("grade_max"));
-		popupBo.setMinLevel(jsonObject.getInt("grade_min"));
-		popupBo.setTimes(jsonObject.getInt("number"));
+		popupBo.setCreate_at(item.getLong("create_time"));
+		popupBo.setContent(data.getString("content"));
+		popupBo.setEnded_at(item.getLong("ended_at"));
+		popupBo.setId(item.getInt("id"));
+		popupBo.setRechargeMax(data.getString("recharge_max"));
+		popupBo.setRechargeMin(data.getString("recharge_min"));
+		popupBo.setStarted_at(item.getLong("started_at"));
+		popupBo.setStatus(item.getInt("status"));
+		popupBo.setTitle(data.getString("title"));
+		popupBo.setOpenType(data.getString("open_type"));
+		popupBo.setUrl(data.getString("open_param"));
+		popupBo.setAccountType(data.getInt("account_type"));
+		popupBo.setFrequency(data.getInt("frequency"));
+		popupBo.setOnlineTime(data.getInt("online_time"));
+		popupBo.setMaxLevel(data.getInt("grade_max"));
+		popupBo.setMinLevel(data.getInt("grade_min"));
+		popupBo.setTimes(data.getInt("number"));
 		if (ConfigUtil.getViewVisible("menu_payment") != 0
-				&& popupBo.getOpenType().equals("10")) {
+				&& popupBo.getOpenType().equals(VsgmOpenManager.ACTION_PAYMENT)) {
 			popupBo.setStatus(0);
 		}
 		if (ConfigUtil.getViewVisible("menu_topic") != 0
-				&& popupBo.getOpenType().equals("11")) {
+				&& popupBo.getOpenType().equals(VsgmOpenManager.ACTION_TOPIC)) {
 			popupBo.setStatus(0);
 		}
 		return popupBo;
@@ -659,14 +660,14 @@ public class AdDialogUtil implements VsgmOpenInterface {
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject1 = jsonArray
+					JSONObject item = jsonArray
 							.getJSONObject(i);
-					JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
-					int account_type = jsonObject2.getInt("account_type");
-					// Entries whose account_type does not match the current user are left out. An
+					JSONObject data = item.getJSONObject("data");
+					int accountType = data.getInt("account_type");
+					// Entries whose accountType does not match the current user are left out. An
 					// empty "data" array gives an empty list, a parse error gives null.
-					if (isVip(account_type)) {
-						PopupBo popupBo = getPopupBo(jsonObject2, jsonObject1);
+					if (isVip(accountType)) {
+						PopupBo popupBo = getPopupBo(data, item);
 						if (popupBo != null) {
 							list.add(popupBo);
 						}
@@ -683,7 +684,7 @@ public class AdDialogUtil implements VsgmOpenInterface {
 
 	@Override
 	public boolean openAction(Context ctx, String action, String param,
-			Object valueObject, int statisticsName) {
+			Object obj, int statisticsId) {
 
 		boolean ret = false;
 		// Returns true when a user exists at call time. The dialog request itself runs later on
@@ -766,10 +767,10 @@ public class AdDialogUtil implements VsgmOpenInterface {
 	}
 
 	public static List<PopupBo> initScrollAdData(Context mContext, int id) {
-		List<PopupBo> list1 = getRightPopupBoList();
+		List<PopupBo> rightPopups = getRightPopupBoList();
 		List<PopupBo> list = new ArrayList<PopupBo>();
-		if (list1 != null && list1.size() > 0) {
-			for (PopupBo popupBo : list1) {
+		if (rightPopups != null && rightPopups.size() > 0) {
+			for (PopupBo popupBo : rightPopups) {
 				// Filters by id and by the static user's level, with inclusive bounds.
 				if (id == popupBo.getId()
 						&& popupBo.getMinLevel() <= user.getLevel()
@@ -784,13 +785,13 @@ public class AdDialogUtil implements VsgmOpenInterface {
 	}
 
 	public static List<PopupBo> getRightPopupBoList(){
-		List<Object> list1 = SqlliteUtil.queryAll(
+		List<Object> storedPopups = SqlliteUtil.queryAll(
 				BralaRoSDK.getInstance().getContext(), PopupBo.class, "create_at");
 		// Returns null for an empty table but a possibly empty list otherwise, so callers must
 		// handle both.
-		if (list1.size() > 0) {
+		if (storedPopups.size() > 0) {
 			List<PopupBo> list = new ArrayList<PopupBo>();
-			for (Object object : list1) {
+			for (Object object : storedPopups) {
 				PopupBo popupBo = isRightPopupBo((PopupBo)object, true);
 				if (popupBo != null) {
 					list.add(popupBo);
@@ -809,8 +810,8 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				.getActivity()
 				.getSharedPreferences("paidUsd", Context.MODE_PRIVATE)
 				.getString("paidUsd", "0"));
-		long start_time = popupBo.getStarted_at();
-		long end_time = popupBo.getEnded_at();
+		long startTime = popupBo.getStarted_at();
+		long endTime = popupBo.getEnded_at();
 		// Recharge bounds may be decimal, as on the popup path.
 		double rechargeMin = Double.parseDouble(popupBo.getRechargeMin());
 		double rechargeMax = Double.parseDouble(popupBo.getRechargeMax());
@@ -822,18 +823,18 @@ public class AdDialogUtil implements VsgmOpenInterface {
 				if (minLevel <= currentLevel && currentLevel <= maxLevel) {
 					// With isTime false only status, recharge and level count.
 					if (isTime) {
-						if (start_time == 0 && end_time != 0) {
-							if (currentTime <= end_time) {
+						if (startTime == 0 && endTime != 0) {
+							if (currentTime <= endTime) {
 								isRightPopup = true;
 							}
-						} else if (start_time != 0 && end_time == 0) {
-							if (currentTime >= start_time) {
+						} else if (startTime != 0 && endTime == 0) {
+							if (currentTime >= startTime) {
 								isRightPopup = true;
 							}
-						} else if (start_time == 0 && end_time == 0) {
+						} else if (startTime == 0 && endTime == 0) {
 							isRightPopup = true;
 						} else {
-							if (currentTime >= start_time && currentTime <= end_time) {
+							if (currentTime >= startTime && currentTime <= endTime) {
 								isRightPopup = true;
 							}
 						}
@@ -844,18 +845,18 @@ public class AdDialogUtil implements VsgmOpenInterface {
 			} else if (rechargeMin <= topupSum && topupSum <= rechargeMax) {
 				if (minLevel <= currentLevel && currentLevel <= maxLevel) {
 					if (isTime) {
-						if (start_time == 0 && end_time != 0) {
-							if (currentTime <= end_time) {
+						if (startTime == 0 && endTime != 0) {
+							if (currentTime <= endTime) {
 								isRightPopup = true;
 							}
-						} else if (start_time != 0 && end_time == 0) {
-							if (currentTime >= start_time) {
+						} else if (startTime != 0 && endTime == 0) {
+							if (currentTime >= startTime) {
 								isRightPopup = true;
 							}
-						} else if (start_time == 0 && end_time == 0) {
+						} else if (startTime == 0 && endTime == 0) {
 							isRightPopup = true;
 						} else {
-							if (currentTime >= start_time && currentTime <= end_time) {
+							if (currentTime >= startTime && currentTime <= endTime) {
 								isRightPopup = true;
 							}
 						}
@@ -872,27 +873,27 @@ public class AdDialogUtil implements VsgmOpenInterface {
 		}
 	}
 
-	public static boolean isVip(int account_type) {
-		boolean is = true;
+	public static boolean isVip(int accountType) {
+		boolean isMatch = true;
 		// Type 0 matches every user. A user of type "0" matches only 2, any other user only 1.
-		if (account_type == 0) {
-			is = true;
+		if (accountType == 0) {
+			isMatch = true;
 		} else {
 			if (user.getType().equals("0")) {
-				if (account_type == 2) {
-					is = true;
+				if (accountType == 2) {
+					isMatch = true;
 				} else {
-					is = false;
+					isMatch = false;
 				}
 			}else{
-				if (account_type == 1) {
-					is = true;
+				if (accountType == 1) {
+					isMatch = true;
 				}else{
-					is = false;
+					isMatch = false;
 				}
 			}
 		}
-		return is;
+		return isMatch;
 	}
 
 }

@@ -38,29 +38,29 @@ public class DateUtil {
 											: diffTime / YEAR + context.getResources().getString(ResourceUtil.getStringId("vsgm_new_account_year"));
 	}
 
-    public static int daysBetween(Date smdate, Date bdate) {
-        long between_days = 0;
+    public static int daysBetween(Date from, Date to) {
+        long days = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
             // Formatting then parsing drops the time of day, so only calendar dates are compared.
-            Date date = sdf.parse(sdf.format(smdate));
-            Date date1 = sdf.parse(sdf.format(bdate));
+            Date fromDay = sdf.parse(sdf.format(from));
+            Date toDay = sdf.parse(sdf.format(to));
 
             Calendar cal = Calendar.getInstance();
-            cal.setTime(date);
-            long time1 = cal.getTimeInMillis();
-            cal.setTime(date1);
-            long time2 = cal.getTimeInMillis();
+            cal.setTime(fromDay);
+            long fromMillis = cal.getTimeInMillis();
+            cal.setTime(toDay);
+            long toMillis = cal.getTimeInMillis();
             // 86,400,000 ms per day, rounded, so a daylight-saving hour between the two midnights
-            // does not lose a day. The result is negative when bdate is before smdate.
-            between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
+            // does not lose a day. The result is negative when to is before from.
+            days = Math.round((toMillis - fromMillis) / (1000.0 * 3600 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
 
         // Returns 0 if parsing failed.
-        return Integer.parseInt(String.valueOf(between_days));
+        return (int) days;
     }
 }

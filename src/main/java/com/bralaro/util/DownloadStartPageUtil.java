@@ -112,9 +112,9 @@ public class DownloadStartPageUtil {
 					&& !checkIsExit(dir
 							+ pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1,
 									pictureUrl.length()))) {
-				String mFileName = pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1,
+				String fileName = pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1,
 						pictureUrl.length());
-				new Thread(new DownloadThread(pictureUrl, mFileName, dir)).start();
+				new Thread(new DownloadThread(pictureUrl, fileName, dir)).start();
 			}
 			SqlliteUtil.saveObject(splashBo, mActivity);
 			if(newSplashList.size()>0){

@@ -23,7 +23,7 @@ public class GetCurrencyUtil {
 				&& messageId != 5) {
 			return;
 		}
-		sp = mContext.getSharedPreferences("getCoin", 0);
+		sp = mContext.getSharedPreferences("getCoin", Context.MODE_PRIVATE);
 		// The "getCoin" prefs track one user id. A different or missing id clears all saved flags.
 		if (sp.getString("id", null) == null
 				|| !sp.getString("id", null).equals(user.getUserid())) {

@@ -33,7 +33,7 @@ public class HttpRequest implements Serializable, Runnable {
 
 	private final String method;
 	private final String url;
-	private final String funcation;
+	private final String function;
 	private final Hashtable<String, String> headers = new Hashtable<String, String>();
 	protected final TreeMap<String, String> postValues = new TreeMap<String, String>();
 	private Object tag;
@@ -43,7 +43,7 @@ public class HttpRequest implements Serializable, Runnable {
 	public HttpRequest(String method, String url, String function) {
 		this.method = method;
 		this.url = url;
-		this.funcation = function;
+		this.function = function;
 	}
 
 	public void addHeader(String key, String value) {
@@ -58,12 +58,12 @@ public class HttpRequest implements Serializable, Runnable {
 		postValues.put(key, String.valueOf(value));
 	}
 
-	public String getFuncation() {
-		return funcation;
+	public String getFunction() {
+		return function;
 	}
 
 	public String getUrl() {
-		return url + funcation;
+		return url + function;
 	}
 
 	public void setTag(Object tag) {
@@ -93,7 +93,7 @@ public class HttpRequest implements Serializable, Runnable {
 	}
 
 	public void asyncStart() {
-		new Thread(this, "http " + funcation).start();
+		new Thread(this, "http " + function).start();
 	}
 
 	@Override

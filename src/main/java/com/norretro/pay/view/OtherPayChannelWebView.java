@@ -202,7 +202,7 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 	public void requestDidSuccess(HttpRequest httpRequest, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			if ("/order/getId".equals(httpRequest.getFuncation())) {
+			if ("/order/getId".equals(httpRequest.getFunction())) {
 				if (1 == json.optInt("code")) {
 					String orderId = json.optString("orderId");
 					requestPayUrl(orderId);

@@ -288,7 +288,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 	public void requestDidSuccess(HttpRequest request, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			String function = request.getFuncation();
+			String function = request.getFunction();
 			if ("/order/getId".equals(function)) {
 				int code = json.optInt("code");
 				if (1 == code) {

@@ -221,7 +221,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 	public void requestDidSuccess(HttpRequest request, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			String function = request.getFuncation();
+			String function = request.getFunction();
 			// Only the order step is matched by path; any other response is read as a payout
 			// result. After code 1 the loading view stays visible while the payout runs.
 			if ("/order/getId".equals(function)) {

@@ -360,7 +360,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
             JSONObject o = new JSONObject(result);
             // Order-id replies are matched by path and coin payouts by tag; every other reply is
             // treated as the hot-channel list.
-            if ("/order/getId".equals(httpRequest.getFuncation())) {
+            if ("/order/getId".equals(httpRequest.getFunction())) {
                 if (1 == o.optInt("code")) {
                     String orderId = o.optString("orderId");
                     coinsPay(orderId);

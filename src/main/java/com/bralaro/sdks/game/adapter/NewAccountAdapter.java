@@ -129,7 +129,7 @@ public class NewAccountAdapter extends BaseAdapter {
         TextView titleText;
         TextView timeText;
 
-        public ViewHolder(View tempView) {
+        public ViewHolder(View itemView) {
 
         }
     }

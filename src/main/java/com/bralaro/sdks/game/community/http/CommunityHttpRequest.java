@@ -149,11 +149,11 @@ public class CommunityHttpRequest extends MVHttpRequest implements HttpRequest.H
 			if (o.optInt("status", 0) == 1) {
 				Object data = o.opt("data");
 				if (callback != null)
-					callback.onResult(getFuncation(), data, 0);
+					callback.onResult(getFunction(), data, 0);
 			} else {
 				int code = o.optInt("code");
 				if (callback != null)
-					callback.onResult(getFuncation(), null, code);
+					callback.onResult(getFunction(), null, code);
 			}
 
 		} catch (Exception e) {
@@ -164,6 +164,6 @@ public class CommunityHttpRequest extends MVHttpRequest implements HttpRequest.H
 	@Override
 	public void requestDidFailed(HttpRequest httpRequest) {
 		if (callback != null)
-			callback.onResult(getFuncation(), null, -1);
+			callback.onResult(getFunction(), null, -1);
 	}
 }
