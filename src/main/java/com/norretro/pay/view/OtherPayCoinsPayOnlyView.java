@@ -107,7 +107,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 			@Override
 			public void onBaseClick(View v) {
 				sendPayStatistics(3, null);
-				turn2CoinsChargeView(true);
+				turnToCoinsChargeView(true);
 			}
 		});
 
@@ -119,8 +119,8 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 				// Clicks do nothing until payProduct is set, for example while the product list is
 				// still loading.
 				if (payProduct != null) {
-					final int coinsNeed2Pay = Integer.valueOf(payProduct.coins_quantity);
-					SdkCoinsPayCommitDialog.showCommitDialog(coinsNeed2Pay, payProduct.quantity + payProduct.gold_name,
+					final int coinsNeeded = Integer.valueOf(payProduct.coins_quantity);
+					SdkCoinsPayCommitDialog.showCommitDialog(coinsNeeded, payProduct.quantity + payProduct.gold_name,
 							new Runnable() {
 								@Override
 								public void run() {
@@ -128,12 +128,12 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 									// server can still refuse with code 8101, and
 									// requestDidSuccess handles that the same way as this else
 									// branch.
-									if (coins >= coinsNeed2Pay) {
+									if (coins >= coinsNeeded) {
 										requestOrder();
 									} else {
 										sendPayStatistics(404, null);
 										showCustomToast(findString("vsgm_pay_v_coins_lack"), Color.RED);
-										turn2CoinsChargeView(false);
+										turnToCoinsChargeView(false);
 									}
 								}
 							});
@@ -243,7 +243,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 		coinFundsInit();
 	}
 
-	private void turn2CoinsChargeView(boolean isActive) {
+	private void turnToCoinsChargeView(boolean isActive) {
 		// Works on a copy so this view's payParam is left unchanged. Flag 1 means the user asked
 		// for coins, and 2 means they were sent there because of a low balance.
 		PaymentParam paymentParam = payParam.copyParam();
@@ -315,7 +315,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 					if (code == 8101) {
 						sendPayStatistics(404, null);
 						showCustomToast(findString("vsgm_pay_v_coins_lack"), Color.RED);
-						turn2CoinsChargeView(false);
+						turnToCoinsChargeView(false);
 					} else {
 						Toast.makeText(getContext(),
 								json.optString("data"), Toast.LENGTH_SHORT).show();

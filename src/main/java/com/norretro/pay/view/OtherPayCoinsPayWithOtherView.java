@@ -82,7 +82,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 			@Override
 			public void onBaseClick(View v) {
 				sendPayStatistics(3, null);
-				turn2CoinsChargeView(true);
+				turnToCoinsChargeView(true);
 			}
 		});
 
@@ -149,20 +149,20 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 			public void onBaseClick(View v) {
 				sendPayStatistics(4, null);
 				// coins_quantity must be a numeric string; otherwise Integer.valueOf throws.
-				final int coinsNeed2Pay = Integer.valueOf(payProduct.coins_quantity);
-				SdkCoinsPayCommitDialog.showCommitDialog(coinsNeed2Pay, payProduct.quantity + payProduct.gold_name,
+				final int coinsNeeded = Integer.valueOf(payProduct.coins_quantity);
+				SdkCoinsPayCommitDialog.showCommitDialog(coinsNeeded, payProduct.quantity + payProduct.gold_name,
 						new Runnable() {
 							@Override
 							public void run() {
 								// Compares against the balance cached by coinFundsInit. The
 								// server's code 8101 covers the case where this check passes but
 								// the balance is no longer enough.
-								if (coins >= coinsNeed2Pay) {
+								if (coins >= coinsNeeded) {
 									requestOrder();
 								} else {
 									sendPayStatistics(404, null);
 									showCustomToast(findString("vsgm_pay_v_coins_lack"), Color.RED);
-									turn2CoinsChargeView(false);
+									turnToCoinsChargeView(false);
 								}
 							}
 						});
@@ -181,7 +181,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 		coinFundsInit();
 	}
 
-	private void turn2CoinsChargeView(boolean isActive) {
+	private void turnToCoinsChargeView(boolean isActive) {
 		// Copies the parameters so the other-payment button keeps the original ones. Flag 1 means
 		// the user chose to get coins, and 2 means the balance was too low.
 		PaymentParam paymentParam = payParam.copyParam();
@@ -252,7 +252,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 					if (code == 8101) {
 						sendPayStatistics(404, null);
 						showCustomToast(findString("vsgm_pay_v_coins_lack"), Color.RED);
-						turn2CoinsChargeView(false);
+						turnToCoinsChargeView(false);
 					} else {
 						Toast.makeText(getContext(),
 								json.optString("data"), Toast.LENGTH_SHORT).show();

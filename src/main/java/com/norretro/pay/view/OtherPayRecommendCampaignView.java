@@ -100,7 +100,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
         }
     }
 
-    private void turn2CoinsChargeView(boolean isActive) {
+    private void turnToCoinsChargeView(boolean isActive) {
         PaymentParam p = payParam.copyParam();
         // Works on a copy so this view's payParam keeps its mode. 1 is used when the user asks for
         // coins, and 2 when the balance is too low.
@@ -125,7 +125,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
         if (payProduct == null) {
             SdkHttpRequest request = SdkPayDataManager.INSTANCE.refreshProductList(user, new SdkPayDataManager.ProductListCallback() {
                 @Override
-                public void onProducts(SdkHttpRequest ph, List<PayEntity.PayProduct> list) {
+                public void onProducts(SdkHttpRequest request, List<PayEntity.PayProduct> list) {
                     hideLoadingView();
                     if (list != null) {
                         if (list.size() == 0) {
@@ -149,7 +149,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
                             }
                         }
                     } else {
-                        showDataLoadFailView(ph);
+                        showDataLoadFailView(request);
                     }
                 }
             });
@@ -190,7 +190,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
                 @Override
                 public void onBaseClick(View v) {
                     sendPayStatistics(3, null);
-                    turn2CoinsChargeView(true);
+                    turnToCoinsChargeView(true);
                 }
             });
 
@@ -210,18 +210,18 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
                 @Override
                 public void onBaseClick(View v) {
                     sendPayStatistics(4, null);
-                    final int coinsNeed2Pay = Integer.valueOf(payProduct.coins_quantity);
-                    SdkCoinsPayCommitDialog.showCommitDialog(coinsNeed2Pay, getViewTitle().toString(), new Runnable() {
+                    final int coinsNeeded = Integer.valueOf(payProduct.coins_quantity);
+                    SdkCoinsPayCommitDialog.showCommitDialog(coinsNeeded, getViewTitle().toString(), new Runnable() {
                         @Override
                         public void run() {
                             // Compares against the balance cached by the last coinFundsInit call,
                             // not against a freshly fetched value.
-                            if (coins >= coinsNeed2Pay) {
+                            if (coins >= coinsNeeded) {
                                 requestOrder();
                             } else {
                                 sendPayStatistics(404, null);
                                 showCustomToast(findString("vsgm_pay_v_coins_lack"), Color.RED);
-                                turn2CoinsChargeView(false);
+                                turnToCoinsChargeView(false);
                             }
                         }
                     });
@@ -229,22 +229,22 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
             });
             TextView coinsPayBtnRate = (TextView) findViewById("coins_pay_btn_rate");
             // Both quantity and amount must be numeric strings, or parsing throws here.
-            int amount = Integer.parseInt(payProduct.quantity);
-            float money = Float.parseFloat(payProduct.amount);
+            int quantity = Integer.parseInt(payProduct.quantity);
+            float price = Float.parseFloat(payProduct.amount);
             // The bonus is the product quantity times the rate for this price, truncated, e.g. 100
             // × 0.1 = 10. Nothing is shown when the result is 0.
-            int e = (int) (amount * SdkPayDataManager.INSTANCE.getCoinsAddRate(money));
-            if (e > 0) {
-                String s = getResources().getString(findStringId("vsgm_pay_v_coins_pay_extra"), e + payProduct.gold_name);
-                extraText.setText(s);
+            int extraCoins = (int) (quantity * SdkPayDataManager.INSTANCE.getCoinsAddRate(price));
+            if (extraCoins > 0) {
+                String extraStr = getResources().getString(findStringId("vsgm_pay_v_coins_pay_extra"), extraCoins + payProduct.gold_name);
+                extraText.setText(extraStr);
                 String coinsPayBtnStr = findString("vsgm_pay_with_v_coins");
                 SpannableString payBtnText = new SpannableString(new StringBuilder().append(coinsPayBtnStr)
-                        .append("\n(").append(s).append(")").toString());
+                        .append("\n(").append(extraStr).append(")").toString());
                 // The size and bold spans cover only the button label, not the bonus line after
                 // it.
-                int i = coinsPayBtnStr.length();
-                payBtnText.setSpan(new AbsoluteSizeSpan(15, true), 0, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                payBtnText.setSpan(new StyleSpan(Typeface.BOLD), 0, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int labelLength = coinsPayBtnStr.length();
+                payBtnText.setSpan(new AbsoluteSizeSpan(15, true), 0, labelLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                payBtnText.setSpan(new StyleSpan(Typeface.BOLD), 0, labelLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 coinsPayBtn.setText(payBtnText);
                 coinsPayBtnRate.setVisibility(View.VISIBLE);
             } else {
@@ -322,7 +322,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
 
         if (user != null) {
             // The product amount must parse as a float. A null user yields a null param.
-            float price = Float.valueOf(pp.amount);
+            float price = Float.parseFloat(pp.amount);
             param = new PaymentParam(user.getServerId(), user.getServerName(), user.getUserid(), user.getRoleId(), user.getRoleName(),
                     pp.product_id, String.valueOf(pp.quantity) + pp.gold_name, price, pp.currency_code, "");
         }
@@ -357,24 +357,24 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
     public void requestDidSuccess(HttpRequest httpRequest, String result) {
         super.requestDidSuccess(httpRequest, result);
         try {
-            JSONObject o = new JSONObject(result);
+            JSONObject json = new JSONObject(result);
             // Order-id replies are matched by path and coin payouts by tag; every other reply is
             // treated as the hot-channel list.
             if ("/order/getId".equals(httpRequest.getFunction())) {
-                if (1 == o.optInt("code")) {
-                    String orderId = o.optString("orderId");
+                if (1 == json.optInt("code")) {
+                    String orderId = json.optString("orderId");
                     coinsPay(orderId);
                 } else {
                     hideLoadingView();
-                    Toast.makeText(getContext(), o.optString("data"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), json.optString("data"), Toast.LENGTH_SHORT).show();
                 }
             } else if ("coinsPay".equals(httpRequest.getTag())) {
                 hideLoadingView();
                 // A missing status defaults to 0 and falls into the failure branch.
-                int status = o.optInt("status", 0);
+                int status = json.optInt("status", 0);
                 if (status == 1) {
                     sendPayStatistics(403, null);
-                    JSONObject data = o.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
                     String account = data.optString("account");
                     int funds = data.optInt("funds");
                     SdkPayDataManager.INSTANCE.setUserCoins(account, funds);
@@ -383,22 +383,22 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
                 } else {
                     // Code 8101 is handled like the local balance check: it switches to the
                     // coins-charge view.
-                    if (o.optInt("code") == 8101) {
+                    if (json.optInt("code") == 8101) {
                         sendPayStatistics(404, null);
                         showCustomToast(findString("vsgm_pay_v_coins_lack"), Color.RED);
-                        turn2CoinsChargeView(false);
+                        turnToCoinsChargeView(false);
                     } else {
-                        Toast.makeText(getContext(), o.optString("data"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), json.optString("data"), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
-                int status = o.optInt("status", 0);
+                int status = json.optInt("status", 0);
                 if (status == 1) {
-                    JSONObject data = o.optJSONObject("data");
+                    JSONObject data = json.optJSONObject("data");
                     if (data != null && data.length() > 0) {
-                        Iterator iter = data.keys();
+                        Iterator<String> iter = data.keys();
                         while (iter.hasNext()) {
-                            String key = iter.next().toString();
+                            String key = iter.next();
                             if (adapter != null) {
                                 adapter.addData(PayEntity.PayCampaign.fromJson(data.optJSONObject(key)));
                             }

@@ -92,9 +92,9 @@ public class OtherPaySelectCampaignByCountryView extends BasePayRelativeLayout {
 			if (json.optInt("status", 0)==1) {
 				JSONObject data = json.optJSONObject("data");
 				if (data!=null) {
-					Iterator<?> iter = data.keys();
+					Iterator<String> iter = data.keys();
 					while (iter.hasNext()) {
-						String key = iter.next().toString();
+						String key = iter.next();
 						if (adapter!=null) {
 							adapter.addData(PayCampaign.fromJson(data.optJSONObject(key)));
 						}

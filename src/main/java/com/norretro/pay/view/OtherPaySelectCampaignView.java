@@ -246,15 +246,15 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
         super.requestDidSuccess(httpRequest, result);
 
         try {
-            JSONObject o = new JSONObject(result);
-            int status = o.optInt("status", 0);
+            JSONObject json = new JSONObject(result);
+            int status = json.optInt("status", 0);
             if (status == 1) {
                 // A missing or non-object "data" throws here, into the JSONException catch.
-                JSONObject data = o.getJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
                 // Each value under "data" is one channel; the key itself is not used.
-                Iterator it = data.keys();
+                Iterator<String> it = data.keys();
                 while (it.hasNext()) {
-                    String key = it.next().toString();
+                    String key = it.next();
                     if (adapter != null) {
                         adapter.addData(PayEntity.PayCampaign.fromJson(data.optJSONObject(key)));
                     }

@@ -260,7 +260,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 				String[] params = new String[size];
 				int index = 0;
 				while (iterator.hasNext()) {
-					String key = iterator.next().toString();
+					String key = iterator.next();
 					String value = data.get(key).trim();
 					params[index++] = value;
 				}
@@ -415,9 +415,9 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 	@Override
 	public void requestDidSuccess(HttpRequest httpRequest, String result) {
 		try {
-			JSONObject o = new JSONObject(result);
-			int status = o.optInt("status");
-			String data = o.optString("data", "");
+			JSONObject json = new JSONObject(result);
+			int status = json.optInt("status");
+			String data = json.optString("data", "");
 			if (webView != null) {
 				webView.onImageUploadFinish(status, data);
 			}

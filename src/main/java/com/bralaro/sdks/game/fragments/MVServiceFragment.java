@@ -121,12 +121,12 @@ public class MVServiceFragment extends MVBaseFragment {
 
 			@Override
 			public void requestDidSuccess(HttpRequest httpRequest, String result) {
-				JSONObject o;
+				JSONObject json;
 				try {
-					o = new JSONObject(result);
-					if (o.optInt("status", 0) == 1) {
+					json = new JSONObject(result);
+					if (json.optInt("status", 0) == 1) {
 						try {
-							String token = o.getJSONObject("data").optString("dynameicToken");
+							String token = json.getJSONObject("data").optString("dynameicToken");
 							loadUrl(token);
 						} catch (JSONException e) {
 							requestDidFailed(httpRequest);

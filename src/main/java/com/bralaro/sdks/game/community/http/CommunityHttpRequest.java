@@ -145,13 +145,13 @@ public class CommunityHttpRequest extends MVHttpRequest implements HttpRequest.H
 	@Override
 	public void requestDidSuccess(HttpRequest httpRequest, String result) {
 		try {
-			JSONObject o = new JSONObject(result);
-			if (o.optInt("status", 0) == 1) {
-				Object data = o.opt("data");
+			JSONObject json = new JSONObject(result);
+			if (json.optInt("status", 0) == 1) {
+				Object data = json.opt("data");
 				if (callback != null)
 					callback.onResult(getFunction(), data, 0);
 			} else {
-				int code = o.optInt("code");
+				int code = json.optInt("code");
 				if (callback != null)
 					callback.onResult(getFunction(), null, code);
 			}
