@@ -28,7 +28,7 @@ public class PayBtnDrawable extends Drawable {
 	public void draw(Canvas canvas) {
 		// The save count is restored at the end, so the caller's canvas state is the same after
 		// draw returns.
-		int opacity = canvas.save();
+		int saveCount = canvas.save();
 		Rect bounds = getBounds();
 		float width = bounds.right - bounds.left;
 		float height = bounds.bottom - bounds.top;
@@ -53,22 +53,22 @@ public class PayBtnDrawable extends Drawable {
 		canvas.drawPath(pathR, paint);
 
 		//箭头
-		Path pathJT = new Path();
-		// jx is the centre of the right square. With height 60 the arrow runs from jx-5 to jx+5
-		// horizontally and from y 20 to 40.
-		float jx = width - height + height/2;
-		pathJT.moveTo(jx-height/12, height/3);
-		pathJT.lineTo(jx+height/12, height/2);
-		pathJT.lineTo(jx-height/12, height*2/3);
+		Path arrowPath = new Path();
+		// arrowX is the centre of the right square. With height 60 the arrow runs from arrowX-5 to
+		// arrowX+5 horizontally and from y 20 to 40.
+		float arrowX = width - height + height/2;
+		arrowPath.moveTo(arrowX-height/12, height/3);
+		arrowPath.lineTo(arrowX+height/12, height/2);
+		arrowPath.lineTo(arrowX-height/12, height*2/3);
 		paint.setColor(Color.WHITE);
 		// The shared paint keeps STROKE after draw. The FILL set at the top of the next draw
 		// resets it.
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(8);
-		canvas.drawPath(pathJT, paint);
+		canvas.drawPath(arrowPath, paint);
 
 
-		canvas.restoreToCount(opacity);
+		canvas.restoreToCount(saveCount);
 	}
 
 	@Override

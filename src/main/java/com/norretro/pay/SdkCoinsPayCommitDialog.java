@@ -102,11 +102,11 @@ public class SdkCoinsPayCommitDialog extends Dialog {
 	public static void showCommitDialog(int coins, String productName, Runnable callback) {
 		Activity ctx = BralaRoSDK.getInstance().getActivity();
 		if(instance==null) {
-			SdkCoinsPayCommitDialog d=new SdkCoinsPayCommitDialog(ctx);
-			d.coins=coins;
-			d.productName=productName;
-			d.callback=callback;
-			d.show();
+			SdkCoinsPayCommitDialog dialog=new SdkCoinsPayCommitDialog(ctx);
+			dialog.coins=coins;
+			dialog.productName=productName;
+			dialog.callback=callback;
+			dialog.show();
 		}
 	}
 }

@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class SdkPayResultDialog extends Dialog {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before setContentView, which is called below.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(
                 ResourceUtil.getLayoutId("vsgm_tony_pay_result"), null);
         setContentView(view);
@@ -231,14 +232,14 @@ public class SdkPayResultDialog extends Dialog {
     private static void setNotAlertToday(Context context, boolean isClose) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String today = formatter.format(new Date());
-        SharedPreferences.Editor spf =context.getSharedPreferences("sdk_pay_result", 0).edit();
-        spf.putBoolean(today, isClose).commit();
+        SharedPreferences.Editor editor =context.getSharedPreferences("sdk_pay_result", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(today, isClose).commit();
     }
 
     private static boolean isNotAlertToday(Context context) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String today = formatter.format(new Date());
-        return context.getSharedPreferences("sdk_pay_result", 0).getBoolean(today, false);
+        return context.getSharedPreferences("sdk_pay_result", Context.MODE_PRIVATE).getBoolean(today, false);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class SdkPayTypeSelectDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before setContentView, which is called below.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(
                 ResourceUtil.getLayoutId("vsgm_tony_pay_type_select"), null);
         setContentView(view);

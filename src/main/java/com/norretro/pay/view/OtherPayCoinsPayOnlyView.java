@@ -119,7 +119,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 				// Clicks do nothing until payProduct is set, for example while the product list is
 				// still loading.
 				if (payProduct != null) {
-					final int coinsNeeded = Integer.valueOf(payProduct.coins_quantity);
+					final int coinsNeeded = Integer.parseInt(payProduct.coins_quantity);
 					SdkCoinsPayCommitDialog.showCommitDialog(coinsNeeded, payProduct.quantity + payProduct.gold_name,
 							new Runnable() {
 								@Override
@@ -152,8 +152,8 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 
 		// The green-to-transparent gradient runs left to right in portrait and right to left in
 		// landscape, so the colour sits on opposite sides.
-		Configuration mConfiguration = getResources().getConfiguration();
-		if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		Configuration configuration = getResources().getConfiguration();
+		if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			GradientDrawable extraCoinsBack = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xFF317D0C, 0});
 			extraTextCoins.setBackgroundDrawable(extraCoinsBack);
 		} else {
@@ -165,10 +165,9 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 			if (payParam == null || !payParam.isCoinsCharge()) {
 				sendPayStatistics(2, payProduct.product_id);
 			}
-			String quantity = String.valueOf(payProduct.quantity);
-			payInfoText.setText(quantity + payProduct.gold_name);
+			payInfoText.setText(payProduct.quantity + payProduct.gold_name);
 
-			String coinsAmount = String.valueOf(payProduct.coins_quantity);
+			String coinsAmount = payProduct.coins_quantity;
 			String amountPrice = coinsAmount + findString("vsgm_v_coins") + "(" + payProduct.amount + payProduct.currency_code + ")";
 			SpannableString amountSpan = new SpannableString(amountPrice);
 			// Only the text before "(" is coloured. With coins_quantity 100, amount "0.99" and
@@ -188,7 +187,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 			int rateCoins= (int)(quantityInt * SdkPayDataManager.INSTANCE.getCoinsAddRate(amount));
 			if(rateCoins > 0){
 				String extraStr = getResources().getString(findStringId("vsgm_pay_v_coins_pay_extra"),
-						String.valueOf(rateCoins) + payProduct.gold_name);
+						rateCoins + payProduct.gold_name);
 				extraText.setText(extraStr);
 				String coinsPayText = findString("vsgm_pay_with_v_coins");
 				StringBuilder coinsPayBuffer = new StringBuilder(coinsPayText);
@@ -305,9 +304,9 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 				if (status == 1) {
 					sendPayStatistics(403, null);
 					JSONObject data = json.optJSONObject("data");
-					String user = data.optString("account");
+					String account = data.optString("account");
 					int funds = data.optInt("funds");
-					SdkPayDataManager.INSTANCE.setUserCoins(user, funds);
+					SdkPayDataManager.INSTANCE.setUserCoins(account, funds);
 					showCustomToast(findString("vsgm_pay_v_coins_pay_success"), Color.GREEN);
 					dialogDismiss();
 				} else {

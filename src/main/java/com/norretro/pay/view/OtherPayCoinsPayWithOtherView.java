@@ -94,7 +94,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 		}
 
 		TextView amountText = (TextView) findViewById("amount_product_text");
-		String coinsAmount = String.valueOf(payProduct.coins_quantity);
+		String coinsAmount = payProduct.coins_quantity;
 		String amountPrice = coinsAmount + findString("vsgm_v_coins") + "(" + payProduct.amount + payProduct.currency_code + ")";
 		SpannableString amountSpan = new SpannableString(amountPrice);
 		// Colours only the coins part before "(", for example "100<label>" in
@@ -114,7 +114,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 		int rateCoins = (int) (count * SdkPayDataManager.INSTANCE.getCoinsAddRate(amount));
 		if (rateCoins > 0) {
 			String extraStr = getResources().getString(findStringId("vsgm_pay_v_coins_pay_extra"),
-					String.valueOf(rateCoins) + payProduct.gold_name);
+					rateCoins + payProduct.gold_name);
 			extraText.setText(extraStr);
 			String coinsPayText = findString("vsgm_pay_with_v_coins");
 			StringBuilder coinsPayBuffer = new StringBuilder(coinsPayText);
@@ -149,7 +149,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 			public void onBaseClick(View v) {
 				sendPayStatistics(4, null);
 				// coins_quantity must be a numeric string; otherwise Integer.valueOf throws.
-				final int coinsNeeded = Integer.valueOf(payProduct.coins_quantity);
+				final int coinsNeeded = Integer.parseInt(payProduct.coins_quantity);
 				SdkCoinsPayCommitDialog.showCommitDialog(coinsNeeded, payProduct.quantity + payProduct.gold_name,
 						new Runnable() {
 							@Override
@@ -240,9 +240,9 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 				if (status == 1) {
 					sendPayStatistics(403, null);
 					JSONObject data = json.optJSONObject("data");
-					String user = data.optString("account");
+					String account = data.optString("account");
 					int funds = data.optInt("funds");
-					SdkPayDataManager.INSTANCE.setUserCoins(user, funds);
+					SdkPayDataManager.INSTANCE.setUserCoins(account, funds);
 					showCustomToast(findString("vsgm_pay_v_coins_pay_success"), Color.GREEN);
 					dialogDismiss();
 				} else {

@@ -132,7 +132,7 @@ public class OtherPayProductItemsView extends BasePayRelativeLayout
 			{
 
 				@Override
-				public void onProducts(SdkHttpRequest r, List<PayEntity.PayProduct> list)
+				public void onProducts(SdkHttpRequest request, List<PayEntity.PayProduct> list)
 				{
 					hideLoadingView();
 					// A null list means the load failed; an empty list simply leaves the adapter
@@ -146,7 +146,7 @@ public class OtherPayProductItemsView extends BasePayRelativeLayout
 					}
 					else
 					{
-						showDataLoadFailView(r);
+						showDataLoadFailView(request);
 					}
 				}
 			}) != null)
@@ -166,7 +166,7 @@ public class OtherPayProductItemsView extends BasePayRelativeLayout
 	 */
 	private PaymentParam createPaymentParam(PayEntity.PayProduct pp)
 	{
-		float amount = Float.valueOf(pp.amount);
+		float amount = Float.parseFloat(pp.amount);
 		PaymentParam param = new PaymentParam(user.getServerId(), user.getServerName(), user.getUserid(), user.getRoleId(), user.getRoleName(),
 				pp.product_id, pp.quantity + pp.gold_name, amount, pp.currency_code, "");
 		return param;

@@ -75,7 +75,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 		// initView.
 		if (campaign == null && campaignId > 0)
 		{
-			initCampaing();
+			initCampaign();
 		}
 		else
 		{
@@ -83,7 +83,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 		}
 	}
 
-	private void initCampaing()
+	private void initCampaign()
 	{
 		showLoadingView();
 		SdkPayDataManager.INSTANCE.refreshPayCampaign(MobUserManager.getInstance().getCurrentUser(), campaignId,
@@ -91,18 +91,18 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 		{
 
 			@Override
-			public void onCallback(SdkHttpRequest r, PayEntity.PayCampaign p)
+			public void onCallback(SdkHttpRequest request, PayEntity.PayCampaign loaded)
 			{
 				hideLoadingView();
-				if (p != null)
+				if (loaded != null)
 				{
-					campaign = p;
+					campaign = loaded;
 					onGetCampaign();
 				}
 				else
 				{
 					showLoadingView();
-					showDataLoadFailView(r);
+					showDataLoadFailView(request);
 				}
 			}
 		});
@@ -175,20 +175,20 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 
 				// 503 for ordinary charges; for coin charges, 407 when getCoinsCharge() is 2,
 				// otherwise 303.
-				int i = 503;
+				int step = 503;
 				if (pp.isCoinsCharge())
 				{
 					if (pp.getCoinsCharge() == 2)
 					{
-						i = 407;
+						step = 407;
 					}
 					else
 					{
-						i = 303;
+						step = 303;
 					}
 				}
 
-				sendPayStatistics(i, pp.getAmount() + "");
+				sendPayStatistics(step, pp.getAmount() + "");
 				startView(OtherPayChannelWebView.createView(getContext(), pp, campaign.channelId, campaign.name));
 			}
 		});
@@ -230,7 +230,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 			}
 			else
 			{
-				float amount = Float.valueOf(p.amount);
+				float amount = Float.parseFloat(p.amount);
 				pp = new PaymentParam(user.getServerId(), user.getServerName(), user.getUserid(), user.getRoleId(), user.getRoleName(), "",
 						p.quantity + p.gold_name, amount, p.currency_code, "");
 			}
@@ -291,19 +291,19 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 		{
 			if (campaign.amounts != null && campaign.amounts.length != 0 && !checkAmount(param, campaign))
 			{
-				int i = 501;
+				int step = 501;
 				if (param.isCoinsCharge())
 				{
 					if (param.getCoinsCharge() == 2)
 					{
-						i = 405;
+						step = 405;
 					}
 					else
 					{
-						i = 301;
+						step = 301;
 					}
 				}
-				SdkPayViewManager.payViewStatistics(i, campaign.channelId);
+				SdkPayViewManager.payViewStatistics(step, campaign.channelId);
 
 				// 需要展示金额选择界面
 				view = (OtherPayRecommendAmountView) LayoutInflater.from(ctx).inflate(findLayoutId("vsgm_tony_pay_view_r_select_amount"), null);
@@ -313,19 +313,19 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 			}
 			else
 			{
-				int i = 502;
+				int step = 502;
 				if (param.isCoinsCharge())
 				{
 					if (param.getCoinsCharge() == 2)
 					{
-						i = 406;
+						step = 406;
 					}
 					else
 					{
-						i = 302;
+						step = 302;
 					}
 				}
-				SdkPayViewManager.payViewStatistics(i, campaign.channelId);
+				SdkPayViewManager.payViewStatistics(step, campaign.channelId);
 
 				// 直接打开界面
 				SdkPayViewManager.doAddView(OtherPayChannelWebView.createView(ctx, param, campaign.channelId, campaign.name));
@@ -361,7 +361,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 				{
 					// Compares amounts in hundredths, truncated to int, so differences under 0.01
 					// count as equal: 4.99 vs 4.995 gives -0.5, which becomes 0.
-					return (int) (Float.valueOf(lhs.amount) * 100 - Float.valueOf(rhs.amount) * 100);
+					return (int) (Float.parseFloat(lhs.amount) * 100 - Float.parseFloat(rhs.amount) * 100);
 				}
 			});
 			super.notifyDataSetChanged();
@@ -409,7 +409,7 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
 					holder.name.setCompoundDrawablePadding(dip2px(3.0f));
 
-					rate = SdkPayDataManager.INSTANCE.getCoinsPayRate(campaign.channelId + "", Float.valueOf(p.amount));
+					rate = SdkPayDataManager.INSTANCE.getCoinsPayRate(campaign.channelId, Float.parseFloat(p.amount));
 				}
 				else
 				{
@@ -418,21 +418,21 @@ public class OtherPayRecommendAmountView extends BasePayRelativeLayout
 					rate = extraValue;
 				}
 
-				int e;
+				int extraCoins;
 				if (payParam != null && payParam.isCoinsCharge())
 				{
 					// The bonus is truncated, e.g. 100 at rate 0.1 shows "+10". A result of 0
 					// hides the label with INVISIBLE, which keeps its space so rows stay aligned.
-					e = (int) (Integer.parseInt(p.coins_quantity) * rate);
+					extraCoins = (int) (Integer.parseInt(p.coins_quantity) * rate);
 				}
 				else
 				{
-					e = (int) (Integer.parseInt(p.quantity) * rate);
+					extraCoins = (int) (Integer.parseInt(p.quantity) * rate);
 				}
 
-				if (e > 0)
+				if (extraCoins > 0)
 				{
-					holder.extra.setText("+" + e);
+					holder.extra.setText("+" + extraCoins);
 					holder.extra.setVisibility(View.VISIBLE);
 				}
 				else

@@ -77,7 +77,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
         if (payParam == null || payProduct == null) return "";
         return payParam.isCoinsCharge() ?
                 findString("vsgm_pay_v_coins_top_up") :
-                String.valueOf(payProduct.quantity) + payProduct.gold_name;
+                payProduct.quantity + payProduct.gold_name;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
                 @Override
                 public void onBaseClick(View v) {
                     sendPayStatistics(4, null);
-                    final int coinsNeeded = Integer.valueOf(payProduct.coins_quantity);
+                    final int coinsNeeded = Integer.parseInt(payProduct.coins_quantity);
                     SdkCoinsPayCommitDialog.showCommitDialog(coinsNeeded, getViewTitle().toString(), new Runnable() {
                         @Override
                         public void run() {

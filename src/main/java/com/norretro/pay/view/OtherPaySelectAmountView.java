@@ -223,7 +223,7 @@ public class OtherPaySelectAmountView extends BasePayRelativeLayout {
 			Collections.sort(data, new Comparator<PayAmount>(){
 				@Override
 				public int compare(PayAmount lhs, PayAmount rhs) {
-					return (int)(Float.valueOf(lhs.amount)*100 - Float.valueOf(rhs.amount)*100);
+					return (int)(Float.parseFloat(lhs.amount)*100 - Float.parseFloat(rhs.amount)*100);
 				}
 			});
 			super.notifyDataSetChanged();
@@ -264,7 +264,7 @@ public class OtherPaySelectAmountView extends BasePayRelativeLayout {
 							findDrawableId("vsgm_tony_icon_sdk_coins"));
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
 					holder.name.setCompoundDrawablePadding(dip2px(3));
-					extraRate = SdkPayDataManager.INSTANCE.getCoinsPayRate(String.valueOf(campaign.channelId), Float.valueOf(p.amount));
+					extraRate = SdkPayDataManager.INSTANCE.getCoinsPayRate(campaign.channelId, Float.parseFloat(p.amount));
 				} else {
 					
 					holder.name.setText(p.quantity+" "+p.gold_name);

@@ -136,7 +136,7 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
 
         SdkPayDataManager.INSTANCE.refreshProductList(user, new SdkPayDataManager.ProductListCallback() {
             @Override
-            public void onProducts(SdkHttpRequest r, final List<PayEntity.PayProduct> list) {
+            public void onProducts(SdkHttpRequest request, final List<PayEntity.PayProduct> list) {
                 if (list != null) {
 
                     PayEntity.PayProduct p = SdkPayDataManager.INSTANCE.getProduct(payParam.getAmount());
@@ -154,7 +154,7 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
                     }
 
                 } else {
-                    showDataLoadFailView(r);
+                    showDataLoadFailView(request);
                 }
 
             }
@@ -171,11 +171,11 @@ public class OtherPaySelectCampaignView extends BasePayRelativeLayout {
 
             String coinStr = findString("vsgm_my_v_coins");
             String numStr = String.valueOf(SdkPayDataManager.INSTANCE.getCoinFunds());
-            SpannableString s = new SpannableString(coinStr + numStr);
-            s.setSpan(new ForegroundColorSpan(Color.parseColor("#d78406")), coinStr.length(), s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString coinsSpan = new SpannableString(coinStr + numStr);
+            coinsSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#d78406")), coinStr.length(), coinsSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             infoText.setTextColor(Color.parseColor("#b7b7b7"));
-            infoText.setText(s);
+            infoText.setText(coinsSpan);
         }
     }
 
