@@ -103,14 +103,14 @@ public class CommunityMainRankFragment extends BaseCommunityFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(findLayoutId("vsgm_tony_community_rank"), container, false);
 
-        TextView rank0View = (TextView)view.findViewById(findId("sub_title"));
-        Drawable drawable1 = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_here"));
+        TextView subTitle = (TextView)view.findViewById(findId("sub_title"));
+        Drawable hereIcon = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_here"));
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is fixed to a 16dp
         // square here, with 4dp between icon and text.
         int size = DensityUtil.dip2px(getActivity(), 16);
-        drawable1.setBounds(0, 0, size, size);
-        rank0View.setCompoundDrawables(drawable1, null, null, null);
-        rank0View.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 4));
+        hereIcon.setBounds(0, 0, size, size);
+        subTitle.setCompoundDrawables(hereIcon, null, null, null);
+        subTitle.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 4));
 
         viewPager = (CustomViewPager)view.findViewById(findId("rank_pager"));
 
@@ -135,14 +135,14 @@ public class CommunityMainRankFragment extends BaseCommunityFragment implements 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Checking the radio button fires the tab listener above, which updates the rank
                 // label. Its setCurrentItem call targets the page already shown.
-                if (i == 0) {
+                if (position == 0) {
                     ((RadioButton)getView().findViewById(findId("tab_battle"))).setChecked(true);
                 } else {
                     ((RadioButton)getView().findViewById(findId("tab_wealth"))).setChecked(true);
@@ -151,7 +151,7 @@ public class CommunityMainRankFragment extends BaseCommunityFragment implements 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -97,8 +97,7 @@ public class CommunityMessageFragment extends BaseCommunityFragment implements C
     private View rootView;
 
     public static CommunityMessageFragment create() {
-        CommunityMessageFragment fragment = new CommunityMessageFragment();
-        return fragment;
+        return new CommunityMessageFragment();
     }
 
     @Override
@@ -149,8 +148,7 @@ public class CommunityMessageFragment extends BaseCommunityFragment implements C
                         // The request must succeed and return a non-null result. The result is
                         // parsed as an integer, and only a positive count clears the selected
                         // items locally.
-                        if (errCode == 0 && result != null) {
-                        } else {
+                        if (errCode != 0 || result == null) {
                             return;
                         }
                         if (Integer.valueOf(result.toString()) <= 0) {
@@ -187,25 +185,25 @@ public class CommunityMessageFragment extends BaseCommunityFragment implements C
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The delete bar exists only on the personal page. Its selected count is refreshed
                 // on return, since changes on other pages are not shown.
-                if (i == 0) {
+                if (position == 0) {
                     deleteView.setVisibility(View.VISIBLE);
                     personalRadioBtn.setChecked(true);
                     setSelectedCount(personalAdapter.getAllSelectedCount());
-                } else if (i == 1) {
+                } else if (position == 1) {
                     systemRadioBtn.setChecked(true);
                     deleteView.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
