@@ -75,7 +75,7 @@ public class Config {
 	 */
 	public static boolean isThSetting = false;
 
-	private static String change2ThHost(String host) {
+	private static String changeToThHost(String host) {
 		if (isThServer || isThSetting) {
 			host = host.replace(TAG_OLD, TAG_NEW_TH);
 		}
@@ -93,14 +93,14 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = HTTP_LOGIN_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 	/**
 	 * There is no test or pre-release variant here; only the Thai domain rewrite applies.
 	 */
 	public static String getGWHost(){
-		return change2ThHost(HTTP_GW);
+		return changeToThHost(HTTP_GW);
 	}
 	public static String getPayHost(){
 		String host = HTTP_PAY;
@@ -113,7 +113,7 @@ public class Config {
 				host = host.replace("pay","th.pay");
 			}
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 	/**
@@ -123,9 +123,9 @@ public class Config {
 	public static String getWebPayHost(){
 		String host = HTTP_WEB_PAY;
 		if(isTestMode == 0){
-			host = change2ThHost(HTTP_WEB_PAY_TEST);
+			host = changeToThHost(HTTP_WEB_PAY_TEST);
 		} else if (isTestMode == 2) {
-			host = change2ThHost(HTTP_WEB_PAY_PRE);
+			host = changeToThHost(HTTP_WEB_PAY_PRE);
 		} else if (isThServer) {
 			host ="https://th-epay.gamma-sdk.example";
 		}
@@ -138,7 +138,7 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = HTTP_FORUM_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 
@@ -149,7 +149,7 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = HTTP_FORUM_API_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 	public static String getPushApiHost(){
@@ -159,7 +159,7 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = HTTP_PUSH_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 	public static String getOnLineHost(){
@@ -169,7 +169,7 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = HTTP_ONLINE_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 	public static String getPayNewHost(){
@@ -179,7 +179,7 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = HTTP_PAY_NEW_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 
@@ -190,7 +190,7 @@ public class Config {
 		} else if (isTestMode == 2) {
 			host = WSS_PUSH_PRE;
 		}
-		host = change2ThHost(host);
+		host = changeToThHost(host);
 		return host;
 	}
 	

@@ -60,7 +60,7 @@ public class DeviceInfo {
 		return appVersionCode;
 	}
 
-	public String getappVersionName() {
+	public String getAppVersionName() {
 		return appVersionName;
 	}
 

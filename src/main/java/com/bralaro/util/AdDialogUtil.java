@@ -519,9 +519,9 @@ public class AdDialogUtil implements VsgmOpenInterface {
 								LogUtil.print("log", "滚动公告出现时的服务器时间：" + currentTime);
 								MobUser currentUser = MobUserManager.getInstance().getCurrentUser();
 								if (currentUser != null) {
-									// The ad is rescheduled only when queryById returns false for
-									// this id. The scroll view below is shown either way.
-									if(!SqlliteUtil.queryById(PopupBo.class, BralaRoSDK.getInstance().getContext(), 
+									// The ad is rescheduled only while this id is stored. The
+									// scroll view below is shown either way.
+									if(!SqlliteUtil.isNotStored(PopupBo.class, BralaRoSDK.getInstance().getContext(), 
 											popupBo.getId())){
 										setScrollTimer(popupBo, 0);
 									}

@@ -52,17 +52,16 @@ public class DownloadStartPageUtil {
 
 			@Override
 			public void requestDidSuccess(HttpRequest request, String result) {
-				JSONObject parentJsonObject;
+				JSONObject responseJson;
 				try {
-					parentJsonObject = new JSONObject(result);
-					JSONArray jsonArray = parentJsonObject
+					responseJson = new JSONObject(result);
+					JSONArray jsonArray = responseJson
 							.getJSONArray("data");
 					// Each returned entry is saved. On failure nothing runs, so stored splashes
 					// are left unchanged.
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							parentJsonObject = jsonArray.getJSONObject(i);
-							initData(parentJsonObject);
+							initData(jsonArray.getJSONObject(i));
 						}
 					}
 					// 服务器不再返回的启动页置为失效
@@ -109,7 +108,7 @@ public class DownloadStartPageUtil {
 			// Downloads only when the file is absent. The download runs on its own thread, so the
 			// record can be saved before the image exists.
 			if (!TextUtils.isEmpty(pictureUrl)
-					&& !checkIsExit(dir
+					&& !checkIsExist(dir
 							+ pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1,
 									pictureUrl.length()))) {
 				String fileName = pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1,
@@ -135,8 +134,8 @@ public class DownloadStartPageUtil {
 
 	}
 
-	private static boolean checkIsExit(String pictureUrl) {
-		File file = new File(pictureUrl);
+	private static boolean checkIsExist(String path) {
+		File file = new File(path);
 		if (file.exists()) {
 			return true;
 		} else {

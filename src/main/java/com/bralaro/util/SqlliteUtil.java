@@ -103,47 +103,47 @@ public class SqlliteUtil {
 	/**
 	 * 查询所有的cpmessage
 	 * @param mContext
-	 * @param descValue
+	 * @param read
 	 * @return
 	 */
-	public static List<AccountMessageBo> query(Context mContext, String descValue, String accountId) {
+	public static List<AccountMessageBo> query(Context mContext, String read, String accountId) {
 		initDataBase(mContext);
 		List<AccountMessageBo> list;
-		// An empty descValue returns all of the account's messages. Otherwise it filters on the
+		// An empty read returns all of the account's messages. Otherwise it filters on the
 		// read column.
-		if(TextUtils.isEmpty(descValue)){
+		if(TextUtils.isEmpty(read)){
 			list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).whereEquals("userId", accountId));
 		}else{
-			list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).whereEquals("read", descValue).whereAppendAnd().whereEquals("userId", accountId));
+			list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).whereEquals("read", read).whereAppendAnd().whereEquals("userId", accountId));
 		}
 		return list;
 	}
 	/**
 	 * 通知，公告，活动数据表之中查询（是否阅读）
 	 * @param mContext
-	 * @param descValue
+	 * @param read
 	 * @param accountId
 	 * @param type
 	 * @return
 	 */
-	public static List<AccountMessageBo> queryAccountMessage(Context mContext, String descValue, String accountId, int type) {
+	public static List<AccountMessageBo> queryAccountMessage(Context mContext, String read, String accountId, int type) {
 		initDataBase(mContext);
 		List<AccountMessageBo> list;
 		// All three conditions must match: read, userId and type.
-		list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).whereEquals("read", descValue).whereAppendAnd().whereEquals("userId", accountId).whereAppendAnd().whereEquals("type", type));
+		list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).whereEquals("read", read).whereAppendAnd().whereEquals("userId", accountId).whereAppendAnd().whereEquals("type", type));
 		return list;
 	}
 
     /**
      * Messages数据库查询
      * @param mContext
-     * @param descValue
+     * @param messageType
      * @return
      */
-    public static List<AccountMessageBo> queryByMessageType(Context mContext, String descValue) {
+    public static List<AccountMessageBo> queryByMessageType(Context mContext, String messageType) {
         initDataBase(mContext);
         List<AccountMessageBo> list;
-        list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).where("messageType = ?", new String[] {descValue}));
+        list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).where("messageType = ?", new String[] {messageType}));
         return list;
     }
 	
@@ -175,7 +175,7 @@ public class SqlliteUtil {
 
 
 	
-	public static boolean queryById(Class classBo, Context mContext, int id) {
+	public static boolean isNotStored(Class classBo, Context mContext, int id) {
 		initDataBase(mContext);
 		Object obj = liteOrm.queryById(id, classBo);
 		// Returns true when no row with this id exists.
@@ -185,23 +185,23 @@ public class SqlliteUtil {
 	/**
 	 * 保存和更新一些list对象
 	 * 
-	 * @param messageBo
+	 * @param list
 	 * @param mContext
 	 */
-	public static void saveList(List<Object> messageBo, Context mContext) {
+	public static void saveList(List<Object> list, Context mContext) {
 		initDataBase(mContext);
-		liteOrm.save(messageBo);
+		liteOrm.save(list);
 	}
 
 	/**
 	 * 保存和更新对象
 	 * 
-	 * @param messageBo
+	 * @param object
 	 * @param mContext
 	 */
-	public static void saveObject(Object messageBo, Context mContext) {
+	public static void saveObject(Object object, Context mContext) {
 		initDataBase(mContext);
-		liteOrm.save(messageBo);
+		liteOrm.save(object);
 	}
 
 	/**
@@ -228,9 +228,9 @@ public class SqlliteUtil {
 		liteOrm.delete(WhereBuilder.create(classBo).equals("id", id));
 	}
 
-	public static void delete(Context mContext, List<Object> monthList) {
+	public static void delete(Context mContext, List<Object> list) {
 		initDataBase(mContext);
-		liteOrm.delete(monthList);
+		liteOrm.delete(list);
 	}
 
 }

@@ -100,7 +100,7 @@ public enum LevelMsgManager {
                         levelMsg.open_param = pushMsg.optString("data");
                         levelMsg.id = pushMsg.optInt("id");
                         levelMsg.taskId = pushMsg.optString("task_id");
-                        // isPushMsg makes save2AccountMsg ignore this message.
+                        // isPushMsg makes saveToAccountMsg ignore this message.
                         levelMsg.isPushMsg = true;
                         SDKMenuManager.getInstance(null).showFloatLocalMsgView(levelMsg);
                     }
@@ -219,7 +219,7 @@ public enum LevelMsgManager {
         if (user != null) {
             levelMsg.is_read = true;
             LevelMsg.saveLevelMsg(ctx, levelMsg.id + "", levelMsg.toJson(user));
-            save2AccountMsg(ctx, levelMsg);
+            saveToAccountMsg(ctx, levelMsg);
         }
     }
 
@@ -252,7 +252,7 @@ public enum LevelMsgManager {
         }
     }
 
-    private void save2AccountMsg(Context ctx, LevelMsg levelMsg) {
+    private void saveToAccountMsg(Context ctx, LevelMsg levelMsg) {
         if (!levelMsg.isPushMsg) {
 
 
@@ -272,7 +272,7 @@ public enum LevelMsgManager {
             accountMessageBo.setEndTime(levelMsg.ended_at / 1000);
             accountMessageBo.setTime(PushMessageManager.INSTANCE.getServerTime() / 1000);
 
-            if (SqlliteUtil.queryById(AccountMessageBo.class, ctx, levelMsg.id)) {
+            if (SqlliteUtil.isNotStored(AccountMessageBo.class, ctx, levelMsg.id)) {
                 accountMessageBo.setCreatedAtStr(PushMessageManager.INSTANCE.getServerTime() + "");
                 SqlliteUtil.saveObject(accountMessageBo, ctx);
             } else {
@@ -344,7 +344,7 @@ public enum LevelMsgManager {
             if (dataMsg.account_type == 0 || dataMsg.account_type == currentType) {
                 dataMsg.level = level;
                 SDKMenuManager.getInstance(null).showFloatLocalLevelMsgView(dataMsg);
-                save2AccountMsg(ctx, dataMsg);
+                saveToAccountMsg(ctx, dataMsg);
 
             }
         }
@@ -353,7 +353,7 @@ public enum LevelMsgManager {
             if (dataMsg.grade_max >= level && (dataMsg.account_type == 0 || dataMsg.account_type == currentType)) {
                 dataMsg.level = level;
                 SDKMenuManager.getInstance(null).showFloatLocalLevelMsgView(dataMsg);
-                save2AccountMsg(ctx, dataMsg);
+                saveToAccountMsg(ctx, dataMsg);
             }
         }
         //最小等级
@@ -361,7 +361,7 @@ public enum LevelMsgManager {
             if (dataMsg.grade_min <= level && (dataMsg.account_type == 0 || dataMsg.account_type == currentType)) {
                 dataMsg.level = level;
                 SDKMenuManager.getInstance(null).showFloatLocalLevelMsgView(dataMsg);
-                save2AccountMsg(ctx, dataMsg);
+                saveToAccountMsg(ctx, dataMsg);
             }
 
         }
@@ -370,7 +370,7 @@ public enum LevelMsgManager {
             if (dataMsg.grade_min <= level && dataMsg.grade_max >= level && (dataMsg.account_type == 0 || dataMsg.account_type == currentType)) {
                 dataMsg.level = level;
                 SDKMenuManager.getInstance(null).showFloatLocalLevelMsgView(dataMsg);
-                save2AccountMsg(ctx, dataMsg);
+                saveToAccountMsg(ctx, dataMsg);
             }
         }
 

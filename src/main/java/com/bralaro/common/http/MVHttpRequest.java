@@ -68,7 +68,7 @@ public class MVHttpRequest extends HttpRequest {
         addHeader("games-mac", mDeviceInfo.getMacAddress());
         addHeader("games-androidId", mDeviceInfo.getAndroidId());
         addHeader("games-appVersionCode", mDeviceInfo.getAppVersionCode());
-        addHeader("games-appVersionName", mDeviceInfo.getappVersionName());
+        addHeader("games-appVersionName", mDeviceInfo.getAppVersionName());
         // Appending "" turns the int into a string.
         addHeader("games-sysVersionCode", Build.VERSION.SDK_INT + "");
         addHeader("games-sysVersionName", Build.VERSION.RELEASE);

@@ -344,7 +344,7 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		map.put("games-mac", deviceInfo.getMacAddress());
 		map.put("games-androidId", deviceInfo.getAndroidId());
 		map.put("games-appVersionCode", deviceInfo.getAppVersionCode());
-		map.put("games-appVersionName", deviceInfo.getappVersionName());
+		map.put("games-appVersionName", deviceInfo.getAppVersionName());
 		map.put("games-sysVersionCode", "" + Build.VERSION.SDK_INT);
 		map.put("games-sysVersionName", Build.VERSION.RELEASE);
 		map.put("games-screenSize", deviceInfo.getDisplaySize());

@@ -73,13 +73,13 @@ public class PushReceiveTest {
 
 		// 20008 reaches the scroll ads' listener, which keeps the ad.
 		final Context context = RuntimeEnvironment.getApplication();
-		assertTrue(SqlliteUtil.queryById(PopupBo.class, context, 31));
+		assertTrue(SqlliteUtil.isNotStored(PopupBo.class, context, 31));
 		long now = System.currentTimeMillis() / 1000;
 		server.push(20008, new JSONObject().put("id", 31).put("status", 1).put("create_time", now)
 				.put("started_at", now - 10).put("ended_at", now + 3600)
 				.put("data", new JSONObject().put("account_type", 0).put("content", "Double coins").put("title", "Event")
 						.put("recharge_max", "0").put("recharge_min", "0").put("open_type", "1").put("open_param", "")
 						.put("frequency", 600).put("online_time", 0).put("grade_max", 0).put("grade_min", 0).put("number", 1)));
-		ExampleHost.waitUntil("the scroll ad kept", () -> !SqlliteUtil.queryById(PopupBo.class, context, 31));
+		ExampleHost.waitUntil("the scroll ad kept", () -> !SqlliteUtil.isNotStored(PopupBo.class, context, 31));
 	}
 }
