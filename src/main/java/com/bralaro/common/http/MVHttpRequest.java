@@ -57,30 +57,30 @@ public class MVHttpRequest extends HttpRequest {
     }
 
     /**
-     * Adds device and user headers; mDeviceInfo must not be null because it is dereferenced
+     * Adds device and user headers; deviceInfo must not be null because it is dereferenced
      * directly.
      */
-    public void initHeader(DeviceInfo mDeviceInfo) {
+    public void initHeader(DeviceInfo deviceInfo) {
         addHeader("games-model", Build.MODEL);
-        addHeader("games-imei", mDeviceInfo.getIMEI());
+        addHeader("games-imei", deviceInfo.getIMEI());
         // Always sent, always empty.
         addHeader("games-gid", "");
-        addHeader("games-mac", mDeviceInfo.getMacAddress());
-        addHeader("games-androidId", mDeviceInfo.getAndroidId());
-        addHeader("games-appVersionCode", mDeviceInfo.getAppVersionCode());
-        addHeader("games-appVersionName", mDeviceInfo.getAppVersionName());
+        addHeader("games-mac", deviceInfo.getMacAddress());
+        addHeader("games-androidId", deviceInfo.getAndroidId());
+        addHeader("games-appVersionCode", deviceInfo.getAppVersionCode());
+        addHeader("games-appVersionName", deviceInfo.getAppVersionName());
         // Appending "" turns the int into a string.
         addHeader("games-sysVersionCode", Build.VERSION.SDK_INT + "");
         addHeader("games-sysVersionName", Build.VERSION.RELEASE);
-        addHeader("games-screenSize", mDeviceInfo.getDisplaySize());
-        addHeader("games-language", mDeviceInfo.getSystemLanguage());
-        addHeader("games-netType", mDeviceInfo.getNetType());
-        addHeader("games-campaign", mDeviceInfo.getCampaign());
-        addHeader("games-packageName", mDeviceInfo.getPackageName());
-        addHeader("games-phoneNumber", mDeviceInfo.getPhoneNumber());
-        addHeader("games-countryCode", mDeviceInfo.getCountryCode());
-        addHeader("games-customerId", mDeviceInfo.getCustomerId());
-        // Takes the context from the DeviceInfo singleton, not from mDeviceInfo.
+        addHeader("games-screenSize", deviceInfo.getDisplaySize());
+        addHeader("games-language", deviceInfo.getSystemLanguage());
+        addHeader("games-netType", deviceInfo.getNetType());
+        addHeader("games-campaign", deviceInfo.getCampaign());
+        addHeader("games-packageName", deviceInfo.getPackageName());
+        addHeader("games-phoneNumber", deviceInfo.getPhoneNumber());
+        addHeader("games-countryCode", deviceInfo.getCountryCode());
+        addHeader("games-customerId", deviceInfo.getCustomerId());
+        // Takes the context from the DeviceInfo singleton, not from deviceInfo.
         addHeader("games-phoneMNC", AppUtil.getMNC(DeviceInfo.getInstance(null).getContext()));
         addHeader("games-device", GcmPushHelper.getInstance().getGcmToken());
         addHeader("games-platform", "android");

@@ -21,6 +21,7 @@ import com.norretro.viewinterface.WebInterface;
 import com.bralaro.account.http.SdkHttpRequest;
 import com.bralaro.common.Config;
 import com.bralaro.common.http.HttpRequest;
+import com.bralaro.common.http.WebAPI;
 import com.bralaro.define.PaymentParam;
 
 import java.net.URLDecoder;
@@ -194,7 +195,7 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 			param.put("extra", payParam.getExtra());
 			param.put("time", time);
 			requestApi(SdkHttpRequest.postRequest(Config.getPayHost(),
-					"/order/getId", param));
+					WebAPI.GET_ORDER_ID, param));
 		}
 	}
 
@@ -202,7 +203,7 @@ public class OtherPayChannelWebView extends BasePayRelativeLayout {
 	public void requestDidSuccess(HttpRequest httpRequest, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			if ("/order/getId".equals(httpRequest.getFunction())) {
+			if (WebAPI.GET_ORDER_ID.equals(httpRequest.getFunction())) {
 				if (1 == json.optInt("code")) {
 					String orderId = json.optString("orderId");
 					requestPayUrl(orderId);

@@ -28,6 +28,7 @@ import com.bralaro.account.http.SdkHttpRequest;
 import com.bralaro.account.po.MobUser;
 import com.bralaro.common.Config;
 import com.bralaro.common.http.HttpRequest;
+import com.bralaro.common.http.WebAPI;
 import com.bralaro.define.PaymentParam;
 
 import java.util.Hashtable;
@@ -273,7 +274,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 			param.put("extra", payParam.getExtra());
 			param.put("time", time);
 			SdkHttpRequest httpRequest = SdkHttpRequest.postRequest(
-					Config.getPayHost(), "/order/getId", param);
+					Config.getPayHost(), WebAPI.GET_ORDER_ID, param);
 			requestApi(httpRequest);
 		}
 	}
@@ -288,7 +289,7 @@ public class OtherPayCoinsPayOnlyView extends BasePayRelativeLayout {
 		try {
 			JSONObject json = new JSONObject(result);
 			String function = request.getFunction();
-			if ("/order/getId".equals(function)) {
+			if (WebAPI.GET_ORDER_ID.equals(function)) {
 				int code = json.optInt("code");
 				if (1 == code) {
 					String orderId = json.optString("orderId");

@@ -25,6 +25,7 @@ import com.bralaro.account.MobUserManager;
 import com.bralaro.account.http.SdkHttpRequest;
 import com.bralaro.common.Config;
 import com.bralaro.common.http.HttpRequest;
+import com.bralaro.common.http.WebAPI;
 import com.bralaro.define.PaymentParam;
 
 import java.util.Hashtable;
@@ -212,7 +213,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 			param.put("extra", payParam.getExtra());
 			param.put("time", time);
 			SdkHttpRequest httpRequest = SdkHttpRequest.postRequest(
-					Config.getPayHost(), "/order/getId", param);
+					Config.getPayHost(), WebAPI.GET_ORDER_ID, param);
 			requestApi(httpRequest);
 		}
 	}
@@ -224,7 +225,7 @@ public class OtherPayCoinsPayWithOtherView extends BasePayRelativeLayout {
 			String function = request.getFunction();
 			// Only the order step is matched by path; any other response is read as a payout
 			// result. After code 1 the loading view stays visible while the payout runs.
-			if ("/order/getId".equals(function)) {
+			if (WebAPI.GET_ORDER_ID.equals(function)) {
 				int code = json.optInt("code");
 				if (1 == code) {
 					String orderId = json.optString("orderId");

@@ -31,6 +31,7 @@ import com.bralaro.account.http.SdkHttpRequest;
 import com.bralaro.account.po.MobUser;
 import com.bralaro.common.Config;
 import com.bralaro.common.http.HttpRequest;
+import com.bralaro.common.http.WebAPI;
 import com.bralaro.define.PaymentParam;
 import com.bralaro.payment.BralaRoIAB;
 import com.bralaro.util.AppUtil;
@@ -340,7 +341,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
             param.put("roleId", payParam.getRoleId());
             param.put("extra", payParam.getExtra());
             param.put("time", time);
-            SdkHttpRequest request = SdkHttpRequest.postRequest(Config.getPayHost(), "/order/getId", param);
+            SdkHttpRequest request = SdkHttpRequest.postRequest(Config.getPayHost(), WebAPI.GET_ORDER_ID, param);
             requestApi(request);
         }
     }
@@ -360,7 +361,7 @@ public class OtherPayRecommendCampaignView extends BasePayRelativeLayout {
             JSONObject json = new JSONObject(result);
             // Order-id replies are matched by path and coin payouts by tag; every other reply is
             // treated as the hot-channel list.
-            if ("/order/getId".equals(httpRequest.getFunction())) {
+            if (WebAPI.GET_ORDER_ID.equals(httpRequest.getFunction())) {
                 if (1 == json.optInt("code")) {
                     String orderId = json.optString("orderId");
                     coinsPay(orderId);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -503,24 +504,24 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                     // The label is coloured from index 0 up to the first place the number's digits
                     // appear. Example: label "Power" and battle 120 give "Power : 120",
                     // indexOf("120") is 8, so the first 8 characters are white.
-                    spanString.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0,
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
                             spanString.toString().indexOf((battle + "")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     battleText.setText(spanString);
                     wealthText.setVisibility(View.INVISIBLE);
                 } else if (rankType == 2) {
                     SpannableString spanString = new SpannableString(getString(findStringId("vsgm_tony_wealth")) + " : " + wealth);
-                    spanString.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0,
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
                             spanString.toString().indexOf((wealth + "")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wealthText.setText(spanString);
                     battleText.setVisibility(View.INVISIBLE);
                 } else {
                     SpannableString spanString = new SpannableString(getString(findStringId("vsgm_tony_battle")) + " : " + battle);
-                    spanString.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0,
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
                             spanString.toString().indexOf((battle + "")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     battleText.setText(spanString);
 
                     spanString = new SpannableString(getString(findStringId("vsgm_tony_wealth")) + " : " + wealth);
-                    spanString.setSpan(new ForegroundColorSpan(0xFFFFFFFF), 0,
+                    spanString.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
                             spanString.toString().indexOf((wealth + "")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     wealthText.setText(spanString);
                 }

@@ -1,6 +1,7 @@
 package com.bralaro.sdks.game.community.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,11 +50,11 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 		
 		@Override
 		public void onBaseClick(View v) {
-			Object o = v.getTag();
+			Object tag = v.getTag();
 
-			if(o!=null){
-				if(o instanceof ViewHolder){
-					ViewHolder holder = (ViewHolder) o;
+			if(tag!=null){
+				if(tag instanceof ViewHolder){
+					ViewHolder holder = (ViewHolder) tag;
 					MessageEntity msg = getItem(holder.position);
 					
 					// template_id 0 is a system message; other values are personal messages
@@ -61,7 +62,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 					if(msg.template_id==0){
 						//系统消息
 						holder.msgContent.setSingleLine(holder.unRead);
-						holder.unRead = holder.unRead?false:true;
+						holder.unRead = !holder.unRead;
 
 						// The first open of an unread system message marks it read, both on the
 						// device and in the list, and lowers the unread count by one.
@@ -87,10 +88,10 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 					// Only selectClickView carries an Integer position tag; row views carry a
 					// ViewHolder, so any other tag is read as the position of a row whose
 					// selection is being toggled.
-					int position = Integer.valueOf(o.toString());
+					int position = Integer.valueOf(tag.toString());
 					MessageEntity msg = getItem(position);
 					
-					msg.isSelected = msg.isSelected?false:true;
+					msg.isSelected = !msg.isSelected;
 					// allSelected moves by one on each toggle so it always matches the number of
 					// items with isSelected set, without rescanning mItems.
 					if(msg.isSelected)allSelected++;
@@ -138,7 +139,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 				}
 			}
 		});
-		refreshLayout.setColorSchemeColors(0xff00ff00);
+		refreshLayout.setColorSchemeColors(Color.GREEN);
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			
 			@Override

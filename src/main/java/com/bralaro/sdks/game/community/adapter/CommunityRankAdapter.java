@@ -251,17 +251,17 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 	private BaseOnClickListener onClickListener = new BaseOnClickListener() {
 		@Override
 		public void onBaseClick(View v) {
-			Object o = v.getTag();
+			Object tag = v.getTag();
 			// Dispatch depends on the tag type. A row's tag is its ViewHolder, which opens the
 			// rank. The follow area's tag is the Integer position, which toggles follow. The
 			// ViewHolder check must come first.
-			if (o != null && o instanceof ViewHolder) {
-				ViewHolder holder = (ViewHolder) o;
+			if (tag != null && tag instanceof ViewHolder) {
+				ViewHolder holder = (ViewHolder) tag;
 				if (callback != null) {
 					callback.onRankClick(getItem(holder.position));
 				}
-			} else if (o != null) {
-				int position = Integer.valueOf(o.toString());
+			} else if (tag != null) {
+				int position = Integer.valueOf(tag.toString());
 				followBtnClick(position);
 			}
 		}

@@ -77,8 +77,8 @@ public class RankEntity implements ChangeContainer.ChangeCheckAble{
 			return false;
 		}else
 		{
-			RankEntity or=(RankEntity) o;
-			return or.getChangeCheckKey().equals(getChangeCheckKey()) && this.avatar.equals(or.avatar) ;
+			RankEntity other=(RankEntity) o;
+			return other.getChangeCheckKey().equals(getChangeCheckKey()) && this.avatar.equals(other.avatar) ;
 		}
 	}
 
