@@ -17,6 +17,7 @@ import com.norretro.viewinterface.BaseOnClickListener;
 public class TipsLayout extends LinearLayout {
 	public static final int STATE_LOADING = 0;
 	public static final int STATE_ERROR = 1;
+	public static final int STATE_EMPTY = 4;
 
 	private final ProgressBar progressBar;
 	private final TextView textView;

@@ -130,18 +130,18 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                     }
 
                     @Override
-                    public void onPick(String... strings) {
+                    public void onPick(String... paths) {
                         // The crop is square (1:1) at 320x320 pixels with request code 1111.
                         // onActivityResult does not compare the code; any OK result with
                         // uploadFile set starts an upload.
-                        cropImage(strings[0], 1, 1, 320, 320, 1111);
+                        cropImage(paths[0], 1, 1, 320, 320, 1111);
                     }
                 });
             } else if (view.getId() == findId("follow_btn")) {
                 // 关注按钮
-                tipsLayout.show(0);
+                tipsLayout.show(TipsLayout.STATE_LOADING);
                 // The request kind is chosen from the current state. isFollow is flipped only
-                // after a result with ret 0, so a failed call leaves both the state and the
+                // after a result with error code 0, so a failed call leaves both the state and the
                 // counter unchanged.
                 CommunityHttpRequest httpRequest = CommunityHttpRequest.createFollowRequest(isFollow);
                 httpRequest.initHeaders();
@@ -152,9 +152,9 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                 httpRequest.addPostValue("following_server_name", serverNameStr);
                 httpRequest.asyncStart(new CommunityHttpRequest.RequestCallback() {
                     @Override
-                    public void onResult(String function, Object resultObj, int ret) {
+                    public void onResult(String function, Object result, int errorCode) {
                         tipsLayout.hide();
-                        if (ret == 0) {
+                        if (errorCode == 0) {
                             // The returned path decides the direction: the create path means a
                             // follow was added, and anything else means one was removed. The count
                             // is adjusted locally instead of being fetched again.
@@ -191,21 +191,21 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             }
 
             // 点击事件，根据标签对象，区分真实跳转
-            Object obj = view.getTag();
+            Object tag = view.getTag();
             // Tag dispatch runs after the id checks on every click. Rank and topic rows install
             // their own listeners, so this path is reached by message rows, which use this shared
             // listener.
-            if (obj != null) {
-                if (obj instanceof RankEntity) {
-                    RankEntity rankEntity = (RankEntity) obj;
+            if (tag != null) {
+                if (tag instanceof RankEntity) {
+                    RankEntity rankEntity = (RankEntity) tag;
                     // 跳转到动态详情页
                     CommunityPageHelper.startCommunityFragment(CommunityInterestFragment.create(rankEntity));
-                } else if (obj instanceof TopicEntity) {
-                    TopicEntity topicEntity = (TopicEntity) obj;
+                } else if (tag instanceof TopicEntity) {
+                    TopicEntity topicEntity = (TopicEntity) tag;
                     // 跳转到帖子详情页
                     CommunityPageHelper.startCommunityFragment(CommunityTopicFragment.create(topicEntity.id));
-                } else if (obj instanceof MessageEntity) {
-                    MessageEntity messageEntity = (MessageEntity) obj;
+                } else if (tag instanceof MessageEntity) {
+                    MessageEntity messageEntity = (MessageEntity) tag;
                     // Templates 1 and 2 are follow notices and open the sender's profile. Template
                     // 3 and above are replies and open the post. This matches the title text
                     // chosen in initMessageView.
@@ -401,20 +401,20 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             // The loading state is shown only until the first success, so later refreshes keep the
             // current content on screen.
             if (isFirstLoad && tipsLayout != null) {
-                tipsLayout.show(0);
+                tipsLayout.show(TipsLayout.STATE_LOADING);
             }
 
             httpRequest.asyncStart(new CommunityHttpRequest.RequestCallback() {
                 @Override
-                public void onResult(String function, Object resultObj, int ret) {
+                public void onResult(String function, Object result, int errorCode) {
                     isLoadingData = false;
-                    if (ret == 0) {
+                    if (errorCode == 0) {
                         // isFirstLoad is cleared only on success. A failed first load therefore
                         // shows the loading state again on retry.
                         isFirstLoad = false;
                         tipsLayout.hide();
                         try {
-                            JSONObject resultJson = new JSONObject(resultObj.toString());
+                            JSONObject resultJson = new JSONObject(result.toString());
                             JSONObject detailJson = resultJson.optJSONObject("detail");
 
                             // These names are kept because the follow request posts them.
@@ -470,7 +470,7 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                         if (tipsLayout != null) {
                             // On failure the tips layout changes state. Its refresh button calls
                             // refreshData, which retries through the same guard.
-                            tipsLayout.show(1);
+                            tipsLayout.show(TipsLayout.STATE_ERROR);
                         }
                     }
                 }
@@ -588,9 +588,9 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
         rankView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Object obj = view.getTag();
-                if (obj != null && obj instanceof RankEntity) {
-                    RankEntity rankEntity = (RankEntity) obj;
+                Object tag = view.getTag();
+                if (tag != null && tag instanceof RankEntity) {
+                    RankEntity rankEntity = (RankEntity) tag;
                     // 跳转到动态详情页
                     CommunityPageHelper.startCommunityFragment(CommunityInterestFragment.create(rankEntity));
                 }
@@ -619,9 +619,9 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
                     topicView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Object obj = view.getTag();
-                            if (obj != null && obj instanceof TopicEntity) {
-                                TopicEntity topicEntity = (TopicEntity) obj;
+                            Object tag = view.getTag();
+                            if (tag != null && tag instanceof TopicEntity) {
+                                TopicEntity topicEntity = (TopicEntity) tag;
                                 // 跳转到帖子详情页
                                 CommunityPageHelper.startCommunityFragment(CommunityTopicFragment.create(topicEntity.id));
                             }
@@ -749,13 +749,13 @@ public class CommunityInterestFragment extends BaseCommunityFragment implements 
             MVUploadHttpRequest imageUploadRequest = new MVUploadHttpRequest(
                     Config.getForumApiHost(), "/user/avatar", "file", uploadFile, this);
             imageUploadRequest.initHeader(DeviceInfo.getInstance(getActivity()));
-            tipsLayout.show(0);
+            tipsLayout.show(TipsLayout.STATE_LOADING);
             imageUploadRequest.asyncStart();
         }
     }
 
     @Override
-    public void onUploadPercent(HttpRequest reuqest, long readSize, long fileSize) {}
+    public void onUploadPercent(HttpRequest request, long readSize, long fileSize) {}
 
     @Override
     public void requestDidSuccess(HttpRequest httpRequest, String result) {

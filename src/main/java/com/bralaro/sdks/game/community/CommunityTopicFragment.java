@@ -155,7 +155,7 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				tipsLayout.show(1);
+				tipsLayout.show(TipsLayout.STATE_ERROR);
 			}
 		});
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(findId("refresh_view"));
@@ -229,8 +229,8 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 		if (user != null) {
 			TreeMap<String, String> data = new TreeMap<String, String>(new Comparator<String>() {
 				// 自定义比较器
-				public int compare(String obj1, String obj2) {
-					return obj1.compareTo(obj2); // 使用升序排列
+				public int compare(String first, String second) {
+					return first.compareTo(second); // 使用升序排列
 				};
 			});
 			try {
@@ -399,17 +399,17 @@ public class CommunityTopicFragment extends BaseCommunityFragment implements Upl
 		uploadMap.put(fileSize, readSize);
 		int allFileCount = uploadMap.size() + waitingUploads.size();
 		long allUploadFileSize = allFileSize / uploadMap.size() * allFileCount;
-		long allReadSize = 0l;
+		long allReadSize = 0L;
 		Iterator<Long> keys = uploadMap.keySet().iterator();
 		while (keys.hasNext()) {
 			Long key = keys.next();
 			allReadSize += uploadMap.get(key);
 		}
-		int num = (int) (allReadSize * 100 / allUploadFileSize);
-		if (currentPercent != num && webView != null) {
-			webView.onImageUploadPercent(num);
+		int percent = (int) (allReadSize * 100 / allUploadFileSize);
+		if (currentPercent != percent && webView != null) {
+			webView.onImageUploadPercent(percent);
 		}
-		currentPercent = num;
+		currentPercent = percent;
 	}
 
 	@Override

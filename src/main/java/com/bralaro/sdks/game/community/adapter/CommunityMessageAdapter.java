@@ -194,7 +194,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 						if(array.length()==0){
 							//空列表提示
 							notifyDataSetChanged();
-							tipsLayout.show(4);
+							tipsLayout.show(TipsLayout.STATE_EMPTY);
 							return;
 						}
 						for (int i = 0; i < array.length(); i++) {
@@ -236,7 +236,7 @@ public class CommunityMessageAdapter extends MyEndlessAdapter<MessageEntity> {
 					}
 				}else{
 					//加载失败提示
-					tipsLayout.show(1);
+					tipsLayout.show(TipsLayout.STATE_ERROR);
 				}
 			}
 		});

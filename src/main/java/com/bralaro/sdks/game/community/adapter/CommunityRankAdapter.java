@@ -232,13 +232,13 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 							// An empty "data" array shows tips state 4, leaving load-more and "me"
 							// unchanged; a cleared page 1 still reaches the list.
 							notifyDataSetChanged();
-							tipsLayout.show(4);
+							tipsLayout.show(TipsLayout.STATE_EMPTY);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					tipsLayout.show(1);
+					tipsLayout.show(TipsLayout.STATE_ERROR);
 				}
 			}
 		});
@@ -282,7 +282,7 @@ public class CommunityRankAdapter extends MyEndlessAdapter<RankEntity> {
 		request.addPostValue("following_server_name", item.server_name);
 
 		// Tips state 0 stays up for the request and is hidden on any result, success or not.
-		tipsLayout.show(0);
+		tipsLayout.show(TipsLayout.STATE_LOADING);
 		request.asyncStart(new CommunityHttpRequest.RequestCallback() {
 			@Override
 			public void onResult(String function, Object data, int errorCode) {

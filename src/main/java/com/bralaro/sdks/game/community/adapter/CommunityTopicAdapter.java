@@ -211,14 +211,14 @@ public class CommunityTopicAdapter extends MyEndlessAdapter<TopicEntity> {
 							notifyDataSetChanged();
 						} else {
 							notifyDataSetChanged();
-							tipsLayout.show(4);
+							tipsLayout.show(TipsLayout.STATE_EMPTY);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						notifyDataSetChanged();
 					}
 				} else {
-					tipsLayout.show(1);
+					tipsLayout.show(TipsLayout.STATE_ERROR);
 				}
 			}
 		});

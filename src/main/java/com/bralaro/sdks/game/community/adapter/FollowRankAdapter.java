@@ -245,7 +245,7 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
                 request.addPostValue("role_id", roleId);
             }
             if (tipsLayout != null) {
-                tipsLayout.show(0);
+                tipsLayout.show(TipsLayout.STATE_LOADING);
             }
             request.asyncStart(new CommunityHttpRequest.RequestCallback() {
 
@@ -261,7 +261,7 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
                             // An empty page shows tips state 4 and leaves the list and the
                             // load-more flag as they were.
                             if (array.length() == 0) {
-                                tipsLayout.show(4);
+                                tipsLayout.show(TipsLayout.STATE_EMPTY);
                             } else {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject entityObject = array.optJSONObject(i);
@@ -285,7 +285,7 @@ public class FollowRankAdapter extends MyEndlessAdapter<RankEntity> {
 
 
                     } else {// 请求失败
-                        tipsLayout.show(1);
+                        tipsLayout.show(TipsLayout.STATE_ERROR);
                     }
                 }
             });

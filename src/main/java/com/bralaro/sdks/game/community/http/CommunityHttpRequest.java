@@ -123,11 +123,11 @@ public class CommunityHttpRequest extends MVHttpRequest implements HttpRequest.H
 		initHeader(DeviceInfo.getInstance(null));
 	}
 
-	public void asyncStart(RequestCallback c) {
-		if (c == null) {
+	public void asyncStart(RequestCallback callback) {
+		if (callback == null) {
 			asyncStart();
 		} else {
-			this.callback = c;
+			this.callback = callback;
 			this.setHttpEventListener(this);
 			asyncStart();
 		}
