@@ -37,12 +37,12 @@ public class CommunityFollowRankFragment extends BaseCommunityFragment {
         } else {
             rootView = inflater.inflate(findLayoutId("vsgm_tony_community_follow_rank"), container, false);
             TextView subTitle = (TextView) rootView.findViewById(findId("sub_title"));
-            Drawable d = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_here"));
+            Drawable hereIcon = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_here"));
             // The icon is 16dp square with 4dp padding. setCompoundDrawables draws with the bounds
             // already set, so they are set first.
             int size = DensityUtil.dip2px(getActivity(), 16);
-            d.setBounds(0, 0, size, size);
-            subTitle.setCompoundDrawables(d, null, null, null);
+            hereIcon.setBounds(0, 0, size, size);
+            subTitle.setCompoundDrawables(hereIcon, null, null, null);
             subTitle.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 4));
 
             listView = (ListView) rootView.findViewById(findId("list_view"));

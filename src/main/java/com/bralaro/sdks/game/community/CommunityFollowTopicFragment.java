@@ -64,10 +64,10 @@ public class CommunityFollowTopicFragment extends BaseCommunityFragment {
         } else {
             rootView = inflater.inflate(findLayoutId("vsgm_tony_community_follow_topic"), container, false);
             TextView subTitle = (TextView) rootView.findViewById(findId("sub_title"));
-            Drawable d = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_here"));
+            Drawable hereIcon = getResources().getDrawable(ResourceUtil.getDrawableId("vsgm_tony_icon_here"));
             int size = DensityUtil.dip2px(getActivity(), 16);
-            d.setBounds(0, 0, size, size);
-            subTitle.setCompoundDrawables(d, null, null, null);
+            hereIcon.setBounds(0, 0, size, size);
+            subTitle.setCompoundDrawables(hereIcon, null, null, null);
             subTitle.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 4));
 
             viewPager = (CustomViewPager) rootView.findViewById(findId("topic_pager"));
@@ -127,7 +127,7 @@ public class CommunityFollowTopicFragment extends BaseCommunityFragment {
             SwipeRefreshLayout followRefresh = (SwipeRefreshLayout) followView.findViewById(findId("refresh_view"));
             // The int passed here is 0, 1 or 2, in the same order as the pager positions of the
             // follow, publish and reply pages.
-            followAdapter = new CommunityTopicAdapter(getActivity(), followList, followRefresh, 0, userId, roleId, serverId);
+            followAdapter = new CommunityTopicAdapter(getActivity(), followList, followRefresh, CommunityTopicAdapter.TYPE_FOLLOW, userId, roleId, serverId);
             publishList = (ListView) publishView.findViewById(findId("list_view"));
             publishList.setOnItemClickListener(new BaseOnItemClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class CommunityFollowTopicFragment extends BaseCommunityFragment {
             });
             publishList.setDividerHeight(1);
             SwipeRefreshLayout publishRefresh = (SwipeRefreshLayout) publishView.findViewById(findId("refresh_view"));
-            publishAdapter = new CommunityTopicAdapter(getActivity(), publishList, publishRefresh, 1, userId, roleId, serverId);
+            publishAdapter = new CommunityTopicAdapter(getActivity(), publishList, publishRefresh, CommunityTopicAdapter.TYPE_PUBLISH, userId, roleId, serverId);
             replyList = (ListView) replyView.findViewById(findId("list_view"));
             replyList.setOnItemClickListener(new BaseOnItemClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public class CommunityFollowTopicFragment extends BaseCommunityFragment {
             });
             replyList.setDividerHeight(1);
             SwipeRefreshLayout replyRefresh = (SwipeRefreshLayout) replyView.findViewById(findId("refresh_view"));
-            replyAdapter = new CommunityTopicAdapter(getActivity(), replyList, replyRefresh, 2, userId, roleId, serverId);
+            replyAdapter = new CommunityTopicAdapter(getActivity(), replyList, replyRefresh, CommunityTopicAdapter.TYPE_REPLY, userId, roleId, serverId);
 
             // The follow page is always added first, so it sits at position 0.
             pagerAdapter.addList(followView);

@@ -171,7 +171,7 @@ public class CommunityMainRankFragment extends BaseCommunityFragment implements 
             battleList.setDividerHeight(2);
             // The adapter type (0 battle, 1 wealth) is the type reported back through onChange and
             // onGetMessage, not the page index.
-            battleAdapter = new CommunityRankAdapter(getActivity(), 0, battleList, battleLayoutRefresh);
+            battleAdapter = new CommunityRankAdapter(getActivity(), CommunityRankAdapter.TYPE_BATTLE, battleList, battleLayoutRefresh);
             pagerAdapter.addList(battleLayout);
             initBattleList();
 
@@ -186,7 +186,7 @@ public class CommunityMainRankFragment extends BaseCommunityFragment implements 
             wealthList = (ListView)wealthLayout.findViewById(findId("list_view"));
             wealthList.setDivider(this.getResources().getDrawable(findDrawableId("vsgm_tony_color_gray_line")));
             wealthList.setDividerHeight(2);
-            wealthAdapter = new CommunityRankAdapter(getActivity(), 1, wealthList, wealthLayoutRefresh);
+            wealthAdapter = new CommunityRankAdapter(getActivity(), CommunityRankAdapter.TYPE_WEALTH, wealthList, wealthLayoutRefresh);
             pagerAdapter.addList(wealthLayout);
             initWealthList();
 

@@ -218,13 +218,13 @@ public class CommunityMessageFragment extends BaseCommunityFragment implements C
         personalList.setDividerHeight(0);
         SwipeRefreshLayout personalLayoutRefresh = (SwipeRefreshLayout)personalLayout.findViewById(findId("refresh_view"));
 
-        personalAdapter = new CommunityMessageAdapter(getActivity(), personalList, personalLayoutRefresh, 0);
+        personalAdapter = new CommunityMessageAdapter(getActivity(), personalList, personalLayoutRefresh, CommunityMessageAdapter.TYPE_PERSONAL);
 
 
         systemList = (ListView)systemLayout.findViewById(findId("list_view"));
         systemList.setDividerHeight(0);
         SwipeRefreshLayout systemLayoutRefresh = (SwipeRefreshLayout)systemLayout.findViewById(findId("refresh_view"));
-        systemAdapter = new CommunityMessageAdapter(getActivity(), systemList, systemLayoutRefresh, 1);
+        systemAdapter = new CommunityMessageAdapter(getActivity(), systemList, systemLayoutRefresh, CommunityMessageAdapter.TYPE_SYSTEM);
 
         pagerAdapter.addList(personalLayout);
         pagerAdapter.addList(systemLayout);
