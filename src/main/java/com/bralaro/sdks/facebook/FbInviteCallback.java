@@ -10,5 +10,5 @@ public interface FbInviteCallback extends WebInterface {
 
     void onInviteFinish(String inviteId);
 
-    void onInviteFinish(String[] inviteId);
+    void onInviteFinish(String[] inviteIds);
 }

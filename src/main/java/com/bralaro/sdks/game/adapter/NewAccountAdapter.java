@@ -2,7 +2,6 @@ package com.bralaro.sdks.game.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,8 +110,7 @@ public class NewAccountAdapter extends BaseAdapter {
             holder.titleText.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_message_read")));
             // Both branches set colour and bold explicitly because recycled rows keep the previous
             // item's style.
-            TextPaint tp = holder.titleText.getPaint();
-            tp.setFakeBoldText(false);
+            holder.titleText.getPaint().setFakeBoldText(false);
         } else {
             holder.titleText.setTextColor(mContext.getResources().getColor(ResourceUtil.getColorId("vsgm_tony_color_message_not_read")));
             holder.titleText.getPaint().setFakeBoldText(true);
