@@ -69,12 +69,12 @@ public class PushService extends Service implements WsMsgUploadHelper.WsMessageC
 		String createTimeKey = "p_s_create_time";//上次service创建时间
 		String recreateCountKey = "p_s_recreate_count";//上次被系统杀死重启计数
 		try {
-			String st = FileDataUtil.getFileData(getBaseContext(),createTimeKey, "0");
-			long stm = Long.parseLong(st);
+			String stored = FileDataUtil.getFileData(getBaseContext(),createTimeKey, "0");
+			long lastCreateTime = Long.parseLong(stored);
 			long nowTime = System.currentTimeMillis();
-			if (nowTime-stm <30000) {
-				st = FileDataUtil.getFileData(getBaseContext(),recreateCountKey, "0");
-				int recreateCount = Integer.parseInt(st);
+			if (nowTime-lastCreateTime <30000) {
+				stored = FileDataUtil.getFileData(getBaseContext(),recreateCountKey, "0");
+				int recreateCount = Integer.parseInt(stored);
 				FileDataUtil.saveFileData(getBaseContext(), recreateCountKey,recreateCount+1+"");
 				if (recreateCount>3) {//多次被系统杀死
 					isSystemSleepKilling = true;
