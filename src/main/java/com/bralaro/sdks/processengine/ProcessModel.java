@@ -87,7 +87,7 @@ public class ProcessModel {
 		return innerObject;
 	}
 
-	public void setInnerObject(Object innerObject) {
+	public void SetInnerObject(Object innerObject) {
 		this.innerObject = innerObject;
 	}
 

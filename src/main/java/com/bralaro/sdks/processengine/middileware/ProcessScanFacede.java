@@ -215,11 +215,11 @@ public class ProcessScanFacede {
 	}
 
 	/**
-	 * Memory is read only when EnabledGetMemory is set; with no setting, nothing is added.
+	 * Memory is read only when EnabledGetMemmory is set; with no setting, nothing is added.
 	 */
 	private void addSpecialProcessModelProperty(ProcessModel pm){
 		if (mSetting != null){
-			if (mSetting.EnabledGetMemory){
+			if (mSetting.EnabledGetMemmory){
 				long memory = ProcessInfoHelper.getProcessMemory(getAm(), pm.getPidList());
 				pm.setMemory(memory);
 			}
@@ -230,9 +230,9 @@ public class ProcessScanFacede {
 					if (!TextUtils.isEmpty(advInfo.description)){
 						// Accout at status 0 passes its status along; UnuesdSvc counts only at
 						// status 1.
-						if (advInfo.description.equals(ProcessAdvInfo.ACCOUNT) && advInfo.status == 0){
+						if (advInfo.description.equals(ProcessAdvInfo.ACCOUT) && advInfo.status == 0){
 							pm.setNeedCheckFlexibleWhiteList(true,advInfo.status);
-						}else if (advInfo.description.equals(ProcessAdvInfo.UNUSED_SERVICE) && advInfo.status == 1){
+						}else if (advInfo.description.equals(ProcessAdvInfo.UNUESD_SERVICE) && advInfo.status == 1){
 							pm.setNeedCheckFlexibleWhiteList(true);
 						}
 						if (mSetting.NeedCheckMemoryAbnormal && advInfo.description.equals(ProcessAdvInfo.ABNORMAL_MEMORY)){
@@ -335,7 +335,7 @@ public class ProcessScanFacede {
 			lp = new ArrayList<ProcessInfo>();
 		}
 		lp.add(pi);
-		pm.setInnerObject(lp);
+		pm.SetInnerObject(lp);
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class ProcessScanSetting {
 	public int ScanType          = 0; 
 	
 	// 扫描过程是否需要返回精确内存
-	public boolean EnabledGetMemory = false;
+	public boolean EnabledGetMemmory = false;
 	
 	// 是否需要检查内存异常进程
 	public boolean NeedCheckMemoryAbnormal = false;

@@ -17,7 +17,7 @@ public class LauncherProcFilter {
 	private Set<String> mLaunchers = new HashSet<String>();
 	
 	public LauncherProcFilter(Context context) {
-		mLaunchers = getLauncherPackageNames(context);
+		mLaunchers = getLaucherPackageNames(context);
 	}
 	
 	public boolean IsLauncherPkg(String pkgName) {
@@ -28,7 +28,7 @@ public class LauncherProcFilter {
 	 * Never returns null. The set is empty when the context, the PackageManager or the query gives
 	 * nothing.
 	 */
-	public static Set<String> getLauncherPackageNames(Context context) {
+	public static Set<String> getLaucherPackageNames(Context context) {
 		Set<String> launchers = new HashSet<String>();
 		if (context == null)
 			return launchers;

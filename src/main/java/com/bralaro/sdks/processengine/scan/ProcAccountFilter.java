@@ -33,7 +33,7 @@ public class ProcAccountFilter extends ProcBaseFilter {
 					result.cleanSuggest = 1;
 					result.cleanStrategy = 0;
 					result.advResult = new ProcessAdvInfo();
-					result.advResult.description = ProcessAdvInfo.ACCOUNT;
+					result.advResult.description = ProcessAdvInfo.ACCOUT;
 					result.advResult.status = 0;
 					break;	
 				}

@@ -53,7 +53,7 @@ public class ProcServiceFilter extends ProcBaseFilter {
 				result.cleanSuggest = 0;
 				result.cleanStrategy = 1;
 				result.advResult = new ProcessAdvInfo();
-				result.advResult.description = ProcessAdvInfo.UNUSED_SERVICE;
+				result.advResult.description = ProcessAdvInfo.UNUESD_SERVICE;
 				result.advResult.status = 1;
 			}
 		}

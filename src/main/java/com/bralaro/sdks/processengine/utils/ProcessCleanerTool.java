@@ -84,7 +84,7 @@ public class ProcessCleanerTool
                 {
                     mProcessScanEngine = new ProcessScanFacede();
                     mProcessScanSetting = new ProcessScanSetting();
-                    mProcessScanSetting.EnabledGetMemory = true;
+                    mProcessScanSetting.EnabledGetMemmory = true;
                     mProcessScanSetting.ScanType = mScanType;
                     mProcessScanSetting.FromType = mFromType;
                     mProcessScanEngine.setProcessScanNotify(new IProcessScanNotify()
