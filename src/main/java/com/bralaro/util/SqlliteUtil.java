@@ -109,7 +109,7 @@ public class SqlliteUtil {
 	public static List<AccountMessageBo> query(Context mContext, String read, String accountId) {
 		initDataBase(mContext);
 		List<AccountMessageBo> list;
-		// An empty read returns all of the account's messages. Otherwise it filters on the
+		// An empty read flag returns all of the account's messages. Otherwise it filters on the
 		// read column.
 		if(TextUtils.isEmpty(read)){
 			list = liteOrm.query(new QueryBuilder(AccountMessageBo.class).whereEquals("userId", accountId));
